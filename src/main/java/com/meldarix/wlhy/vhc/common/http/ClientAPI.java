@@ -1,0 +1,765 @@
+package com.meldarix.wlhy.vhc.common.http;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.meldarix.wlhy.vhc.R;
+import com.meldarix.wlhy.vhc.common.util.DeviceUtils;
+import com.meldarix.wlhy.vhc.common.util.GsonUtils;
+import com.meldarix.wlhy.vhc.common.util.L;
+import com.meldarix.wlhy.vhc.common.util.MD5Util;
+import com.meldarix.wlhy.vhc.common.util.StringUtils;
+import com.meldarix.wlhy.vhc.constant.ProductConfig;
+import com.meldarix.wlhy.vhc.engine.MyUserManager;
+import com.meldarix.wlhy.vhc.entity.BaseResponse;
+import com.meldarix.wlhy.vhc.entity.MyUser;
+import com.meldarix.wlhy.vhc.safe.AES;
+import com.meldarix.wlhy.vhc.safe.ApiParam;
+import com.meldarix.wlhy.vhc.safe.HashUtils;
+import com.meldarix.wlhy.vhc.safe.IntefBlur;
+import com.meldarix.wlhy.vhc.safe.SHA1;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class ClientAPI extends ClientAPIAbstract {
+
+	//-- 公钥私钥，这里使用创蓝253平台申请的账号密码
+	public static final String APP_ID_SY = "YOUR_APP_ID";
+	public static final String APP_KEY_SY = "YOUR_APP_KEY";
+    //--
+	public static final String TENCENT_REFERER = "YOUR_TENCENT_MAP_KEY";
+	
+	public static final String EN = "en";
+	public static final String APIM = "apim";
+	public static final String BATCH = "batch";
+	public static final String BASE = "base";
+
+	private static final String APP_SHARED_PREFERENCES = "smt_share";
+	private static final String TAG = "ClientAPI";
+	private static final String TOKEN = "token"; // 用户Token
+	private static final String SESSIONID = "sessionid";
+	public static final String APP_WLHY_VHC = "app-wlhy-vhc";
+
+    public static final boolean LOG = true;
+	
+	public final static String SERVER_URL = "/gsh-server-http/";
+	public static final String SERVER_HTTP = ProductConfig.SERVER_HTTP();
+    public static final String SERVER_ROOT = ProductConfig.SERVER_ROOT();
+	public static final String SERVER_VERSION = "正式版";
+
+	public static  final String SERVER_HTTP_SY = "https://api.253.com/";
+	
+	
+	public static final String RES_BANK_ICON = "/images/bank/";
+	public static final String PIC_GET = ":7788/filestorage/";
+
+	public static final String FILE_PATH = SERVER_HTTP+"/filestorage/";
+
+	public static final String PIC_EWM = "/remoting/static/images/erwm/ytyewm.jpg";
+	
+	public static final String BANNER_LINK = SERVER_ROOT + "/crm/cm/board/preview.action";
+	
+	public static final String PROTOCOL = SERVER_ROOT + "pro/appRegistPro"; // 协议
+	private final static String EN_HOST = SERVER_ROOT + SERVER_URL+ EN; // 加密
+	private final static String API_HOST = SERVER_ROOT + SERVER_URL+ APIM; // APIM
+	private final static String BATCH_HOST = SERVER_ROOT + SERVER_URL+ BATCH; // 打包
+	private final static String BASE_HOST = SERVER_ROOT + SERVER_URL+ BASE;
+	
+	public static final String PIC_UPLOAD = "file/upload4mobile"; // 上传
+	public static final String PIC_UPLOAD_HOST =SERVER_ROOT + PIC_UPLOAD;
+	public static final String URL_IMG_DOWN = SERVER_ROOT + PIC_GET;
+	public static final String URL_BANK_ICON_DOWN = SERVER_ROOT + RES_BANK_ICON;
+
+	public static final String PIC_YTY_EWM = SERVER_ROOT + PIC_EWM;
+	
+	//--百度OCR解析的控制台上显示的2个字段
+    public static final String OCR_AK = ProductConfig.ocr().OCR_AK;
+    public static final String OCR_SK = ProductConfig.ocr().OCR_SK;
+    //--定位SDK的控制台上显示的3个字段
+	public static final String APP_ID = ProductConfig.locationApi().APP_ID;
+    public static final String APP_SECURITY = ProductConfig.locationApi().APP_SECURITY;
+	public static final String ENTER_PRISESENDER_CODE = ProductConfig.locationApi().ENTER_PRISESENDER_CODE;
+	public static final String ENVIRONMENT = ProductConfig.locationApi().ENVIRONMENT;
+
+	
+	public static String getBannerLink(long id_bn){
+		return BANNER_LINK + "?pageId="+id_bn;
+	}
+	
+	/**
+	 * Mode 4 is Context.MODE_MULTI_PROCESS. commit() writes synchronously, so the token is on disk
+	 * before the next request reads it.
+	 */
+	public static void setCurrentToken(Context paramContext,String paramString){
+		SharedPreferences.Editor localEdit = paramContext.getSharedPreferences(APP_SHARED_PREFERENCES, 4).edit();
+		localEdit.putString(TOKEN, paramString);
+		localEdit.commit();
+	}
+
+	public static String getCurrentToken(Context paramContext) {
+		return paramContext.getSharedPreferences(APP_SHARED_PREFERENCES, 4).getString(TOKEN, "");
+	}
+
+	public static void setSessionId(Context paramContext,String paramString){
+		SharedPreferences.Editor localEdit = paramContext.getSharedPreferences(APP_SHARED_PREFERENCES, 4).edit();
+		localEdit.putString(SESSIONID, paramString);
+		localEdit.commit();
+	}
+
+	public static String getSessionId(Context paramContext) {
+		return paramContext.getSharedPreferences(APP_SHARED_PREFERENCES, 4).getString(SESSIONID, "");
+	}
+	
+	private ClientAPI() {
+	
+	}
+
+	/**
+	 * These single-purpose methods report offline as onFailure and then onFinish, without onStart.
+	 * They always use the plain API_HOST endpoint, never encryption.
+	 */
+	public static void login(Context paramContext, String adminName, String adminPwd, MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0, paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			Map<String, Object> localRequestParams = new HashMap<String,Object>();
+			localRequestParams.put("methodIdentifier", "AppService.login");
+			localRequestParams.put("mobile",adminName);
+			localRequestParams.put("password",adminPwd);
+			requestServer(paramContext,API_HOST,localRequestParams,paramGSHHttpRequestCallback);
+		}
+	}
+
+	/**
+	 * Both branches pass the full raw response string to onSuccess, whether the data field is
+	 * empty or not.
+	 */
+	public static void handlerMsgBusiness(MyHttpRequestCallback paramGSHHttpRequestCallback,String paramString2, String paramString1) {
+		if (TextUtils.isEmpty(paramString2)) {
+			paramGSHHttpRequestCallback.onSuccess(paramString1);
+		} else {
+			paramGSHHttpRequestCallback.onSuccess(paramString1);
+		}
+	}
+
+	/**
+	 * 拼接加密接口的地址和参数
+	 */
+	public static String getEncryptBusinessUrl(Map<String, String> paramMap) {
+		// Builds EN_HOST plus a query string from paramMap, in the map's iteration order. Example:
+		// {"TO":"a b"} gives EN_HOST + "?TO=a+b", since URLEncoder turns a space in a value into
+		// '+'. The later replaceAll only reaches spaces left in keys or in EN_HOST itself.
+		String str1 = EN_HOST;
+		int i = 0;
+        for (Map.Entry<String, String> entry : paramMap.entrySet()) {
+            String str5 = entry.getKey();
+            // The first pair is joined with '?' and every later pair with '&'. An empty map
+            // returns EN_HOST unchanged.
+            if (i == 0) {
+                str1 = str1 + "?" + str5 + "=" + URLEncoder.encode(entry.getValue());
+            } else {
+                str1 = str1 + "&" + str5 + "=" + URLEncoder.encode(entry.getValue());
+            }
+            ++i;
+        }
+
+        str1 = str1.replaceAll(" ", "%20");
+		return str1;
+	}
+
+
+	/**
+	 * Sends one business request through the encrypted endpoint. paramInt is the user id,
+	 * paramString4 is the current token, and paramBoolean allows a single token refresh and resend
+	 * when encryption fails. An empty token makes the method return at once, with no callback at
+	 * all.
+	 */
+	public static void handlerMsgTo(Context paramContext, int paramInt,LinkedHashMap<String, Object> paramLinkedHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback,String paramString4, boolean paramBoolean) {
+	    String str2;
+		if (!TextUtils.isEmpty(paramString4)) {
+            // Millisecond timestamp. It is sent as "TI" and is also the tail of the signed string,
+            // so the same value must go into both.
+            String str1 = Long.toString(new Date().getTime());
+			try {
+				// The key comes from the token and the user id. If decoding throws, the key is
+				// null, and AES.encrypt is then expected to fail and take the refresh path below.
+				str2 = new IntefBlur().decode(paramString4, paramInt);
+			} catch (Exception e) {
+				e.printStackTrace();
+				str2 = null;
+			}
+			ApiParam apiParam = new ApiParam();
+			// methodIdentifier is taken out of the caller's own map, so the map passed to a later
+			// resend no longer holds it. That resend then meets an empty method and returns at the
+			// check below.
+			apiParam.setMethod((String)paramLinkedHashMap.get("methodIdentifier"));
+			paramLinkedHashMap.remove("methodIdentifier");
+			apiParam.setParams(paramLinkedHashMap);
+			// Without a method nothing is sent and no callback method is called, so the caller
+			// gets neither onFailure nor onFinish.
+			if (StringUtils.isEmpty(apiParam.getMethod())) {
+				return;
+			}
+            String str3 =  GsonUtils.toJson(apiParam);
+            String encrypt;
+            try {
+                encrypt = AES.encrypt(str3, str2);
+            } catch (Exception e) {
+                e.printStackTrace();
+                // Only callers that pass true get a token refresh. RequestTokenAndRepost resends
+                // through handlerMsgToNoReSendPost, which passes false, so a second encryption
+                // failure does not start another refresh.
+                if (paramBoolean){
+                    new RequestTokenAndRepost(paramContext,paramInt,paramLinkedHashMap,paramGSHHttpRequestCallback);
+                }
+                return;
+            }
+			// The signature covers the ciphertext, then its MD5, then the timestamp, in that
+			// order. For example, ciphertext "X", MD5 "M" and time 1700000000000 sign
+			// "XM1700000000000". The server must see the same three values, sent as SD, L and TI.
+			String str2_s = MD5Util.getMD5Str(encrypt);
+			String tmp = encrypt + str2_s + str1;
+			String shaSign = SHA1.sign(tmp,"","UTF-8");
+			Map paramMap = HashUtils.getMap("TO", paramString4, "SI", shaSign, "L", str2_s, "TI", str1);
+			Map encryptParamsMap = HashUtils.getMap("SD", encrypt);
+			String str = getEncryptBusinessUrl(paramMap);
+			L.i("加密之后="+encryptParamsMap.get("SD").toString());
+			// The key is handed on with the request, and BusinessRequestCallback wraps the reply
+			// so that a token error can trigger a refresh.
+			requestEncryptServer(paramContext,str,encryptParamsMap,new BusinessRequestCallback(paramContext,paramInt,paramLinkedHashMap,paramGSHHttpRequestCallback),str2);
+		} 
+
+	}
+
+	public static void handlerMsgToNoReSendPost(Context paramContext, int paramInt,LinkedHashMap<String, Object> paramLinkedHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback,String paramString4) {
+		handlerMsgTo(paramContext, paramInt, paramLinkedHashMap, paramGSHHttpRequestCallback, paramString4, false);
+	}
+	
+	/**
+	 * The order of checks decides the host. An explicit batch, apim or base type wins. Otherwise
+	 * maps holding no File go through encryption, and the rest go plain to API_HOST. onStart fires
+	 * before the network check, so a caller sees onStart and then onFinish even when offline.
+	 */
+	public synchronized static void requestServerByType(Context paramContext,Map<String, Object> paramRequestParams,MyHttpRequestCallback paramGSHHttpRequestCallback,String requestType) {
+		if(paramGSHHttpRequestCallback != null) {
+			paramGSHHttpRequestCallback.onStart();
+		}
+
+		if (DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			if(paramGSHHttpRequestCallback != null) {
+				paramGSHHttpRequestCallback.onFinish();
+
+				if(paramContext != null) {
+					// When offline, onFinish is delivered before onFailure, which is the reverse
+					// of the order used by the single-purpose methods below.
+					paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+				}
+			}
+		} else {
+			if (BATCH.equals(requestType)){
+				String j = BATCH_HOST;
+				requestServer(paramContext,j,paramRequestParams,paramGSHHttpRequestCallback);
+				return;
+			}
+			if (APIM.equals(requestType)) {
+				String j = API_HOST;
+				requestServer(paramContext,j,paramRequestParams,paramGSHHttpRequestCallback);
+				return;
+			}
+			if (BASE.equals(requestType)) {
+				String j = BASE_HOST;
+				requestServer(paramContext,j, paramRequestParams, paramGSHHttpRequestCallback);
+			} else if (isEncrypt(paramRequestParams)) {
+				String str2 = getCurrentToken(paramContext);
+				MyUser localBMUser = MyUserManager.getInstance(paramContext).getUser();
+				// With no logged-in user, the user id sent is 0.
+				int i = 0;
+				if(localBMUser != null) {
+					i = localBMUser.getUserInfo().getUserId();
+				}
+				if (!TextUtils.isEmpty(str2)) {
+					// The cast assumes that callers of the encrypted path pass a LinkedHashMap.
+					// Any other Map type throws ClassCastException here.
+					handlerMsgTo(paramContext,i,(LinkedHashMap)paramRequestParams,paramGSHHttpRequestCallback,str2,true);
+				} else {
+	                // With no stored token, one is requested first. ToRequestCallback then sends
+	                // the original request once the token arrives.
+	                String str5 = EN_HOST;
+	                Map localMap = HashUtils.getMap("method", "AppSecurityService.getToken", "params", HashUtils.getMap("user_id", Integer.valueOf(i)));
+	                Map localRequestParams = HashUtils.getMap("SD", GsonUtils.toJson(localMap));
+					requestServer(paramContext,str5,localRequestParams,new ToRequestCallback(paramContext,(LinkedHashMap)paramRequestParams,paramGSHHttpRequestCallback,i));
+				}
+			} else {
+				String str5 = API_HOST;
+				requestServer(paramContext,str5, paramRequestParams, paramGSHHttpRequestCallback);
+			}
+		}
+
+	}
+
+	public synchronized static void requestAPIServer(Context paramContext,Map<String, Object> paramRequestParams,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		requestServerByType(paramContext, paramRequestParams, paramGSHHttpRequestCallback, null);
+	}
+
+	public static String getBaseUrl(){
+		return SERVER_ROOT;
+	}
+
+	/**
+	 * 参数中含有文件时不走加密接口
+	 */
+	private static boolean isEncrypt(Map<String, Object> paramHashMap) {
+		for (Map.Entry<String, Object> localEntry : paramHashMap.entrySet()) {
+			if (localEntry.getValue() instanceof File) {
+				return false;
+			}
+		}
+		return true;
+
+	}
+
+	public static void registerPhoneCheck(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback)	{
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "userService.isRegisted");
+			String i = API_HOST;
+			requestServer(paramContext,i, paramHashMap, paramGSHHttpRequestCallback);
+		}
+	}
+
+
+	public static void registerCheck(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "userService.validateCarNo");
+			String i = API_HOST;
+			requestServer(paramContext,i, paramHashMap, paramGSHHttpRequestCallback);
+		}
+	}
+
+
+	public static void registerCheckCode(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "userService.validateRegisterCode");
+			String i = API_HOST;
+			requestServer(paramContext,i, paramHashMap, paramGSHHttpRequestCallback);
+		}
+	}
+	
+	public static void register(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback){
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "userService.register");
+			String i = API_HOST;
+			requestServer(paramContext,i, paramHashMap, paramGSHHttpRequestCallback);
+		}
+	}
+
+	public static void accountUP(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "userService.userUpgrade");
+			String i = API_HOST;
+			requestServer(paramContext,i, paramHashMap, paramGSHHttpRequestCallback);
+		}
+	}
+	
+	/**
+	 * 找回密码时校验短信验证码
+	 */
+	public static void validateSmsCode(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "userService.validateSmsCode");
+			// Fixes the code type to the find-password flow. Any "type" the caller sets is
+			// overwritten.
+			paramHashMap.put("type","FindPassword");
+			String i = API_HOST;
+			requestServer(paramContext,i, paramHashMap, paramGSHHttpRequestCallback);
+		}
+	}
+	
+	/**
+	 * 校验注册验证码
+	 */
+	public static void validateRegisterCode(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "userService.validateRegisterCode");
+			String i = API_HOST;
+			requestServer(paramContext,i, paramHashMap, paramGSHHttpRequestCallback);
+		}
+	}
+	
+	public static void getMessage(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "messageService.getNewMessage");
+			String i = API_HOST;
+			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+		}
+	}
+	
+
+	public static void getListMsg(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "messageService.getMessageList");
+			String i = API_HOST;
+			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+		}
+	}
+	
+
+	public static void researchGoods(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "orderService.searchOrderGoods");
+			String i = API_HOST;
+			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+		}
+	}
+	
+
+	public static void getMaxMan(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "orderService.getOrderIsMaxQuote");
+			String i = API_HOST;
+			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+		}
+	}
+	
+	public static void refuseOrder(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "orderService.denyPushOrder");
+			String i = API_HOST;
+			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+		}
+	}
+	
+	public static void GetOrderElecBackPicId(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "orderService.getOrderReceiptPics");
+			String i = API_HOST;
+			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+		}
+	}
+	
+	public static void GetThreeProtocol(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "PrcTransportService.viewTplWithOrderId");
+			String i = API_HOST;
+			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+		}
+	}
+	
+	public static void GetPreThreeProtocol(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "PrcTransportService.getVhcContract");
+			String i = API_HOST;
+			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+		}
+	}
+	
+	public static void SendOrderElecBack(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "orderService.upLoadOrderReceiptPic");
+			String i = API_HOST;
+			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+		}
+	}
+	
+	public static void DelOrderElecBack(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "orderService.delOrderReceiptPic");
+			String i = API_HOST;
+			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+		}
+	}
+	
+	public static void ModOrderElecBack(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			paramHashMap.put("methodIdentifier", "orderService.updateOrderReceiptPic");
+			String i = API_HOST;
+			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+		}
+	}
+	
+	/**
+	 * Files skip encryption and go to the upload host under the form field "filedata".
+	 */
+	public static void uploadFile(Context paramContext,File file,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			Map<String,Object> params = new HashMap<>();
+			params.put("filedata", file);
+			uploadFileAPI(paramContext,PIC_UPLOAD_HOST,params,paramGSHHttpRequestCallback);
+		}
+	}
+
+	public static void uploadFile(Context paramContext,File file,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
+			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+			paramGSHHttpRequestCallback.onFinish();
+		} else {
+			// Writes "filedata" into the caller's map and replaces any value already stored under
+			// that key.
+			paramHashMap.put("filedata", file);
+			uploadFileAPI(paramContext,PIC_UPLOAD_HOST,paramHashMap,paramGSHHttpRequestCallback);
+		}
+	}
+
+	/**
+	 * 处理加密接口的返回，token失效时重新获取token
+	 */
+	public static class BusinessRequestCallback implements MyHttpRequestCallback {
+
+
+        private MyHttpRequestCallback callback;
+        private boolean isTokenEffective = true;
+        private Context context = null;
+		private int user_id;
+        private LinkedHashMap<String, Object> parMap;
+
+
+        public BusinessRequestCallback(Context context, int user_id, LinkedHashMap<String, Object> map,MyHttpRequestCallback httpRequestCallback) {
+            callback = httpRequestCallback;
+            this.context = context;
+            this.user_id = user_id;
+            this.parMap = map;
+        }
+
+        @Override
+        public void onStart() {
+            callback.onStart();
+        }
+
+        @Override
+        public void onSuccess(String str) {
+            BaseResponse localBMBaseRequest = new BaseResponse(str);
+			if (!localBMBaseRequest.success) {
+				if ((localBMBaseRequest.getCode() == 9003) || (localBMBaseRequest.getCode() == 9004)){
+					// The stored token is cleared first, so a request that starts during the
+					// refresh goes through the get-token path instead of reusing the rejected
+					// token.
+					setCurrentToken(context, "");
+                    String j = EN_HOST;
+					String paramStr = "{\"method\":\"AppSecurityService.getToken\",\"params\":{\"user_id\":"+this.user_id+"}}";
+                    Map localRequestParams = HashUtils.getMap("SD", paramStr);
+                    requestServer(context,j,localRequestParams,new ToRequestCallback(context,parMap,this.callback,this.user_id));
+					// This marks the first response as superseded. onFinish is then held back, so
+					// the caller sees onFinish only from the resent request.
+					isTokenEffective = false;
+					return;
+				}
+				// Any other server error still goes to onSuccess with the raw string, and the
+				// caller must check the success flag itself.
+				if (callback != null){
+					callback.onSuccess(str);
+				}
+			}else{
+				handlerMsgBusiness(this.callback, localBMBaseRequest.getData(), str);
+			}
+        }
+
+        @Override
+        public void onFailure(int code, String str) {
+            callback.onFailure(code, str);
+        }
+
+        @Override
+        public void onFinish() {
+            // The network layer still calls onFinish after a token error. This flag keeps that
+            // call from reaching the caller twice.
+            if(isTokenEffective) {
+                callback.onFinish();
+            }
+        }
+
+    }
+
+	/**
+	 * 重新请求token，成功后重发请求
+	 */
+	public static class RequestTokenAndRepost {
+
+		private ClientAPIAbstract.MyHttpRequestCallback callback;
+		private Context context;
+		private int user_id;
+		private LinkedHashMap<String, Object> parMap;
+		/**
+		 * The Handler without arguments binds to the looper of the thread that builds this object,
+		 * which must therefore have one. The resend runs on that thread and reads the token that
+		 * was just stored.
+		 */
+		private Handler innerhandler = new Handler(){
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				String token = getCurrentToken(context);
+				handlerMsgToNoReSendPost(context, user_id, parMap, callback, token);
+			}
+		};
+		private String data;
+
+		public RequestTokenAndRepost(Context context,int user_id,LinkedHashMap<String, Object> paramLinkedHashMap,ClientAPIAbstract.MyHttpRequestCallback paramGSHHttpRequestCallback) {
+			this.context = context;
+			this.user_id = user_id;
+			this.parMap = paramLinkedHashMap;
+			this.callback = paramGSHHttpRequestCallback;
+			String paramString = "{\"method\":\"AppSecurityService.getToken\",\"params\":{\"user_id\":"+user_id+"}}";
+            String j  = EN_HOST;
+			ClientAPIAbstract.requestServer(context,j, HashUtils.getMap("SD", paramString), new InnerToRequestCallback(context,paramLinkedHashMap,paramGSHHttpRequestCallback,user_id));
+		}
+		
+		/**
+		 * Only a successful token response is acted on. Failure, start and finish are ignored, so
+		 * if the refresh fails, the original caller receives no callback at all.
+		 */
+		public class InnerToRequestCallback implements ClientAPIAbstract.MyHttpRequestCallback {
+
+			private ClientAPIAbstract.MyHttpRequestCallback callback;
+			private LinkedHashMap<String, Object> parMap ;
+			private Context context;
+			private int user_id;
+
+			public InnerToRequestCallback(Context context,LinkedHashMap<String, Object> map,ClientAPIAbstract.MyHttpRequestCallback httpRequestCallback, int user_id) {
+				this.user_id = user_id;
+				this.callback = httpRequestCallback;
+				this.parMap = map;
+				this.context = context;
+			}
+
+			@Override
+			public void onStart() {
+
+			}
+
+			@Override
+			public void onSuccess(String str) {
+				BaseResponse localBMBaseRequest = new BaseResponse(str);
+				if (localBMBaseRequest.success) {
+					// The token is stored before the message is sent, because the handler reads it
+					// back from preferences and not from this response.
+					setCurrentToken(context,localBMBaseRequest.getData());
+					innerhandler.sendEmptyMessage(0);
+				}
+			}
+
+			@Override
+			public void onFailure(int code, String str) {
+
+			}
+
+			@Override
+			public void onFinish() {
+
+			}
+		}
+	}
+
+	/**
+	 * 获取token后发送加密请求
+	 */
+	public static class ToRequestCallback implements ClientAPIAbstract.MyHttpRequestCallback {
+
+        private ClientAPIAbstract.MyHttpRequestCallback callback;
+        private LinkedHashMap<String, Object> parMap ;
+        private Context context;
+		private int user_id;
+
+		public ToRequestCallback(Context context,LinkedHashMap<String, Object> map,ClientAPIAbstract.MyHttpRequestCallback httpRequestCallback,int user_id) {
+			this.user_id = user_id;
+            this.callback = httpRequestCallback;
+            this.parMap = map;
+            this.context = context;
+        }
+
+		@Override
+		public void onStart() {
+
+		}
+
+		@Override
+        public void onSuccess(String str) {
+            BaseResponse localBMBaseRequest = new BaseResponse(str);
+            if (localBMBaseRequest.success) {
+                setCurrentToken(context,localBMBaseRequest.getData());
+                // The token from the response is passed in directly, so the send does not depend
+                // on the preferences write above.
+                handlerMsgTo(context,user_id,parMap,callback,localBMBaseRequest.getData(),true);
+            }
+        }
+
+		@Override
+		public void onFailure(int code, String str) {
+			// The empty token makes handlerMsgTo return without sending anything, so a failed
+			// token request ends with no callback to the caller.
+			handlerMsgTo(context,user_id,parMap,callback,"",true);
+		}
+
+		@Override
+        public void onFinish() {
+
+        }
+
+    }
+
+
+}

@@ -47,12 +47,23 @@ public final class StubServer {
     private final int port;
     private final File dataDir;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final Map<Class<?>, Module> modules = new LinkedHashMap<>();
     private HttpServer http;
 
     public StubServer(int port, File dataDir) {
         this.port = port;
         this.dataDir = dataDir;
-        // one line per area
+        // one line per area: add(new XxxApi());
+    }
+
+    private void add(Module module) {
+        modules.put(module.getClass(), module);
+        module.register(this);
+    }
+
+    /** The registered module of that class, for modules that read another area's store. */
+    public <T extends Module> T module(Class<T> type) {
+        return type.cast(modules.get(type));
     }
 
     public static StubServer fromSettings() {

@@ -55,11 +55,11 @@ public class ClientAPI extends ClientAPIAbstract {
     public static final String SERVER_ROOT = ProductConfig.SERVER_ROOT();
 	public static final String SERVER_VERSION = "正式版";
 
-	public static  final String SERVER_HTTP_SY = "https://api.253.com/";
+	public static  final String SERVER_HTTP_SY = SERVER_ROOT;
 	
 	
 	public static final String RES_BANK_ICON = "/images/bank/";
-	public static final String PIC_GET = ":7788/filestorage/";
+	public static final String PIC_GET = "filestorage/";
 
 	public static final String FILE_PATH = SERVER_HTTP+"/filestorage/";
 
@@ -198,12 +198,11 @@ public class ClientAPI extends ClientAPIAbstract {
 				str2 = null;
 			}
 			ApiParam apiParam = new ApiParam();
-			// methodIdentifier is taken out of the caller's own map, so the map passed to a later
-			// resend no longer holds it. That resend then meets an empty method and returns at the
-			// check below.
+			// methodIdentifier is taken out of a copy of the caller's map, so the map handed to a
+			// later resend still holds it.
 			apiParam.setMethod((String)paramLinkedHashMap.get("methodIdentifier"));
-			paramLinkedHashMap.remove("methodIdentifier");
-			apiParam.setParams(paramLinkedHashMap);
+			apiParam.setParams(new LinkedHashMap<String, Object>(paramLinkedHashMap));
+			apiParam.getParams().remove("methodIdentifier");
 			// Without a method nothing is sent and no callback method is called, so the caller
 			// gets neither onFailure nor onFinish.
 			if (StringUtils.isEmpty(apiParam.getMethod())) {

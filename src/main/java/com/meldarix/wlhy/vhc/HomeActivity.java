@@ -50,7 +50,6 @@ import com.meldarix.wlhy.vhc.entity.ZjLocToken;
 import com.meldarix.wlhy.vhc.fragment.MeFragment;
 import com.meldarix.wlhy.vhc.module.carordriver.MyCarActivity;
 import com.meldarix.wlhy.vhc.module.im.Notifications;
-import com.meldarix.wlhy.vhc.module.order.OrderActivity;
 import com.meldarix.wlhy.vhc.module.person.CertifyIdActivity;
 import com.meldarix.wlhy.vhc.pay.BankListActivity;
 import com.meldarix.wlhy.vhc.services.BaseDataService;
@@ -116,7 +115,10 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 bundle.putString("orderid", shareorder.getId());
                 bundle.putInt("orderfrom", 2);
                 bundle.putBoolean("is_opt_price", false);
-                startActivity(OrderActivity.class, bundle);
+                // OrderActivity by name until module/order/OrderActivity.java compiles; then
+                // startActivity(OrderActivity.class, bundle) again.
+                startActivitys(new Intent().setClassName(HomeActivity.this,
+                        "com.meldarix.wlhy.vhc.module.order.OrderActivity").putExtras(bundle));
             }
         });
     }
@@ -166,11 +168,13 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 firstLoginConfirm();
             } else {
                 // The notice key combines the id and the version, so a new version of the same
-                // notice is shown again. firstLoginConfirm then runs only after the user dismisses
-                // it, from remindNotice.
+                // notice is shown again. firstLoginConfirm then runs after the user dismisses it,
+                // from remindNotice, or at once when this notice was already seen.
                 String noticeStr = notice.getId() + "&" + notice.getVersion();
                 if (!noticeStr.equals(kvUser.getNotice()))
                     remindNotice(notice, noticeStr);
+                else
+                    firstLoginConfirm();
             }
             if (isEnableEsign && !userInfo.isVerified()) {
                 jumpToCerify();

@@ -623,6 +623,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                                 // UserInfo so that Gson fills the typed fields. Only this branch
                                 // stores the vehicle id in kvUser.
                                 userInfo = GsonUtils.fromJson(GsonUtils.toJson(res.body().get("vhc")), UserInfo.class);
+                                userInfo.setUserId(((Double) ((Map) res.body().get("user")).get("id")).intValue());
                                 kvUser.setVhcId(userInfo.getVhcId());
                             } else {
                                 // Gson parses JSON numbers into Double, so the user id arrives as
@@ -646,7 +647,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                             iActManage.finishAll();
                             startActivity(HomeActivity.class);
                             shanYanDestory();
-                            sendBroadcast(new Intent("com.meldarix.wlhy.vhc.receiver.registSuccess"));
+                            sendBroadcast(new Intent("com.meldarix.wlhy.vhc.login.success"));
                         } else {
                             showToastLong(response.msg);
                         }
@@ -663,10 +664,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * 提交后台启运\到达数据
      */
     public void feedbackRpt(Map<String, Object> map, boolean isSuccess, String msg) {
-        // Without any saved location nothing is sent, and neither the loading dialog is hidden nor
-        // mlistener notified.
+        // Without any saved location nothing is sent; the loading dialog is hidden and mlistener
+        // notified all the same.
         LocationInfo locationInfo = MyLocationManager.getInstance(this).getLocation();
         if (locationInfo == null) {
+            popDialog.hide();
+            mlistener.onCompleted();
             return;
         }
         map.put("vhcId", myuser.getUserInfo().getVhcId());

@@ -481,6 +481,7 @@ public class ResidentService extends Service { // 后台常驻服务，负责上
 			return isSendSuccess;
 		}
 		
+		myuser = MyUserManager.getInstance(this).getUser();
 		if (myuser == null) {
 			mLogin = false;
 		}else {
@@ -587,8 +588,7 @@ public class ResidentService extends Service { // 后台常驻服务，负责上
 				}
 				KVUsers kvUser = new KVUsers(ResidentService.this);
 				String regId = kvUser.getPushId();
-				// myuser is set only in sendCacheLocationInfo. Before that runs, mLogin is false
-				// here.
+				myuser = MyUserManager.getInstance(ResidentService.this).getUser();
 				mLogin = (myuser != null);
 				if ((mLogin && TextUtils.isEmpty(regId))) {
 					return;

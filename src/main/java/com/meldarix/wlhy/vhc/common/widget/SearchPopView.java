@@ -195,6 +195,8 @@ public class SearchPopView extends RelativeLayout implements View.OnClickListene
                     provincePosition = provinceIndex;
                     selectProvinceId = cityId;
                     selectCityId = "0";
+                    cityPosition = -1;
+                    selectDistrictId = "0";
                     tv_province.setText(region.getShort_name());
                     tv_city.setText("全省");
                     tv_province.setTextColor(getResources().getColorStateList(checkColor));
@@ -207,6 +209,8 @@ public class SearchPopView extends RelativeLayout implements View.OnClickListene
                     if (cityId.equals(city.getId()))
                     {
                         provincePosition = provinceIndex;
+                        cityPosition = cityIndex;
+                        selectProvinceId = region.getId();
                         selectCityId = cityId;
                         tv_province.setText(region.getShort_name());
                         tv_city.setText(city.getShort_name());
@@ -216,16 +220,14 @@ public class SearchPopView extends RelativeLayout implements View.OnClickListene
                     }
                     else
                     {
-                        if (city.getDists() == null)
-                        {
-                            return;
-                        }
-                        for (DriverCity district : city.getDists())
+                        for (DriverCity district : city.getDists() == null ? new ArrayList<DriverCity>() : city.getDists())
                         {
                             if (cityId.equals(district.getId()))
                             {
                                 provincePosition = provinceIndex;
                                 cityPosition = cityIndex;
+                                selectProvinceId = region.getId();
+                                selectCityId = city.getId();
                                 selectDistrictId = cityId;
                                 tv_province.setText(region.getShort_name());
                                 tv_city.setText(city.getShort_name());
@@ -525,9 +527,9 @@ public class SearchPopView extends RelativeLayout implements View.OnClickListene
     private void initAttributs(TypedArray ta)
     {
         // 默认内容
-        tv_content.setText(ta.getString(15));
+        tv_content.setText(ta.getString(R.styleable.SearchView_contentText));
         // The district selector stays hidden unless this attribute is true.
-        show_district = ta.getBoolean(17, false);
+        show_district = ta.getBoolean(R.styleable.SearchView_showDistrict, false);
         if (show_district)
         {
             tv_content.setTextColor(mContext.getResources().getColor(R.color.Black_333333));

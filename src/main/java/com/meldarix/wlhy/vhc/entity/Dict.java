@@ -1,0 +1,25 @@
+package com.meldarix.wlhy.vhc.entity;
+
+/**
+ * 字典项：id + 名称
+ */
+public class Dict {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

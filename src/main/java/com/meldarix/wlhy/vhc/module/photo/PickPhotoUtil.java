@@ -35,13 +35,10 @@ public class PickPhotoUtil {
     }
 
     /**
-     * 新建一个空的照片文件（应用自己的 Pictures 目录，FileProvider 的 file_paths 覆盖它）
+     * 照片文件名（应用自己的 files/Pictures 目录，FileProvider 的 shared_file_paths 覆盖它）
      */
     public static File createImageFile(Context context, String prefix) {
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
-        }
+        File dir = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         String time = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.CHINA).format(new Date());
         return new File(dir, prefix + time + ".jpg");

@@ -1,7 +1,7 @@
 package com.meldarix.wlhy.vhc.entity;
 
 /**
- * 字典项
+ * 字典项：id + 名称
  */
 public class Dict {
     private int id;

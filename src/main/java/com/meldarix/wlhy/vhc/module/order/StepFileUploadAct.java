@@ -759,7 +759,7 @@ public class StepFileUploadAct extends BaseActivity {
         if (detail.getCode().contains("_POUND")){
         String weight = et_weight.getText().toString();
         map.put("weight",weight);
-        String userId = myUser.getUserInfo().getUserId();
+        int userId = myUser.getUserInfo().getUserId();
         map.put("userId",userId);}
 
         map.put("stepId",stepId);

@@ -357,7 +357,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
             return true
         }
 
-        fun openFileChooser(uploadMsg: ValueCallback<Uri?>?, acceptType: String?, capture: String?) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri?>?, acceptType: String?, capture: String?) {
             if (WebHelper.getInstance().openFileChooser(uploadMsg, acceptType, activity)) {
                 return
             }

@@ -2,6 +2,8 @@ package com.meldarix.wlhy.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +21,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -42,18 +45,25 @@ public final class StubServer {
         Object handle(Request request) throws Exception;
     }
 
-    public static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    /** Whole numbers (all numbers of the store are Double) are written without ".0". */
+    public static final Gson GSON = new GsonBuilder().serializeNulls()
+            .registerTypeAdapter(Double.class, (JsonSerializer<Double>) (value, type, context) ->
+                    value == Math.rint(value) && Math.abs(value) < 1e15 ? new JsonPrimitive(value.longValue()) : new JsonPrimitive(value))
+            .create();
 
     private final int port;
     private final File dataDir;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final Map<String, Handler> methods = new LinkedHashMap<>();
     private final Map<Class<?>, Module> modules = new LinkedHashMap<>();
     private HttpServer http;
+    private ExecutorService executor;
 
     public StubServer(int port, File dataDir) {
         this.port = port;
         this.dataDir = dataDir;
         // one line per area: add(new XxxApi());
+        add(new CoreApi());
     }
 
     private void add(Module module) {
@@ -79,7 +89,8 @@ public final class StubServer {
     public synchronized StubServer start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        executor = Executors.newFixedThreadPool(4);
+        http.setExecutor(executor);
         http.start();
         return this;
     }
@@ -88,6 +99,7 @@ public final class StubServer {
         if (http != null) {
             http.stop(0);
             http = null;
+            executor.shutdownNow();
         }
     }
 
@@ -95,9 +107,25 @@ public final class StubServer {
         return port;
     }
 
-    /** Path without leading slash, e.g. "api/AppService/pendingTip". */
+    /**
+     * Path without leading slash, e.g. "api/AppService/pendingTip"; a path ending in "/" also
+     * answers every path below it that has no route of its own.
+     */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /**
+     * A method of the app's ClientAPI protocol ("Svc.fn"), called through the encrypted "en" host
+     * or the plain apim/base/batch hosts (see CoreApi). The handler reads its parameters with
+     * request.param(name) (values other than strings as JSON text) and answers an envelope.
+     */
+    public void method(String name, Handler handler) {
+        methods.put(name, handler);
+    }
+
+    Handler method(String name) {
+        return name == null ? null : methods.get(name);
     }
 
     /** The JSON file data/NAME.json as mutable maps and lists (numbers as Double). */
@@ -119,6 +147,9 @@ public final class StubServer {
         try {
             Request request = new Request(exchange);
             Handler handler = routes.get(request.path);
+            for (int i = request.path.lastIndexOf('/'); handler == null && i >= 0; i = request.path.lastIndexOf('/', i - 1)) {
+                handler = routes.get(request.path.substring(0, i + 1));
+            }
             if (handler == null) {
                 reply = Reply.text(404, "no such endpoint: " + request.path);
             } else {

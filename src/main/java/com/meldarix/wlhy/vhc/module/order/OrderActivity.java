@@ -278,8 +278,7 @@ public class OrderActivity extends BaseActivity {
         Bundle b=getIntent().getExtras();
         if(b!=null) {
             order_id=b.getString("orderid");
-            // With no source given, the page behaves as a recommended order. Only the recommend
-            // and miss sources load data in getOrder().
+            // With no source given, the page behaves as a recommended order.
             from_status=b.getInt("orderfrom", ComeFrom.ORDER_RECOMMEND);
             miss_order_state=b.getInt("status");
             isOptPrice=b.getBoolean("is_opt_price",true);
@@ -336,9 +335,9 @@ public class OrderActivity extends BaseActivity {
     private void getOrder(){
         Map<String, Object> map=new HashMap<>();
         map.put("orderId", order_id);
-        // Each source uses its own detail endpoint. Any other source sends no request, and the
-        // page stays empty.
-        if(from_status==ComeFrom.ORDER_RECOMMEND){
+        // The recommend and search/share sources read the push-order detail, the miss source
+        // the failed-order detail.
+        if(from_status==ComeFrom.ORDER_RECOMMEND||from_status==ComeFrom.ORDER_RESEARCH){
             map.put("vhcId", vhcId);
             HttpServices.execute(this,new ConnectServer(CallBackType.CALL_BACK_GET), HttpClient.getService(ApiService.class).getPushOrderDetail(map));
         }else if(from_status==ComeFrom.ORDER_MISS) {

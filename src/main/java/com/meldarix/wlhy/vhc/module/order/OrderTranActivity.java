@@ -600,8 +600,10 @@ public class OrderTranActivity extends BaseActivity {
                 //运单提货地点经纬度
                 orderAddressDialog = new ArrayList<>();
                 // LatLng takes latitude first, so gpsy is passed as latitude and gpsx as
-                // longitude. These lists are only appended to here. They are handed to the photo
+                // longitude. The lists are refilled on every detail load and handed to the photo
                 // screen as they stand.
+                tiHuoLatngs.clear();
+                shouHuoLatngs.clear();
                 for (OrderAddress address : orderAddressTiHuo) {
                     lstpoints.add(address.getAddress());
                     tiHuoLatngs.add(new LatLng(address.getGpsy(), address.getGpsx()));
@@ -683,7 +685,7 @@ public class OrderTranActivity extends BaseActivity {
                 setDes();
 
                 if (order.getRepute() != null && mLateOrder.getOrd_mode() != 5 && mLateOrder.getOrd_mode() != 15) {
-                    view_goodowner.setVisibility(View.GONE);
+                    view_goodowner.setVisibility(View.VISIBLE);
                     tv_goodowner_name.setText(order.getRepute().getShipperName());
                     rtb_tv_goodowner_lv.setRating(order.getRepute().getRate());
                 } else {

@@ -537,6 +537,9 @@ public class UCenterAuthActivity extends UCenterBaseActivity implements View.OnC
      * 提交认证
      */
     protected void submit() {
+        if (!canSubmit(true)) {
+            return;
+        }
         // Set before the request so that onClick ignores taps other than quit until
         // certificationSuccess or certificationFail clears it.
         isCertificate = true;
@@ -788,7 +791,7 @@ public class UCenterAuthActivity extends UCenterBaseActivity implements View.OnC
             } else if (isFront == 0x01) {
                 isUPloadingBack = false;
             }
-            originView.uploadImgFail(filePath, isFront);
+            originView.uploadImgFail(message, isFront);
         }
         else if(isFront==0x02){
             isUploadingFront = false;
@@ -952,9 +955,7 @@ public class UCenterAuthActivity extends UCenterBaseActivity implements View.OnC
             public void execute() {
                ALog.e(TAG,"去授权。。。。");
                Intent intent=new Intent();
-               // This passes the appUserId field of the activity, which this class never assigns,
-               // not the value stored in UserCenterConfig.
-               intent.putExtra(UCenterConstant.VEHICLE_APP_USERID, appUserId);
+               intent.putExtra(UCenterConstant.VEHICLE_APP_USERID, UserCenterConfig.appUserId);
                intent.setClassName(UCenterAuthActivity.this,"com.pelmelix.majorcstm.sdk.auth.activity.VehicleAuthActivity");
                startActivity(intent);
                finish();
@@ -989,12 +990,12 @@ public class UCenterAuthActivity extends UCenterBaseActivity implements View.OnC
 
     @Override
     public void showToast(int msg) {
-
+        ToastUtils.showLong(getString(msg));
     }
 
     @Override
     public void showToast(String msg) {
-
+        ToastUtils.showLong(msg);
     }
 
     @Override
@@ -1032,9 +1033,9 @@ public class UCenterAuthActivity extends UCenterBaseActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Asks for the permission again for as long as it is missing, so the album opens only once
-        // access is granted.
-        if(requestCode == REQUEST_STORAGE_CODE ) { // 相册
+        // The album opens once the permission screen reports access granted; a refusal leaves the
+        // screen as it is.
+        if(requestCode == REQUEST_STORAGE_CODE && resultCode == Activity.RESULT_OK) { // 相册
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checker.lacksPermissions(PERMISSIONS_STORAGE)) {
                     UserCenterPermissionsActivity.startActivityForResult(this, REQUEST_STORAGE_CODE, PERMISSIONS_STORAGE);

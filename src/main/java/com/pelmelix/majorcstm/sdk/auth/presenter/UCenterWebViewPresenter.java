@@ -379,7 +379,7 @@ public class UCenterWebViewPresenter {
                 try {
                     String filePathNew = System.currentTimeMillis() + ".jpg";
                     try {
-                        filePathNew = savePath.substring(savePath.lastIndexOf(".") + 1);
+                        filePathNew = savePath.substring(savePath.lastIndexOf("/") + 1);
                     } catch (Exception e) {
 
                     }

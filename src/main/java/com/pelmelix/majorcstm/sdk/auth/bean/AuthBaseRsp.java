@@ -1,0 +1,7 @@
+package com.pelmelix.majorcstm.sdk.auth.bean;
+
+/**
+ * One check of a saved authentication.
+ */
+public class AuthBaseRsp {
+}

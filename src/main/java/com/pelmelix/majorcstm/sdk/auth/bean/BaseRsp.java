@@ -1,0 +1,7 @@
+package com.pelmelix.majorcstm.sdk.auth.bean;
+
+/**
+ * Base of the SDK's reply beans.
+ */
+public class BaseRsp {
+}

@@ -1,0 +1,128 @@
+package com.pelmelix.majorcstm.sdk.auth;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.meldarix.wlhy.server.PelmelixApi;
+import com.meldarix.wlhy.server.StubServer;
+import com.pelmelix.majorcstm.sdk.auth.listener.UserMajorCallbackListener;
+import com.pelmelix.majorcstm.sdk.auth.utils.UserCenterConfig;
+import com.pelmelix.majorcstm.sdk.auth.utils.UserMajorSDK;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The stand-in server on a free port, the SDK initialised as the app's start does, and a listener
+ * that keeps what the SDK hands back.
+ */
+public class SdkTestSupport {
+
+    public final List<String> ticket = new ArrayList<>();
+    public final List<String> realName = new ArrayList<>();
+    public final List<String> vehicle = new ArrayList<>();
+    public final List<String> share = new ArrayList<>();
+    public final List<String> vehicleInfo = new ArrayList<>();
+    public final UserMajorCallbackListener listener = new UserMajorCallbackListener() {
+        public void onGetTicket(String t, String merchantCode, String appId) { ticket.add(t); }
+        public void onVehicleAuthResult(String json) { vehicle.add(json); }
+        public void onRealNameAuthResult(String json) { realName.add(json); }
+        public void onShareToMiniProgramResult(String json) { share.add(json); }
+        public void onCheckVehicleAuthInfoResult(String json) { vehicleInfo.add(json); }
+    };
+    public StubServer server;
+    public PelmelixApi api;
+    public Application app;
+
+    /** Starts the server and, when init is set, initialises the SDK and waits for the ticket. */
+    public SdkTestSupport start(boolean init) throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty("server.port", String.valueOf(port));
+        server = new StubServer(port, new File("stubs/server/data")).start();
+        api = server.module(PelmelixApi.class);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UserCenterConfig.app = null;
+        UserCenterConfig.ticket = null;
+        UserCenterConfig.appUserId = null;
+        UserMajorSDK.getInstance().addCallbackListener(listener);
+        if (init) {
+            UserMajorSDK.getInstance().init(app, "http://127.0.0.1:" + port + "/");
+            waitFor("ticket", () -> !ticket.isEmpty());
+        }
+        return this;
+    }
+
+    public void stop() {
+        UserMajorSDK.getInstance().removeCallbackListener(listener);
+        server.stop();
+    }
+
+    public static Activity caller() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The activity the caller started last, created and shown. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Answers the caller's last startActivityForResult as the other app would. */
+    public static void answer(Activity from, ShadowActivity.IntentForResult pending, int code, Intent data) {
+        shadowOf(from).receiveResult(pending.intent, code, data);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A small real JPEG picture. */
+    public static File jpeg(String name, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 40; y++) {
+                image.setRGB(x, y, rgb + x * y);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+}

@@ -54,6 +54,7 @@ public final class StubServer {
         this.port = port;
         this.dataDir = dataDir;
         // one line per area: add(new XxxApi());
+        add(new AlbetorApi());
     }
 
     private void add(Module module) {

@@ -31,7 +31,7 @@ import com.albetor.sdk.crash.PortHelper;
 import com.albetor.sdk.crash.ServiceException;
 import com.albetor.sdk.crash.StartException;
 import com.albetor.sdk.crash.StopAction;
-import com.albetor.sdk.crash.store.CrashStore;
+import com.albetor.sdk.crash.data.CrashStore;
 import com.albetor.sdk.crash.callback.AccessLogListener;
 import com.albetor.sdk.crash.callback.P2pLogListener;
 import com.albetor.sdk.crash.callback.ServiceCallback;
@@ -725,10 +725,11 @@ public final class ProxyAgent extends ProxyBase {
             p2pLogReporter.stop();
             p2pLogReporter = null;
         }
-        // Shutting down the shared schedulers also ends the auth and hijack schedules, but
-        // authSchedule and hijackSchedule keep their old references, so scheduleAuth compares
-        // against a task that no longer runs.
+        // Shutting down the shared schedulers also ends the auth and hijack schedules, so their
+        // references are dropped and a restart schedules them anew.
         Scheduler.getInstance().shutdown();
+        authSchedule = null;
+        hijackSchedule = null;
         JobScheduler.getInstance().stop();
         CrashMonitor.post(new StopAction());
         proxyAddress.getAndSet(null);

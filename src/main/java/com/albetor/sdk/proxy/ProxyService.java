@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The local proxy of Maa on 127.0.0.1. It carries three kinds of connection to the host asked
@@ -269,11 +270,11 @@ public final class ProxyService {
                 up.write(head);
             }
             final InputStream from = in;
-            final long[] sent = {head == null ? 0 : head.length};
+            final AtomicLong sent = new AtomicLong(head == null ? 0 : head.length);
             workers.execute(new Runnable() {
                 @Override
                 public void run() {
-                    sent[0] += pipe(from, up);
+                    pipe(from, up, sent);
                     try {
                         upstream.shutdownOutput();
                     } catch (IOException e) {
@@ -281,28 +282,27 @@ public final class ProxyService {
                     }
                 }
             });
-            long received = pipe(upstream.getInputStream(), client.getOutputStream());
-            writeAccessLog(dest, sent[0], received, System.currentTimeMillis() - begin);
+            AtomicLong received = new AtomicLong();
+            pipe(upstream.getInputStream(), client.getOutputStream(), received);
+            writeAccessLog(dest, sent.get(), received.get(), System.currentTimeMillis() - begin);
         } finally {
             close(upstream);
             sockets.remove(upstream);
         }
     }
 
-    private static long pipe(InputStream in, OutputStream out) {
-        long total = 0;
+    private static void pipe(InputStream in, OutputStream out, AtomicLong count) {
         byte[] buf = new byte[8192];
         try {
             int len;
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
                 out.flush();
-                total += len;
+                count.addAndGet(len);
             }
         } catch (IOException e) {
             // the other side closed
         }
-        return total;
     }
 
     /**

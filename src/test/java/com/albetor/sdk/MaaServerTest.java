@@ -34,16 +34,18 @@ import java.util.concurrent.Callable;
 
 /**
  * Runs the stand-in server on a free port, points the SDK's server setting at it, and gives the
- * device an id and a Wi-Fi network.
+ * device an id and a Wi-Fi network; the crash handler the SDK installs is taken out afterwards.
  */
 public abstract class MaaServerTest {
     protected Application app;
     protected StubServer server;
     protected File dataDir = new File("stubs/server/data");
+    private Thread.UncaughtExceptionHandler savedHandler;
 
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        savedHandler = Thread.getDefaultUncaughtExceptionHandler();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         setNetwork(ConnectivityManager.TYPE_WIFI, true);
         int port;
@@ -60,6 +62,7 @@ public abstract class MaaServerTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("albetor.server");
+        Thread.setDefaultUncaughtExceptionHandler(savedHandler);
     }
 
     protected void setNetwork(int type, boolean connected) {

@@ -10,7 +10,6 @@ import com.albetor.sdk.net.request.ReportSender;
 import com.albetor.sdk.proxy.agent.AgentOptions;
 import com.albetor.sdk.proxy.agent.ProxyAgent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,19 +21,12 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest extends MaaServerTest {
-    private Thread.UncaughtExceptionHandler saved;
     private final List<Throwable> chained = new ArrayList<>();
 
     @Before
     public void installPrevious() {
-        saved = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> chained.add(e));
         DeviceInfo.getInstance(app);
-    }
-
-    @After
-    public void restoreHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(saved);
     }
 
     private static void crashOnThread(RuntimeException e) throws InterruptedException {

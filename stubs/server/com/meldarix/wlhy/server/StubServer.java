@@ -65,6 +65,7 @@ public final class StubServer {
         // one line per area: add(new XxxApi());
         add(new CoreApi());
         add(new PelmelixApi());
+        add(new AlbetorApi());
     }
 
     private void add(Module module) {

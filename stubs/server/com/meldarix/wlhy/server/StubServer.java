@@ -64,6 +64,7 @@ public final class StubServer {
         this.dataDir = dataDir;
         // one line per area: add(new XxxApi());
         add(new CoreApi());
+        add(new StartApi());
     }
 
     private void add(Module module) {

@@ -1,0 +1,710 @@
+// Stand-in for a phone: runs the app on Robolectric as a device would (the start command, tests).
+package com.meldarix.wlhy.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.Adapter;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The phone's part around the app: launches the activities the app starts (a back stack with
+ * their lifecycles and results), runs the services it starts, delivers the answers of other apps,
+ * lets time pass (delayed work and alarms), has a network, a position and a clipboard, and shows
+ * what is on the screen. Commands are lines (see {@link #run}); each new activity and toast is
+ * printed as it happens. Extend the command table with {@link #command} and the answers of other
+ * apps with {@link #answerer}.
+ */
+public class Phone {
+
+    /** One command line's work; args is the rest of the line after the command word. */
+    public interface Command {
+        void run(Phone phone, String args) throws Exception;
+    }
+
+    /** Builds the result another app gives for a request: file is the answer, null for cancel. */
+    public interface Answerer {
+        void answer(Phone phone, Intent request, File file, Intent result) throws Exception;
+    }
+
+    private static final Map<String, Command> COMMANDS = new LinkedHashMap<>();
+    private static final Map<String, Answerer> ANSWERERS = new LinkedHashMap<>();
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final PrintStream out;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    /** Requests for another app's answer: the intent and who asked. */
+    private final List<Object[]> pending = new ArrayList<>();
+    /** Activities started for a result: who asked and with which intent. */
+    private final Map<Activity, Object[]> resultTo = new java.util.HashMap<>();
+    private int toasts;
+    private int startIds;
+
+    public static void command(String name, Command command) {
+        COMMANDS.put(name, command);
+    }
+
+    public static void answerer(String action, Answerer answerer) {
+        ANSWERERS.put(action, answerer);
+    }
+
+    public Phone(PrintStream out) {
+        this.out = out;
+        ShadowAlarmManager.setAutoSchedule(true);
+        toasts = ShadowToast.shownToastCount();
+        // a phone whose user has allowed the app's location and phone-state permissions
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /** Taps the app's icon: its launcher activity comes up. */
+    public Phone launch() {
+        deliver(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+        settle();
+        return this;
+    }
+
+    /** Runs one command line; unknown commands and failures are printed, not thrown. */
+    public boolean run(String line) {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) {
+            return true;
+        }
+        String name = line.split("\\s+", 2)[0];
+        String args = line.length() > name.length() ? line.substring(name.length()).trim() : "";
+        if (name.equals("quit")) {
+            quit();
+            return false;
+        }
+        Command command = COMMANDS.get(name);
+        if (command == null) {
+            out.println("? commands: " + String.join(", ", COMMANDS.keySet()) + ", quit");
+            return true;
+        }
+        try {
+            command.run(this, args);
+            settle();
+        } catch (Exception | AssertionError e) {
+            out.println("! " + e.getMessage());
+        }
+        return true;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public PrintStream out() {
+        return out;
+    }
+
+    // ---- time and background work ----
+
+    /** Runs the main looper and the app's background work until nothing is left to do now. */
+    public void settle() {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || backgroundBusy();
+            shadowOf(Looper.getMainLooper()).idle();
+            busy |= pump();
+            quiet = busy ? 0 : quiet + 1;
+            sleep(busy ? 10 : 2);
+        }
+    }
+
+    /** Lets seconds of the phone's time pass: delayed work, location fixes and alarms run in order. */
+    public void pass(long millis) {
+        long target = SystemClock.uptimeMillis() + millis;
+        settle();
+        while (true) {
+            long now = SystemClock.uptimeMillis();
+            Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+            long step = next.toMillis() > now ? next.toMillis() - now : 1;
+            if (next.isZero() || now + step > target) {
+                step = target - now;
+            }
+            if (step <= 0) {
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            settle();
+        }
+    }
+
+    private static boolean backgroundBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            String name = entry.getKey().getName();
+            if ((name.startsWith("RxCachedThreadScheduler") || name.startsWith("OkHttp") || name.startsWith("pool-"))
+                    && entry.getKey().getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    // ---- what the app asked of the system ----
+
+    /** Handles started activities and services, finished activities and new toasts; true if any. */
+    private boolean pump() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult = shadowOf(app).peekNextStartedActivityForResult();
+            int requestCode = -1;
+            if (forResult != null && forResult.intent == intent) {
+                shadowOf(app).getNextStartedActivityForResult();
+                requestCode = forResult.requestCode;
+            }
+            deliver(intent, top(), requestCode);
+            any = true;
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            startService(intent);
+            any = true;
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            stopService(intent.getComponent() == null ? null : intent.getComponent().getClassName());
+            any = true;
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                stopService(name);
+                any = true;
+            }
+        }
+        any |= finishActivities();
+        int count = ShadowToast.shownToastCount();
+        if (count > toasts) {
+            toasts = count;
+            out.println("→ toast " + ShadowToast.getTextOfLatestToast());
+        }
+        return any;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void deliver(Intent intent, Activity from, int requestCode) {
+        ActivityInfo info = resolve(intent);
+        if (info == null) {
+            String what = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+            out.println("→ other app: " + what + (intent.getData() != null ? " " + intent.getData() : ""));
+            if (requestCode >= 0) {
+                pending.add(new Object[]{intent, from});
+            }
+            return;
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.name);
+            ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (previous != null) {
+                previous.pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.add(controller);
+            if (requestCode >= 0 && from != null) {
+                resultTo.put(controller.get(), new Object[]{intent, from});
+            }
+            controller.setup();
+            if (previous != null && !previous.get().isFinishing()) {
+                previous.stop();
+            }
+            out.println("→ activity " + cls.getSimpleName());
+        } catch (ClassNotFoundException e) {
+            out.println("→ no such class: " + info.name);
+        }
+    }
+
+    private ActivityInfo resolve(Intent intent) {
+        if (intent.getComponent() != null) {
+            try {
+                return app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+        }
+        android.content.pm.ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+        return resolved == null || !app.getPackageName().equals(resolved.activityInfo.packageName) ? null : resolved.activityInfo;
+    }
+
+    /** Destroys finished activities; the one that comes to the top is resumed with its result. */
+    private boolean finishActivities() {
+        boolean any = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (!controller.get().isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            Activity finished = controller.get();
+            stack.remove(i);
+            if (wasTop) {
+                controller.pause().stop();
+            }
+            controller.destroy();
+            any = true;
+            if (wasTop && !stack.isEmpty()) {
+                ActivityController<? extends Activity> next = stack.get(stack.size() - 1);
+                Object[] asked = resultTo.remove(finished);
+                if (asked != null && !((Activity) asked[1]).isFinishing()) {
+                    ShadowActivity shadow = shadowOf(finished);
+                    shadowOf((Activity) asked[1]).receiveResult((Intent) asked[0], shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (!next.get().isFinishing()) {
+                    next.restart().resume();
+                    out.println("→ activity " + next.get().getClass().getSimpleName());
+                }
+            }
+        }
+        if (any && stack.isEmpty()) {
+            out.println("→ app closed");
+        }
+        return any;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            return;
+        }
+        String name = component.getClassName();
+        try {
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startIds);
+        } catch (ClassNotFoundException e) {
+            out.println("→ no such service: " + name);
+        }
+    }
+
+    private void stopService(String name) {
+        ServiceController<? extends Service> controller = name == null ? null : services.remove(name);
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    public Service service(Class<? extends Service> cls) {
+        ServiceController<? extends Service> controller = services.get(cls.getName());
+        return controller == null ? null : controller.get();
+    }
+
+    private void quit() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+            controller.get().finish();
+            controller.pause().stop().destroy();
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            stopService(name);
+        }
+    }
+
+    // ---- the screen ----
+
+    /** The windows of the top activity (its own, then dialogs and popups), top-most last. */
+    public List<View> windows() {
+        List<View> list = new ArrayList<>();
+        Activity top = top();
+        if (top == null) {
+            return list;
+        }
+        View decor = top.getWindow().getDecorView();
+        if (decor.isShown()) {
+            list.add(decor);
+        }
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root != decor && root.isShown() && activityOf(root.getContext()) == top) {
+                list.add(root);
+            }
+        }
+        return list;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** The visible view with that id name or text, looked for from the top-most window down. */
+    public View find(String idOrText) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = find(windows.get(i), idOrText);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new AssertionError("no view " + idOrText);
+    }
+
+    private View find(View view, String idOrText) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (idOrText.equals(idName(view)) || view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())
+                || view.getContentDescription() != null && idOrText.contentEquals(view.getContentDescription())) {
+            return view;
+        }
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), idOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public void tap(String idOrText) {
+        View view = find(idOrText);
+        View clickable = view;
+        while (clickable != null && !clickable.isClickable()) {
+            clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
+        }
+        if (clickable == null) {
+            throw new AssertionError(idOrText + " is not clickable");
+        }
+        if (!clickable.isEnabled()) {
+            throw new AssertionError(idOrText + " is disabled");
+        }
+        clickable.performClick();
+    }
+
+    public void type(String id, String text) {
+        View view = find(id);
+        if (!(view instanceof EditText)) {
+            throw new AssertionError(id + " is no text field");
+        }
+        ((EditText) view).setText(text);
+    }
+
+    public void item(String id, int position) {
+        View view = find(id);
+        if (!(view instanceof AdapterView)) {
+            throw new AssertionError(id + " is no list");
+        }
+        AdapterView<?> list = (AdapterView<?>) view;
+        Adapter adapter = list.getAdapter();
+        if (position < 0 || position >= adapter.getCount()) {
+            throw new AssertionError(id + " has " + adapter.getCount() + " rows");
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row != null ? row : adapter.getView(position, null, list), position, adapter.getItemId(position));
+    }
+
+    /** Back key: to the top-most dialog or popup, else to the activity. */
+    public void back() {
+        List<View> windows = windows();
+        Activity top = top();
+        if (top == null) {
+            throw new AssertionError("no screen");
+        }
+        View window = windows.isEmpty() ? null : windows.get(windows.size() - 1);
+        if (window != null && window != top.getWindow().getDecorView()) {
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+    }
+
+    /** Texts of the screen: top activity, then each window's visible views, list rows included. */
+    public String screen() {
+        StringBuilder text = new StringBuilder();
+        Activity top = top();
+        text.append("activity ").append(top == null ? "-" : top.getClass().getSimpleName()).append('\n');
+        List<View> windows = windows();
+        for (int i = 0; i < windows.size(); i++) {
+            View root = windows.get(i);
+            text.append(top != null && root == top.getWindow().getDecorView() ? "screen:" : "window:").append('\n');
+            describe(root, text, "  ");
+        }
+        return text.toString();
+    }
+
+    private void describe(View view, StringBuilder text, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        String label = label(view);
+        boolean leaf = !(view instanceof ViewGroup) || view instanceof AdapterView;
+        if (id != null || label != null || leaf && view.isClickable()) {
+            text.append(indent).append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
+            if (label != null) {
+                text.append(" \"").append(label).append('"');
+            }
+            if (view instanceof Checkable) {
+                text.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
+            }
+            if (!view.isEnabled()) {
+                text.append(" [disabled]");
+            }
+            text.append('\n');
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            Adapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                StringBuilder row = new StringBuilder();
+                texts(adapter.getView(i, null, list), row);
+                text.append(indent).append("  ").append(i).append(":").append(row).append('\n');
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), text, id != null || label != null ? indent + "  " : indent);
+            }
+        }
+    }
+
+    private static String label(View view) {
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (textView.getText().length() > 0) {
+                return textView.getText().toString().replace("\n", "\\n");
+            }
+            if (textView.getHint() != null) {
+                return "(" + textView.getHint() + ")";
+            }
+        }
+        return view.getContentDescription() == null ? null : view.getContentDescription().toString();
+    }
+
+    private static void texts(View view, StringBuilder row) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            row.append(" ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), row);
+            }
+        }
+    }
+
+    // ---- outside the app ----
+
+    /** An intent from outside the app (a notification, a link, the system) to a component. */
+    public void start(String className, Map<String, Object> extras) throws Exception {
+        String name = className.contains(".") ? className : component(className);
+        Intent intent = new Intent().setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (Map.Entry<String, Object> extra : extras.entrySet()) {
+            Object value = extra.getValue();
+            if (value instanceof Integer) {
+                intent.putExtra(extra.getKey(), (Integer) value);
+            } else if (value instanceof Long) {
+                intent.putExtra(extra.getKey(), (Long) value);
+            } else if (value instanceof Double) {
+                intent.putExtra(extra.getKey(), (Double) value);
+            } else if (value instanceof Boolean) {
+                intent.putExtra(extra.getKey(), (Boolean) value);
+            } else {
+                intent.putExtra(extra.getKey(), (String) value);
+            }
+        }
+        Class<?> cls = Class.forName(name);
+        if (Activity.class.isAssignableFrom(cls)) {
+            app.startActivity(intent);
+        } else if (Service.class.isAssignableFrom(cls)) {
+            app.startService(intent);
+        } else {
+            app.sendBroadcast(intent);
+        }
+    }
+
+    /** A manifest component by simple name. */
+    private String component(String simpleName) throws Exception {
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS);
+        List<android.content.pm.ComponentInfo> all = new ArrayList<>();
+        for (android.content.pm.ComponentInfo[] group : new android.content.pm.ComponentInfo[][]{info.activities, info.services, info.receivers}) {
+            if (group != null) {
+                all.addAll(java.util.Arrays.asList(group));
+            }
+        }
+        for (android.content.pm.ComponentInfo component : all) {
+            if (component.name.endsWith("." + simpleName)) {
+                return component.name;
+            }
+        }
+        throw new AssertionError("no component " + simpleName);
+    }
+
+    /** Answers the oldest pending request to another app with the file, or cancels it (null). */
+    public void answer(File file) throws Exception {
+        if (pending.isEmpty()) {
+            throw new AssertionError("no request waits for an answer");
+        }
+        Object[] request = pending.remove(0);
+        Intent intent = (Intent) request[0];
+        Activity asker = (Activity) request[1];
+        if (file == null) {
+            shadowOf(asker).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        if (!file.isFile()) {
+            pending.add(0, request);
+            throw new AssertionError("no file " + file);
+        }
+        Intent result = new Intent();
+        Answerer answerer = ANSWERERS.get(intent.getAction());
+        if (answerer != null) {
+            answerer.answer(this, intent, file, result);
+        } else if (intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null) {
+            Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream stream = app.getContentResolver().openOutputStream(output)) {
+                stream.write(Files.readAllBytes(file.toPath()));
+            }
+            result = null;
+        } else {
+            result.setData(Uri.fromFile(file));
+        }
+        shadowOf(asker).receiveResult(intent, Activity.RESULT_OK, result);
+    }
+
+    public void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
+        shadowOf(manager).setActiveNetworkInfo(info);
+    }
+
+    public void clipboard(String text) {
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
+    static {
+        command("screen", (phone, args) -> phone.out.print(phone.screen()));
+        command("tap", (phone, args) -> phone.tap(args));
+        command("type", (phone, args) -> {
+            String[] parts = args.split("\\s+", 2);
+            phone.type(parts[0], parts.length > 1 ? parts[1] : "");
+        });
+        command("item", (phone, args) -> {
+            String[] parts = args.split("\\s+");
+            phone.item(parts[0], Integer.parseInt(parts[1]));
+        });
+        command("back", (phone, args) -> phone.back());
+        command("start", (phone, args) -> {
+            String[] parts = args.split("\\s+");
+            Map<String, Object> extras = new LinkedHashMap<>();
+            for (int i = 1; i < parts.length; i++) {
+                String[] kv = parts[i].split("=", 2);
+                extras.put(kv[0].replaceFirst(":s$", ""), kv[0].endsWith(":s") ? kv[1] : value(kv[1]));
+            }
+            phone.start(parts[0], extras);
+        });
+        command("answer", (phone, args) -> phone.answer(args.equals("cancel") ? null : new File(args)));
+        command("wait", (phone, args) -> {
+            if (args.isEmpty()) {
+                phone.pass(2000);
+            } else {
+                phone.pass(Math.round(Double.parseDouble(args) * 1000));
+            }
+        });
+        command("shot", (phone, args) -> Screenshot.write(phone, new File(args)));
+        // the device itself: its network, its position (see com.baidu.location.LocationClient), the clipboard
+        command("net", (phone, args) -> phone.network(!args.equals("off")));
+        command("gps", (phone, args) -> System.setProperty("device.location", args));
+        command("clip", (phone, args) -> phone.clipboard(args));
+    }
+
+    /** A typed extra: whole numbers int (or long), decimals double, true/false boolean, else text. */
+    static Object value(String text) {
+        if (text.matches("-?\\d{1,9}")) {
+            return Integer.parseInt(text);
+        }
+        if (text.matches("-?\\d+")) {
+            return Long.parseLong(text);
+        }
+        if (text.matches("-?\\d+\\.\\d+")) {
+            return Double.parseDouble(text);
+        }
+        if (text.equals("true") || text.equals("false")) {
+            return Boolean.parseBoolean(text);
+        }
+        return text;
+    }
+}

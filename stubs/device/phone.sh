@@ -1,0 +1,24 @@
+#!/usr/bin/env bash
+# The start command: builds if needed, starts the stand-in server, then runs the app on the
+# phone stand-in (Robolectric) and reads its commands from standard input (see README).
+#   SERVER_PORT   server port (default: a free one)
+#   LOCATION      the phone's position, "lat,lng,province,city,district,address,describe,cityCode"
+#                 or "off" (default: a fix in Zhengzhou)
+#   FRESH=1       start from a new phone (the app's stored data wiped)
+set -euo pipefail
+cd "$(dirname "$0")/../.."
+PORT=${SERVER_PORT:-$(python3 -c 'import socket; s = socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')}
+if [ ! -f target/test.cp ] || [ -n "$(find src stubs pom.xml -newer target/test.cp -print -quit)" ]; then
+  echo "building (log: target/phone-build.log) ..." >&2
+  mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.cp \
+    > target/phone-build.log 2>&1 </dev/null || { tail -30 target/phone-build.log >&2; exit 1; }
+fi
+CP="target/test-classes:target/classes:$(cat target/test.cp)"
+java -cp "$CP" -Dserver.port="$PORT" com.meldarix.wlhy.server.StubServer > target/stub-server.log 2>&1 </dev/null &
+SERVER=$!
+trap 'kill $SERVER 2>/dev/null' EXIT
+for _ in $(seq 100); do (echo > /dev/tcp/127.0.0.1/"$PORT") 2>/dev/null && break; sleep 0.1; done
+kill -0 $SERVER 2>/dev/null || { cat target/stub-server.log >&2; exit 1; }
+java -cp "$CP" -Dserver.port="$PORT" -Drobolectric.usePreinstrumentedJars=false ${PHONE_ECHO:+-Dphone.echo=1} \
+  -Ddevice.location="${LOCATION:-34.7466,113.6253,河南省,郑州市,金水区,中国河南省郑州市金水区花园路,在国贸360附近,268}" \
+  org.junit.runner.JUnitCore com.meldarix.wlhy.device.PhoneSession 2> target/phone.err | sed -u 's/^\.phone ready/phone ready/' | grep --line-buffered -v "^JUnit version\|^Time: \|^OK (1 test)\|^\.$\|^$" || true

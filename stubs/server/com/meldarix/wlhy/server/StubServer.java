@@ -66,6 +66,7 @@ public final class StubServer {
         add(new CoreApi());
         add(new PelmelixApi());
         add(new AlbetorApi());
+        add(new StartApi());
     }
 
     private void add(Module module) {

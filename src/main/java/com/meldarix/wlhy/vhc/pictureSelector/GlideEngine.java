@@ -13,15 +13,17 @@ import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.listener.OnImageCompleteCallback;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * PictureSelector 的图片加载引擎。用平台自带的 BitmapFactory 加载本地文件、content:// 和 http 地址
- * （网络图片在后台线程下载），按控件大小缩小后显示。
+ * PictureSelector 的图片加载引擎。在后台线程读出本地文件、content:// 或 http 地址的图片，
+ * 用平台自带的 BitmapFactory 缩小解码后显示。
  */
 public class GlideEngine implements ImageEngine {
     private static final int MAX_SIZE = 1024;
@@ -75,15 +77,10 @@ public class GlideEngine implements ImageEngine {
             done(callback);
             return;
         }
-        if (PictureMimeType.isContent(url)) {
-            imageView.setImageURI(Uri.parse(url));
-            done(callback);
-            return;
-        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = decode(url);
+                final Bitmap bitmap = decode(context, url);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -104,34 +101,34 @@ public class GlideEngine implements ImageEngine {
         }
     }
 
-    private static Bitmap decode(String url) {
+    private static Bitmap decode(Context context, String url) {
+        byte[] data;
         try {
             if (url.startsWith("http")) {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
                 try (InputStream in = connection.getInputStream()) {
-                    byte[] data = in.readAllBytes();
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeByteArray(data, 0, data.length, options);
-                    options.inSampleSize = sampleSize(options);
-                    options.inJustDecodeBounds = false;
-                    return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+                    data = in.readAllBytes();
                 } finally {
                     connection.disconnect();
                 }
+            } else if (PictureMimeType.isContent(url)) {
+                try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(url))) {
+                    data = in.readAllBytes();
+                }
+            } else {
+                data = Files.readAllBytes(new File(url.startsWith("file://") ? url.substring(7) : url).toPath());
             }
-            String path = url.startsWith("file://") ? url.substring(7) : url;
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
-            options.inSampleSize = sampleSize(options);
-            options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeFile(path, options);
         } catch (Exception e) {
             return null;
         }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        options.inSampleSize = sampleSize(options);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 
     private static int sampleSize(BitmapFactory.Options options) {

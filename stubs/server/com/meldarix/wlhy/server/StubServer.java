@@ -64,6 +64,7 @@ public final class StubServer {
         this.dataDir = dataDir;
         // one line per area: add(new XxxApi());
         add(new CoreApi());
+        add(new FeedbackApi());
     }
 
     private void add(Module module) {

@@ -14,6 +14,7 @@ import com.meldarix.wlhy.vhc.R;
 import com.meldarix.wlhy.vhc.engine.MyUserManager;
 import com.meldarix.wlhy.vhc.entity.MyUser;
 import com.meldarix.wlhy.vhc.entity.UserInfo;
+import com.meldarix.wlhy.vhc.module.carordriver.DriverCityActivity;
 import com.meldarix.wlhy.vhc.module.carordriver.MyCarActivity;
 
 /**
@@ -37,6 +38,7 @@ public class MeFragment extends Fragment {
             tv_name.setText(R.string.list_need_login);
         }
         view.findViewById(R.id.ll_my_car).setOnClickListener(v -> startActivity(new Intent(getActivity(), MyCarActivity.class)));
+        view.findViewById(R.id.ll_driver_city).setOnClickListener(v -> startActivity(new Intent(getActivity(), DriverCityActivity.class)));
         setOrderTip(((HomeActivity) getActivity()).getmOrderTipCount() > 0);
         return view;
     }

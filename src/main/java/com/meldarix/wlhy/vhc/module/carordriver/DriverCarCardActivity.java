@@ -191,14 +191,14 @@ public class DriverCarCardActivity extends BaseActivity {
      * 获取数据
      */
     private void getData() {
-        // Draft mode: a worker thread creates empty maps, then posts CALLBACK_GET_PICID so that
+        // Draft mode: a worker thread reads the saved draft, then posts CALLBACK_GET_PICID so that
         // getSaveData runs on the UI thread after the dialog is hidden.
         if (driver_id == 0) {
             popDialog.show(this, 1);
             new Thread(new Runnable() {
                 public void run() {
-                    mapPath = new HashMap<String, String>();
-                    mapId = new HashMap<String, String>();
+                    mapPath = sdbObject.getWidgetValue(CARNOREGIST);
+                    mapId = sdbObject.getWidgetValue(CARNOREGISTID);
                     sendEmptyMessage(CALLBACK_GET_PICID);
                 }
             }).start();
@@ -267,7 +267,7 @@ public class DriverCarCardActivity extends BaseActivity {
         }
         if ((iv_driverLicence_re.getStatus() == -1 || iv_driverLicence_re.getStatus() == -2) && iv_driverLicence_re.getIntState() == 1) {
             is_true = true;
-            fillmsg.setDriverLicenceId(iv_driverLicence_re.getPicId());
+            fillmsg.setDriverLicIdReId(iv_driverLicence_re.getPicId());
         }
         if ((iv_drivercard.getStatus() == -1 || iv_drivercard.getStatus() == -2) && iv_drivercard.getIntState() == 1) {
             is_true = true;
@@ -416,7 +416,7 @@ public class DriverCarCardActivity extends BaseActivity {
      */
     private void afterCheck() {
         if (currentSize == 0) {
-            if (driver_id != 0) {
+            if (driver_id == 0) {
                 sendEmptyMessage(CALLBACK_MOD_DRIVER);
             } else {
                 modDriverHttp();
@@ -485,9 +485,9 @@ public class DriverCarCardActivity extends BaseActivity {
             } else {
                 currentSize++;
             }
-        } else {
-            // is_empty comes only from the ID card front test and becomes true whenever that
-            // widget is not pending.
+        } else if ("".equals(iv_drivercard.getValue())) {
+            // is_empty comes only from the ID card front test and becomes true when that widget
+            // has no picture at all.
             is_empty = true;
         }
         if (!"".equals(iv_drivercard_re.getValue())
@@ -523,7 +523,7 @@ public class DriverCarCardActivity extends BaseActivity {
      */
     private void saveData(final boolean isUpdate) {
         // Only the draft mode writes anything. The worker thread stores the paths and ids of the
-        // licence and ID card widgets. With isUpdate, it then reloads mapId from the id group on
+        // licence, ID card and portrait widgets. With isUpdate, it then reloads mapId from the id group on
         // the same thread, so the read sees the ids just written, and posts CALLBACK_MOD_DRIVER.
         if (driver_id == 0) {
             new Thread(new Runnable() {
@@ -532,11 +532,13 @@ public class DriverCarCardActivity extends BaseActivity {
                     setSPid(true, "iv_driverLicence_re", iv_driverLicence_re.getValue());
                     setSPid(true, "iv_drivercard", iv_drivercard.getValue());
                     setSPid(true, "iv_drivercard_re", iv_drivercard_re.getValue());
+                    setSPid(true, "iv_sweep", iv_sweep.getValue());
 
                     setSPid(false, "iv_driverLicence", iv_driverLicence.getPicId());
                     setSPid(false, "iv_driverLicence_re", iv_driverLicence_re.getPicId());
                     setSPid(false, "iv_drivercard", iv_drivercard.getPicId());
                     setSPid(false, "iv_drivercard_re", iv_drivercard_re.getPicId());
+                    setSPid(false, "iv_sweep", iv_sweep.getPicId());
 
                     if (isUpdate) {
                         mapId = sdbObject.getWidgetValue(CARNOREGISTID);
@@ -579,8 +581,8 @@ public class DriverCarCardActivity extends BaseActivity {
             iv_driverLicence.setPicId(mapId.get("iv_driverLicence"));
             iv_driverLicence_re.setPicId(mapId.get("iv_driverLicence_re"));
             iv_sweep.setPicId(mapId.get("iv_sweep"));
-            iv_drivercard.setPicId(mapPath.get("iv_drivercard"));
-            iv_drivercard_re.setPicId(mapPath.get("iv_drivercard_re"));
+            iv_drivercard.setPicId(mapId.get("iv_drivercard"));
+            iv_drivercard_re.setPicId(mapId.get("iv_drivercard_re"));
         }
     }
 
@@ -806,7 +808,7 @@ public class DriverCarCardActivity extends BaseActivity {
     private void finishUp() {
         popDialog.hide();
         if (missFiles.size() == 0) {
-            if (driver_id != 0) {
+            if (driver_id == 0) {
                 saveData(true);
             } else {
                 modDriverHttp();

@@ -31,6 +31,9 @@ public class MCardModifyActivity extends BaseActivity {
     public void initData() {
         if (getSupportFragmentManager().findFragmentByTag(FRAGMENT) == null) {
             Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), FRAGMENT);
+            Bundle args = new Bundle();
+            args.putBoolean("all_lics_modify", true);
+            fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().add(R.id.fl_content, fragment, FRAGMENT).commit();
         }
     }

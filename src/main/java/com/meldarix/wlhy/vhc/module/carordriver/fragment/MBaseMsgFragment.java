@@ -397,8 +397,8 @@ public class MBaseMsgFragment extends BaseFragment {
         // Compares the stored values with what is on screen; an empty selector or field counts as
         // 0, the same default getToStore and getBaseMsg send. The weights compare as doubles, so
         // "12.50" and "12.5" count as unchanged. Non-numeric field text throws
-        // NumberFormatException here, which is why checkData runs its format checks before calling
-        // this.
+        // NumberFormatException here, which is why checkData only calls this once its format
+        // checks passed.
         if (oldBoardType != Integer.parseInt(TextUtils.isEmpty(lbtn_car_board_type.getValueId()) ? "0" : lbtn_car_board_type.getValueId())
                 || oldPlateColor != Double.parseDouble(TextUtils.isEmpty(lbtn_plate_color.getValueId()) ? "0" : lbtn_plate_color.getValueId())
                 || oldBoardLength != Integer.parseInt(TextUtils.isEmpty(lbtn_car_board_length.getValueId()) ? "0" : lbtn_car_board_length.getValueId())
@@ -461,9 +461,9 @@ public class MBaseMsgFragment extends BaseFragment {
                 msg = "承载吨位填写错误";
             }
         }
-        // The unchanged check runs before the format errors are reported, so when nothing differs
-        // the user sees "车辆信息未发生变动" even if a field also failed to parse.
-        if (!checkIsMod()) {
+        // The unchanged check only runs when every field parsed, since checkIsMod parses them
+        // again without catching errors.
+        if (flag && !checkIsMod()) {
             return "车辆信息未发生变动";
         }
         if (flag) {

@@ -511,17 +511,21 @@ public class MCarCardFragment extends BaseFragment {
         if (iv_insurance != null && iv_insurance.getIntState() == 1) {
             initImgStatus(iv_insurance);
         }
+        if (iv_mancar != null && iv_mancar.getIntState() == 1) {
+            initImgStatus(iv_mancar);
+        }
     }
 
     private void initImgStatus(PictureButton button) {
         button.setStatus(0);
         // Any "not passed" text is first turned into the checking text on both the text and the
-        // hint, then the checking text is added.
+        // hint, then the checking text is added where it is not there yet.
         button.setText(button.getText()
                 .replace(getString(R.string.check_not_pass), getString(R.string.check_ing)));
         button.setTishi(button.getText()
                 .replace(getString(R.string.check_not_pass), getString(R.string.check_ing)));
-        button.setText(button.getText() + getString(R.string.check_ing));
+        if (!button.getText().contains(getString(R.string.check_ing)))
+            button.setText(button.getText() + getString(R.string.check_ing));
     }
 
     private void doFail(int type, BaseResponse response) {

@@ -395,6 +395,7 @@ public class MCardModifyFragment extends BaseFragment {
         driverDrawables = new int[]{R.drawable.geren};
 
         driverDrawableTips = new int[]{R.string.car_man_tx};
+        dialog = new GalleryDialog(getActivity());
 
         // Fragment arguments take precedence. Only when there are none is the host intent read for
         // the driver id and the local flag. The next button is shown only when the intent's
@@ -584,8 +585,8 @@ public class MCardModifyFragment extends BaseFragment {
         if (carCardPics != null) {
             //修改车辆证件信息
             updateVhcLic(carCardPics);
-        } else {
-            //保存证件信息
+        } else if (!allLicsModify) {
+            //保存证件信息（全部证件时由司机一步保存）
             gatherCert();
         }
     }
@@ -1298,6 +1299,10 @@ public class MCardModifyFragment extends BaseFragment {
         if (iv_insurance != null) {
             if (iv_insurance.getIntState() == 1)
                 initImgStatus(iv_insurance);
+        }
+        if (iv_mancar != null) {
+            if (iv_mancar.getIntState() == 1)
+                initImgStatus(iv_mancar);
         }
     }
 

@@ -64,6 +64,8 @@ public final class StubServer {
         this.dataDir = dataDir;
         // one line per area: add(new XxxApi());
         add(new CoreApi());
+        add(new PelmelixApi());
+        add(new AlbetorApi());
     }
 
     private void add(Module module) {

@@ -9,9 +9,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.meldarix.wlhy.server.PelmelixApi;
 import com.meldarix.wlhy.server.StubServer;
+import com.pelmelix.majorcstm.sdk.auth.apis.UserCenterAuthApi;
+import com.pelmelix.majorcstm.sdk.auth.bean.CertificateReq;
+import com.pelmelix.majorcstm.sdk.auth.bean.IdentifyReq;
+import com.pelmelix.majorcstm.sdk.auth.bean.NameAuthOcrIdCardRsp;
+import com.pelmelix.majorcstm.sdk.auth.bean.SmsCheckCodeReq;
+import com.pelmelix.majorcstm.sdk.auth.constant.UCenterConstant;
 import com.pelmelix.majorcstm.sdk.auth.listener.UserMajorCallbackListener;
+import com.pelmelix.majorcstm.sdk.auth.retorfit.ResponseErrorBean;
+import com.pelmelix.majorcstm.sdk.auth.utils.UCenterUtils;
 import com.pelmelix.majorcstm.sdk.auth.utils.UserCenterConfig;
 import com.pelmelix.majorcstm.sdk.auth.utils.UserMajorSDK;
 
@@ -26,6 +35,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -76,6 +86,45 @@ public class SdkTestSupport {
     public void stop() {
         UserMajorSDK.getInstance().removeCallbackListener(listener);
         server.stop();
+    }
+
+    /** Waits for the SDK call's answer: its data, or an AssertionError with the error message. */
+    @SuppressWarnings("unchecked")
+    public static <T> T ok(Consumer<UserCenterAuthApi.ResponseListener<T>> call) {
+        Object[] box = new Object[1];
+        call.accept(new UserCenterAuthApi.ResponseListener<T>() {
+            public void onSuccessRsp(T rsp) { box[0] = rsp == null ? "" : rsp; }
+            public void onError(ResponseErrorBean error) { box[0] = new AssertionError(error.getErrorMsg()); }
+        });
+        waitFor("reply", () -> box[0] != null);
+        if (box[0] instanceof AssertionError) {
+            throw (AssertionError) box[0];
+        }
+        return (T) box[0];
+    }
+
+    /** A real-name user made through the SDK's calls; its appUserId. */
+    public String certify(String phone) throws IOException {
+        UserCenterAuthApi auth = new UserCenterAuthApi();
+        SmsCheckCodeReq sms = new SmsCheckCodeReq();
+        sms.setPhone(phone);
+        ok(l -> auth.getSmsCode(sms, l));
+        CertificateReq request = new CertificateReq();
+        request.setPhone(phone);
+        request.setVerifyCode(api.smsCode(phone));
+        for (String side : new String[]{"1", "2"}) {
+            IdentifyReq picture = new IdentifyReq();
+            picture.setSide(side);
+            picture.setImageBase64(UCenterUtils.getImageStr(jpeg(phone + side + ".jpg", 0x224466 * side.hashCode()).getPath(), "1"));
+            NameAuthOcrIdCardRsp rsp = ok(l -> auth.uploadOcrImg(l, picture, UCenterConstant.VEHICLE_AUTH_OCR_ID_AUTH));
+            if (side.equals("1")) {
+                request.setIdentifyFace(rsp.getIdentify());
+            } else {
+                request.setIdentifyNation(rsp.getIdentify());
+            }
+        }
+        String data = ok(l -> auth.certificate(request, l));
+        return JSON.parseObject(data).getString("appUserId");
     }
 
     public static Activity caller() {

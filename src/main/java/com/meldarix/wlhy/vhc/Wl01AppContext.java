@@ -5,8 +5,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.location.LocationClient;
+import com.meldarix.wlhy.vhc.constant.ProductConfig;
 import com.meldarix.wlhy.vhc.db.sharedpreferences.KVUsers;
 import com.pelmelix.majorcstm.sdk.auth.application.UCenterApplication;
+import com.pelmelix.majorcstm.sdk.auth.utils.UserMajorSDK;
 
 import cn.jpush.android.api.JPushInterface;
 import net.tsz.afinal.SyncFinalDb;
@@ -26,6 +28,8 @@ public class Wl01AppContext extends Application {
         context = getApplicationContext();
         UCenterApplication.application = this;
         UCenterApplication.context = context;
+        // 实名/车辆授权SDK：登记应用并取ticket
+        UserMajorSDK.getInstance().init(this, ProductConfig.SERVER_ROOT());
         // 推送注册id用于上传定位，没有它定位不会上传
         JPushInterface.init(this);
         String registrationId = JPushInterface.getRegistrationID(this);

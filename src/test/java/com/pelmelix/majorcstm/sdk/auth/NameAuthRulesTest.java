@@ -23,7 +23,10 @@ import com.pelmelix.majorcstm.sdk.auth.activity.UserCenterPermissionsActivity;
 import com.pelmelix.majorcstm.sdk.auth.utils.UserCenterConfig;
 import com.pelmelix.majorcstm.sdk.auth.utils.UserMajorSDK;
 
+import com.meldarix.wlhy.vhc.testing.StubServerRule;
+
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +40,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class NameAuthRulesTest {
 
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private final SdkTestSupport sdk = new SdkTestSupport();
 
     @After
@@ -46,7 +51,7 @@ public class NameAuthRulesTest {
 
     @Test
     public void withoutInitTheScreenCloses() throws Exception {
-        sdk.start(false);
+        sdk.start(server.server(), false);
         Activity caller = caller();
         UserMajorSDK.getInstance().startRealNameAuthActivity(caller);
         UCenterAuthActivity screen = next(caller, UCenterAuthActivity.class);
@@ -56,7 +61,7 @@ public class NameAuthRulesTest {
 
     @Test
     public void submitWaitsForBothSidesPhoneAndCode() throws Exception {
-        sdk.start(true);
+        sdk.start(server.server(), true);
         UCenterAuthActivity screen = RealNameAuthTest.open();
         ((EditText) screen.findViewById(R.id.usercenter_base_info_phone_et)).setText("13800138000");
         ((EditText) screen.findViewById(R.id.usercenter_base_info_code_et)).setText("123456");
@@ -68,7 +73,7 @@ public class NameAuthRulesTest {
 
     @Test
     public void aRefusedStoragePermissionIsNotAskedAgain() throws Exception {
-        sdk.start(true);
+        sdk.start(server.server(), true);
         shadowOf(sdk.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UCenterAuthActivity screen = RealNameAuthTest.open();
         screen.findViewById(R.id.usercenter_name_auth_front_rl).performClick();
@@ -83,7 +88,7 @@ public class NameAuthRulesTest {
 
     @Test
     public void aRefusedPictureShowsTheServersMessageAndBlocksSubmit() throws Exception {
-        sdk.start(true);
+        sdk.start(server.server(), true);
         UCenterAuthActivity screen = RealNameAuthTest.open();
         File notAPicture = new File(screen.getCacheDir(), "notes.jpg");
         Files.write(notAPicture.toPath(), "not a picture".getBytes());
@@ -109,7 +114,7 @@ public class NameAuthRulesTest {
 
     @Test
     public void errorsReachTheAppWithTheirStatusAndMessage() throws Exception {
-        sdk.start(true);
+        sdk.start(server.server(), true);
         UserCenterConfig.ticket = "stale";
         UserMajorSDK.getInstance().checkVehicleAuthInfo("AU10001", "京A12345");
         waitFor("refusal", () -> sdk.vehicleInfo.size() == 1);

@@ -29,8 +29,11 @@ import com.pelmelix.majorcstm.sdk.auth.activity.VehicleAuthActivity;
 import com.pelmelix.majorcstm.sdk.auth.constant.UCenterConstant;
 import com.pelmelix.majorcstm.sdk.auth.utils.UserMajorSDK;
 
+import com.meldarix.wlhy.vhc.testing.StubServerRule;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +49,13 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class RealNameAuthTest {
 
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private final SdkTestSupport sdk = new SdkTestSupport();
 
     @Before
     public void setUp() throws Exception {
-        sdk.start(true);
+        sdk.start(server.server(), true);
     }
 
     @After

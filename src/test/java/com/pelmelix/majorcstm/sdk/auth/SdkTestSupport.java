@@ -9,9 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.fastjson.JSON;
 import com.meldarix.wlhy.server.PelmelixApi;
 import com.meldarix.wlhy.server.StubServer;
+import com.meldarix.wlhy.vhc.constant.ProductConfig;
 import com.pelmelix.majorcstm.sdk.auth.apis.UserCenterAuthApi;
 import com.pelmelix.majorcstm.sdk.auth.bean.CertificateReq;
 import com.pelmelix.majorcstm.sdk.auth.bean.IdentifyReq;
@@ -31,17 +34,18 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
 /**
- * The stand-in server on a free port, the SDK initialised as the app's start does, and a listener
- * that keeps what the SDK hands back.
+ * The SDK against the stand-in server (StubServerRule), initialised as the app's start does, and a
+ * listener that keeps what the SDK hands back.
  */
 public class SdkTestSupport {
 
@@ -61,23 +65,27 @@ public class SdkTestSupport {
     public PelmelixApi api;
     public Application app;
 
-    /** Starts the server and, when init is set, initialises the SDK and waits for the ticket. */
-    public SdkTestSupport start(boolean init) throws IOException {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        System.setProperty("server.port", String.valueOf(port));
-        server = new StubServer(port, new File("stubs/server/data")).start();
+    /**
+     * Takes the started server and, when init is set, initialises the SDK as the app's start does
+     * and waits for the ticket.
+     */
+    public SdkTestSupport start(StubServer started, boolean init) throws Exception {
+        server = started;
         api = server.module(PelmelixApi.class);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UserCenterConfig.app = null;
+        // FileProvider keeps its roots across Robolectric's per-test data dirs
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // let the app start's own init settle before the SDK's state is set for the test
+        Thread.sleep(200);
+        idle();
         UserCenterConfig.ticket = null;
         UserCenterConfig.appUserId = null;
         UserMajorSDK.getInstance().addCallbackListener(listener);
         if (init) {
-            UserMajorSDK.getInstance().init(app, "http://127.0.0.1:" + port + "/");
+            UserMajorSDK.getInstance().init(app, ProductConfig.SERVER_ROOT());
             waitFor("ticket", () -> !ticket.isEmpty());
         }
         return this;
@@ -85,7 +93,6 @@ public class SdkTestSupport {
 
     public void stop() {
         UserMajorSDK.getInstance().removeCallbackListener(listener);
-        server.stop();
     }
 
     /** Waits for the SDK call's answer: its data, or an AssertionError with the error message. */

@@ -17,8 +17,11 @@ import com.pelmelix.majorcstm.sdk.auth.apis.UserCenterAuthApi;
 import com.pelmelix.majorcstm.sdk.auth.bean.VehicleAuthReq;
 import com.pelmelix.majorcstm.sdk.auth.utils.UserMajorSDK;
 
+import com.meldarix.wlhy.vhc.testing.StubServerRule;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +32,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class VehicleAuthTest {
 
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private final SdkTestSupport sdk = new SdkTestSupport();
     private String appUserId;
 
     @Before
     public void setUp() throws Exception {
-        sdk.start(true);
+        sdk.start(server.server(), true);
         appUserId = sdk.certify("13900139000");
     }
 

@@ -23,8 +23,11 @@ import com.pelmelix.majorcstm.sdk.auth.activity.VipAuthWebViewActivity;
 import com.pelmelix.majorcstm.sdk.auth.constant.UCenterConstant;
 import com.pelmelix.majorcstm.sdk.auth.utils.UserCenterConfig;
 
+import com.meldarix.wlhy.vhc.testing.StubServerRule;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
 
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private final SdkTestSupport sdk = new SdkTestSupport();
     private VipAuthWebViewActivity page;
     private ShadowWebView web;
@@ -48,7 +53,7 @@ public class WebBridgeTest {
 
     @Before
     public void setUp() throws Exception {
-        sdk.start(true);
+        sdk.start(server.server(), true);
         UCenterAuthActivity screen = RealNameAuthTest.open();
         screen.findViewById(R.id.vehicle_auth_base_protocol_tv).performClick();
         page = next(screen, VipAuthWebViewActivity.class);

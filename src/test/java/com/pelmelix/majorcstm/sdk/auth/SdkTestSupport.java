@@ -9,9 +9,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import com.alibaba.fastjson.JSON;
 import com.meldarix.wlhy.server.PelmelixApi;
 import com.meldarix.wlhy.server.StubServer;
+import com.meldarix.wlhy.vhc.constant.ProductConfig;
+import com.pelmelix.majorcstm.sdk.auth.apis.UserCenterAuthApi;
+import com.pelmelix.majorcstm.sdk.auth.bean.CertificateReq;
+import com.pelmelix.majorcstm.sdk.auth.bean.IdentifyReq;
+import com.pelmelix.majorcstm.sdk.auth.bean.NameAuthOcrIdCardRsp;
+import com.pelmelix.majorcstm.sdk.auth.bean.SmsCheckCodeReq;
+import com.pelmelix.majorcstm.sdk.auth.constant.UCenterConstant;
 import com.pelmelix.majorcstm.sdk.auth.listener.UserMajorCallbackListener;
+import com.pelmelix.majorcstm.sdk.auth.retorfit.ResponseErrorBean;
+import com.pelmelix.majorcstm.sdk.auth.utils.UCenterUtils;
 import com.pelmelix.majorcstm.sdk.auth.utils.UserCenterConfig;
 import com.pelmelix.majorcstm.sdk.auth.utils.UserMajorSDK;
 
@@ -22,16 +34,18 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
 /**
- * The stand-in server on a free port, the SDK initialised as the app's start does, and a listener
- * that keeps what the SDK hands back.
+ * The SDK against the stand-in server (StubServerRule), initialised as the app's start does, and a
+ * listener that keeps what the SDK hands back.
  */
 public class SdkTestSupport {
 
@@ -51,23 +65,27 @@ public class SdkTestSupport {
     public PelmelixApi api;
     public Application app;
 
-    /** Starts the server and, when init is set, initialises the SDK and waits for the ticket. */
-    public SdkTestSupport start(boolean init) throws IOException {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        System.setProperty("server.port", String.valueOf(port));
-        server = new StubServer(port, new File("stubs/server/data")).start();
+    /**
+     * Takes the started server and, when init is set, initialises the SDK as the app's start does
+     * and waits for the ticket.
+     */
+    public SdkTestSupport start(StubServer started, boolean init) throws Exception {
+        server = started;
         api = server.module(PelmelixApi.class);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UserCenterConfig.app = null;
+        // FileProvider keeps its roots across Robolectric's per-test data dirs
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // let the app start's own init settle before the SDK's state is set for the test
+        Thread.sleep(200);
+        idle();
         UserCenterConfig.ticket = null;
         UserCenterConfig.appUserId = null;
         UserMajorSDK.getInstance().addCallbackListener(listener);
         if (init) {
-            UserMajorSDK.getInstance().init(app, "http://127.0.0.1:" + port + "/");
+            UserMajorSDK.getInstance().init(app, ProductConfig.SERVER_ROOT());
             waitFor("ticket", () -> !ticket.isEmpty());
         }
         return this;
@@ -75,7 +93,45 @@ public class SdkTestSupport {
 
     public void stop() {
         UserMajorSDK.getInstance().removeCallbackListener(listener);
-        server.stop();
+    }
+
+    /** Waits for the SDK call's answer: its data, or an AssertionError with the error message. */
+    @SuppressWarnings("unchecked")
+    public static <T> T ok(Consumer<UserCenterAuthApi.ResponseListener<T>> call) {
+        Object[] box = new Object[1];
+        call.accept(new UserCenterAuthApi.ResponseListener<T>() {
+            public void onSuccessRsp(T rsp) { box[0] = rsp == null ? "" : rsp; }
+            public void onError(ResponseErrorBean error) { box[0] = new AssertionError(error.getErrorMsg()); }
+        });
+        waitFor("reply", () -> box[0] != null);
+        if (box[0] instanceof AssertionError) {
+            throw (AssertionError) box[0];
+        }
+        return (T) box[0];
+    }
+
+    /** A real-name user made through the SDK's calls; its appUserId. */
+    public String certify(String phone) throws IOException {
+        UserCenterAuthApi auth = new UserCenterAuthApi();
+        SmsCheckCodeReq sms = new SmsCheckCodeReq();
+        sms.setPhone(phone);
+        ok(l -> auth.getSmsCode(sms, l));
+        CertificateReq request = new CertificateReq();
+        request.setPhone(phone);
+        request.setVerifyCode(api.smsCode(phone));
+        for (String side : new String[]{"1", "2"}) {
+            IdentifyReq picture = new IdentifyReq();
+            picture.setSide(side);
+            picture.setImageBase64(UCenterUtils.getImageStr(jpeg(phone + side + ".jpg", 0x224466 * side.hashCode()).getPath(), "1"));
+            NameAuthOcrIdCardRsp rsp = ok(l -> auth.uploadOcrImg(l, picture, UCenterConstant.VEHICLE_AUTH_OCR_ID_AUTH));
+            if (side.equals("1")) {
+                request.setIdentifyFace(rsp.getIdentify());
+            } else {
+                request.setIdentifyNation(rsp.getIdentify());
+            }
+        }
+        String data = ok(l -> auth.certificate(request, l));
+        return JSON.parseObject(data).getString("appUserId");
     }
 
     public static Activity caller() {

@@ -82,6 +82,7 @@ public class Phone {
     /** Activities started for a result: who asked and with which intent. */
     private final Map<Activity, Object[]> resultTo = new java.util.HashMap<>();
     private int toasts;
+    private boolean background;
     private int startIds;
 
     public static void command(String name, Command command) {
@@ -95,6 +96,9 @@ public class Phone {
     public Phone(PrintStream out) {
         this.out = out;
         ShadowAlarmManager.setAutoSchedule(true);
+        // the phone's clock shows the real time; "wait" moves it on (the app's classes read it:
+        // robolectric.properties instruments them)
+        SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         toasts = ShadowToast.shownToastCount();
         // a phone whose user has allowed the app's location and phone-state permissions
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -105,11 +109,26 @@ public class Phone {
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
-    /** Taps the app's icon: its launcher activity comes up. */
+    /** Taps the app's icon: its launcher activity comes up, or the app comes back to the front. */
     public Phone launch() {
-        deliver(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+        if (stack.isEmpty()) {
+            deliver(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+        } else if (background) {
+            background = false;
+            stack.get(stack.size() - 1).restart().resume();
+            out.println("→ activity " + top().getClass().getSimpleName());
+        }
         settle();
         return this;
+    }
+
+    /** The home button: the app goes to the background (its screen stopped, its services on). */
+    public void home() {
+        if (!stack.isEmpty() && !background) {
+            background = true;
+            stack.get(stack.size() - 1).pause().stop();
+            out.println("→ home screen");
+        }
     }
 
     /** Runs one command line; unknown commands and failures are printed, not thrown. */
@@ -152,12 +171,12 @@ public class Phone {
     public void settle() {
         long end = System.currentTimeMillis() + 20000;
         int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < end) {
+        while (quiet < 2 && System.currentTimeMillis() < end) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || backgroundBusy();
             shadowOf(Looper.getMainLooper()).idle();
             busy |= pump();
             quiet = busy ? 0 : quiet + 1;
-            sleep(busy ? 10 : 2);
+            sleep(busy ? 5 : 1);
         }
     }
 
@@ -180,15 +199,26 @@ public class Phone {
         }
     }
 
+    /** The app's requests in flight: RxJava tasks (counted through its scheduler hook) and loopj's pool. */
     private static boolean backgroundBusy() {
-        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
-            String name = entry.getKey().getName();
-            if ((name.startsWith("RxCachedThreadScheduler") || name.startsWith("OkHttp") || name.startsWith("pool-"))
-                    && entry.getKey().getState() == Thread.State.RUNNABLE) {
-                return true;
-            }
-        }
-        return false;
+        java.util.concurrent.ExecutorService pool = com.meldarix.wlhy.vhc.common.http.AsyncHttpUtils.getClient().getThreadPool();
+        return RX_PENDING.get() > 0
+                || pool instanceof java.util.concurrent.ThreadPoolExecutor && ((java.util.concurrent.ThreadPoolExecutor) pool).getActiveCount() > 0;
+    }
+
+    private static final java.util.concurrent.atomic.AtomicInteger RX_PENDING = new java.util.concurrent.atomic.AtomicInteger();
+
+    static {
+        io.reactivex.plugins.RxJavaPlugins.setScheduleHandler(task -> {
+            RX_PENDING.incrementAndGet();
+            return () -> {
+                try {
+                    task.run();
+                } finally {
+                    RX_PENDING.decrementAndGet();
+                }
+            };
+        });
     }
 
     private static void sleep(long millis) {
@@ -205,18 +235,32 @@ public class Phone {
     private boolean pump() {
         boolean any = false;
         Intent intent;
+        // Robolectric hands out the latest first: taken all, they are handled in the order started
+        List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
+        ShadowActivity.IntentForResult forResult;
+        while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            forResults.add(forResult);
+        }
+        List<Intent> started = new ArrayList<>();
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            ShadowActivity.IntentForResult forResult = shadowOf(app).peekNextStartedActivityForResult();
+            started.add(0, intent);
+        }
+        for (Intent next : started) {
             int requestCode = -1;
-            if (forResult != null && forResult.intent == intent) {
-                shadowOf(app).getNextStartedActivityForResult();
-                requestCode = forResult.requestCode;
+            for (ShadowActivity.IntentForResult candidate : forResults) {
+                if (candidate.intent == next) {
+                    requestCode = candidate.requestCode;
+                }
             }
-            deliver(intent, top(), requestCode);
+            deliver(next, top(), requestCode);
             any = true;
         }
+        List<Intent> serviceIntents = new ArrayList<>();
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            startService(intent);
+            serviceIntents.add(0, intent);
+        }
+        for (Intent next : serviceIntents) {
+            startService(next);
             any = true;
         }
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
@@ -251,7 +295,8 @@ public class Phone {
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.name);
-            ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            ActivityController<? extends Activity> previous = stack.isEmpty() || background ? null : stack.get(stack.size() - 1);
+            background = false;
             if (previous != null) {
                 previous.pause();
             }
@@ -365,7 +410,7 @@ public class Phone {
     public List<View> windows() {
         List<View> list = new ArrayList<>();
         Activity top = top();
-        if (top == null) {
+        if (top == null || background) {
             return list;
         }
         View decor = top.getWindow().getDecorView();
@@ -491,7 +536,7 @@ public class Phone {
     public String screen() {
         StringBuilder text = new StringBuilder();
         Activity top = top();
-        text.append("activity ").append(top == null ? "-" : top.getClass().getSimpleName()).append('\n');
+        text.append("activity ").append(top == null ? "-" : background ? "- (home screen)" : top.getClass().getSimpleName()).append('\n');
         List<View> windows = windows();
         for (int i = 0; i < windows.size(); i++) {
             View root = windows.get(i);
@@ -649,7 +694,21 @@ public class Phone {
         NetworkInfo info = on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
         shadowOf(manager).setActiveNetworkInfo(info);
+        // without a network the app's requests find no route (an unused local port refuses them)
+        java.net.ProxySelector.setDefault(on ? DIRECT : new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+                        new java.net.InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
     }
+
+    private static final java.net.ProxySelector DIRECT = java.net.ProxySelector.getDefault();
 
     public void clipboard(String text) {
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, text));
@@ -667,6 +726,8 @@ public class Phone {
             phone.item(parts[0], Integer.parseInt(parts[1]));
         });
         command("back", (phone, args) -> phone.back());
+        command("home", (phone, args) -> phone.home());
+        command("launch", (phone, args) -> phone.launch());
         command("start", (phone, args) -> {
             String[] parts = args.split("\\s+");
             Map<String, Object> extras = new LinkedHashMap<>();

@@ -68,6 +68,7 @@ public final class StubServer {
         add(new PelmelixApi());
         add(new AlbetorApi());
         add(new StartApi());
+        add(new Orders2Api());
     }
 
     private void add(Module module) {

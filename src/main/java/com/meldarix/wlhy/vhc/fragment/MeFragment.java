@@ -15,6 +15,7 @@ import com.meldarix.wlhy.vhc.engine.MyUserManager;
 import com.meldarix.wlhy.vhc.entity.MyUser;
 import com.meldarix.wlhy.vhc.entity.UserInfo;
 import com.meldarix.wlhy.vhc.module.carordriver.MyCarActivity;
+import com.meldarix.wlhy.vhc.module.suggest.FeedBackActivity;
 
 /**
  * 我的：当前司机与车辆，待处理运单提示，我的车辆入口
@@ -37,6 +38,7 @@ public class MeFragment extends Fragment {
             tv_name.setText(R.string.list_need_login);
         }
         view.findViewById(R.id.ll_my_car).setOnClickListener(v -> startActivity(new Intent(getActivity(), MyCarActivity.class)));
+        view.findViewById(R.id.ll_feedback).setOnClickListener(v -> startActivity(new Intent(getActivity(), FeedBackActivity.class)));
         setOrderTip(((HomeActivity) getActivity()).getmOrderTipCount() > 0);
         return view;
     }

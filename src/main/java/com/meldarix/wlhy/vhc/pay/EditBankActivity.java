@@ -1,9 +1,9 @@
 /*
  * Runs the screen where a vehicle's payout bank card is viewed, edited or deleted. On start it
  * loads the bank list, from local storage or else the server, and the card record named by the
- * "ebank_id" extra, and fills the form. It also fetches the vehicle's bound account, which fills
- * the bank, branch and holder fields. Branch lookup is paged through a list dialog, and a camera
- * capture can be read by the OCR SDK to fill the bank and card number. Saving sends the form to a
+ * "ebank_id" extra, and fills the form. For a new card it also fetches the vehicle's bound
+ * account, which fills the bank, branch and holder fields. Branch lookup is paged through a list
+ * dialog, and a camera capture can be read by the OCR SDK to fill the bank and card number. Saving sends the form to a
  * server check and then moves on to BankPhoneValActivity, as does deletion. Every network reply
  * comes back through a CommCallBack that first wraps the raw map in BaseResponse.
  */
@@ -189,8 +189,8 @@ public class EditBankActivity extends BaseActivity {
 
     /**
      * Order matters: list_banks must be loaded before iniBlank and setSelBlank match bank names
-     * against it, and the abnormal-bill, card-detail and bound-account requests then run in
-     * parallel.
+     * against it, and the abnormal-bill, card-detail and (for a new card) bound-account requests
+     * then run in parallel.
      */
     @Override
     public void initData() {
@@ -219,7 +219,9 @@ public class EditBankActivity extends BaseActivity {
         // The OCR token is fetched asynchronously, so the camera button may be refused for a short
         // while after the screen opens.
         initAccessTokenWithAkSk();
-        checkEnableIdCard();
+        if (TextUtils.isEmpty(ebank_id)) {
+            checkEnableIdCard();
+        }
     }
 
     /**
@@ -393,7 +395,7 @@ public class EditBankActivity extends BaseActivity {
             params.put("subBankName", searchKey);
         }
         params.put("subBankId", id);
-        HttpServices.execute(this, new researchConnectServer(), HttpClient.getService(ApiService.class).listSubBank(params));
+        HttpServices.execute(this, new researchConnectServer(id), HttpClient.getService(ApiService.class).listSubBank(params));
     }
 
     /**
@@ -401,6 +403,10 @@ public class EditBankActivity extends BaseActivity {
      */
     class researchConnectServer implements CommCallBack<Map<String, Object>> {
         private int id;
+
+        researchConnectServer(int id) {
+            this.id = id;
+        }
 
         @Override
         public void onStart() {
@@ -1176,6 +1182,7 @@ public class EditBankActivity extends BaseActivity {
                         // Saves the raw data under "banklist" so later reads of
                         // BaseInfoManager.getBankList, including getDateBlank, see it.
                         BaseInfoManager.save(EditBankActivity.this, baseResponse.getData(), "banklist");
+                        list_banks = BaseInfoManager.getBankList(EditBankActivity.this);
                         iniBlank(false, null);
                         break;
                 }

@@ -67,6 +67,7 @@ public final class StubServer {
         add(new FeedbackApi());
         add(new PelmelixApi());
         add(new AlbetorApi());
+        add(new StartApi());
     }
 
     private void add(Module module) {

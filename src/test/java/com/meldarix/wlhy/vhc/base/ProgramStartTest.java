@@ -129,7 +129,7 @@ public class ProgramStartTest {
         phone.run("tap 确定");
         phone.run("back");
         assertEquals(0, VhcStatusManager.getVs().getCity_status());
-        assertTrue(printed(), printed().contains("→ activity MyCarActivity\n→ other app: com.meldarix.wlhy.vhc.module.carordriver.DriverCityActivity"));
+        assertTrue(printed(), printed().contains("→ activity MyCarActivity\n→ activity DriverCityActivity"));
 
         String code = Base64.getUrlEncoder().encodeToString("1002,1".getBytes(StandardCharsets.UTF_8));
         phone.run("clip 【货源分享】洛阳到上海的化肥，复制打开$" + code + "$");

@@ -128,6 +128,7 @@ public class ProgramStartTest {
         assertEquals("请确认车辆", text("tv_dialog_title"));
         phone.run("tap 确定");
         phone.run("back");
+        phone.run("back");
         assertEquals(0, VhcStatusManager.getVs().getCity_status());
         assertTrue(printed(), printed().contains("→ activity MyCarActivity\n→ activity DriverCityActivity"));
 
@@ -138,7 +139,7 @@ public class ProgramStartTest {
         phone.run("back");
         assertEquals("洛阳 → 上海", text("tv_share_route"));
         phone.run("tap 查看详情");
-        assertTrue(printed().contains("→ other app: com.meldarix.wlhy.vhc.module.order.OrderActivity"));
+        assertTrue(printed().contains("→ activity OrderActivity"));
 
         // a later start: the notice was seen, the vehicle status is still checked
         phone.run("quit");
@@ -147,7 +148,7 @@ public class ProgramStartTest {
         phone = new Phone(new PrintStream(printed, true)).launch();
         assertFalse(phone.screen().contains("平台公告"));
         assertNotNull(VhcStatusManager.getVs());
-        assertTrue(printed().contains("→ other app: com.meldarix.wlhy.vhc.module.carordriver.DriverCityActivity"));
+        assertTrue(printed().contains("→ activity DriverCityActivity"));
     }
 
     @Test

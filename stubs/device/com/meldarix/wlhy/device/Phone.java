@@ -750,6 +750,23 @@ public class Phone {
         command("net", (phone, args) -> phone.network(!args.equals("off")));
         command("gps", (phone, args) -> System.setProperty("device.location", args));
         command("clip", (phone, args) -> phone.clipboard(args));
+        // the signing service's page in H5Activity's WebView: it navigates, or calls a bridge handler
+        command("web", (phone, args) -> {
+            com.belretra.esignsdk.h5.jsbridge.BridgeWebView web = phone.top().findViewById(com.belretra.esignsdk.R.id.webview);
+            if (!web.getWebViewClient().shouldOverrideUrlLoading(web, args)) {
+                web.loadUrl(args);
+            }
+        });
+        command("js", (phone, args) -> {
+            String[] parts = args.split("\\s+", 2);
+            com.belretra.esignsdk.h5.jsbridge.BridgeWebView web = phone.top().findViewById(com.belretra.esignsdk.R.id.webview);
+            web.send(parts[0], parts.length > 1 ? parts[1] : "", null);
+            phone.settle();
+            String page = shadowOf(web).getLastEvaluatedJavascript();
+            if (page != null) {
+                phone.out.println("→ page " + (page.length() > 160 ? page.substring(0, 160) + "…" : page));
+            }
+        });
     }
 
     /** A typed extra: whole numbers int (or long), decimals double, true/false boolean, else text. */

@@ -4,7 +4,6 @@
 #   SERVER_PORT   server port (default: a free one)
 #   LOCATION      the phone's position, "lat,lng,province,city,district,address,describe,cityCode"
 #                 or "off" (default: a fix in Zhengzhou)
-#   FRESH=1       start from a new phone (the app's stored data wiped)
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 PORT=${SERVER_PORT:-$(python3 -c 'import socket; s = socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')}

@@ -710,6 +710,18 @@ public class Phone {
 
     private static final java.net.ProxySelector DIRECT = java.net.ProxySelector.getDefault();
 
+    /** The power button: the screen goes off, or on again (and is unlocked). */
+    public void power() {
+        android.os.PowerManager power = (android.os.PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        boolean on = !power.isInteractive();
+        shadowOf(power).setIsInteractive(on);
+        app.sendBroadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
+        if (on) {
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        }
+        out.println("→ screen " + (on ? "on" : "off"));
+    }
+
     public void clipboard(String text) {
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, text));
     }
@@ -750,6 +762,7 @@ public class Phone {
         command("net", (phone, args) -> phone.network(!args.equals("off")));
         command("gps", (phone, args) -> System.setProperty("device.location", args));
         command("clip", (phone, args) -> phone.clipboard(args));
+        command("power", (phone, args) -> phone.power());
     }
 
     /** A typed extra: whole numbers int (or long), decimals double, true/false boolean, else text. */

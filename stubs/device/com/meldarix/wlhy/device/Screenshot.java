@@ -25,6 +25,24 @@ import javax.imageio.ImageIO;
  */
 final class Screenshot {
 
+    /** The phone's own CJK font (Robolectric unpacks its fonts to the temp folder), else the JDK's. */
+    private static final Font FONT = font();
+
+    private static Font font() {
+        File[] dirs = new File(System.getProperty("java.io.tmpdir"), "robolectric-nativeruntime-assets").listFiles();
+        for (File dir : dirs == null ? new File[0] : dirs) {
+            File fallback = new File(dir, "fonts/DroidSansFallback.ttf");
+            try {
+                if (fallback.isFile()) {
+                    return Font.createFont(Font.TRUETYPE_FONT, fallback);
+                }
+            } catch (Exception e) {
+                // next one
+            }
+        }
+        return new Font(Font.SANS_SERIF, Font.PLAIN, 12);
+    }
+
     static void write(Phone phone, File file) throws Exception {
         List<View> windows = phone.windows();
         if (windows.isEmpty()) {
@@ -72,7 +90,7 @@ final class Screenshot {
             String value = hint ? (text.getHint() == null ? "" : text.getHint().toString()) : text.getText().toString();
             if (!value.isEmpty()) {
                 g.setColor(hint ? Color.GRAY : new Color(text.getCurrentTextColor(), true));
-                g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(10, Math.round(text.getTextSize()))));
+                g.setFont(FONT.deriveFont((float) Math.max(10, Math.round(text.getTextSize()))));
                 int y = at[1] + Math.max(g.getFontMetrics().getAscent(), (h + g.getFontMetrics().getAscent()) / 2 - 2);
                 for (String line : value.split("\n")) {
                     g.drawString(line, at[0] + 4, y);

@@ -15,6 +15,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -96,9 +97,18 @@ public class Phone {
         this.out = out;
         ShadowAlarmManager.setAutoSchedule(true);
         toasts = ShadowToast.shownToastCount();
-        // a phone whose user has allowed the app's location and phone-state permissions
+        // a phone whose user has allowed the app's location, phone-state, camera and storage permissions
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE);
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // and a camera app, which takes pictures and videos (answered with "answer FILE")
+        for (String action : new String[] {MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "com.android.camera";
+            camera.activityInfo.name = "com.android.camera.Camera";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
+        }
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -392,6 +402,14 @@ public class Phone {
 
     /** The visible view with that id name or text, looked for from the top-most window down. */
     public View find(String idOrText) {
+        int slash = idOrText.indexOf('/');
+        if (slash > 0) {
+            View inside = find(find(idOrText.substring(0, slash)), idOrText.substring(slash + 1));
+            if (inside == null) {
+                throw new AssertionError("no view " + idOrText);
+            }
+            return inside;
+        }
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = find(windows.get(i), idOrText);
@@ -434,7 +452,10 @@ public class Phone {
     }
 
     public void tap(String idOrText) {
-        View view = find(idOrText);
+        click(find(idOrText), idOrText);
+    }
+
+    private static void click(View view, String idOrText) {
         View clickable = view;
         while (clickable != null && !clickable.isClickable()) {
             clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
@@ -456,18 +477,49 @@ public class Phone {
         ((EditText) view).setText(text);
     }
 
-    public void item(String id, int position) {
-        View view = find(id);
-        if (!(view instanceof AdapterView)) {
+    /**
+     * Taps row N of a list (the list named, or the one inside the view named): its item click, or
+     * the row's own click when the list has none; with child, the view of that id or text in the row.
+     */
+    public void item(String id, int position, String child) {
+        AdapterView<?> list = adapterView(find(id));
+        if (list == null) {
             throw new AssertionError(id + " is no list");
         }
-        AdapterView<?> list = (AdapterView<?>) view;
         Adapter adapter = list.getAdapter();
         if (position < 0 || position >= adapter.getCount()) {
             throw new AssertionError(id + " has " + adapter.getCount() + " rows");
         }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row != null ? row : adapter.getView(position, null, list), position, adapter.getItemId(position));
+        if (row == null) {
+            row = adapter.getView(position, null, list);
+        }
+        if (child != null) {
+            View view = find(row, child);
+            if (view == null) {
+                throw new AssertionError("row " + position + " of " + id + " has no " + child);
+            }
+            click(view, child);
+        } else if (list.getOnItemClickListener() == null && row.hasOnClickListeners()) {
+            row.performClick();
+        } else {
+            list.performItemClick(row, position, adapter.getItemId(position));
+        }
+    }
+
+    private static AdapterView<?> adapterView(View view) {
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = adapterView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Back key: to the top-most dialog or popup, else to the activity. */
@@ -664,7 +716,7 @@ public class Phone {
         });
         command("item", (phone, args) -> {
             String[] parts = args.split("\\s+");
-            phone.item(parts[0], Integer.parseInt(parts[1]));
+            phone.item(parts[0], Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : null);
         });
         command("back", (phone, args) -> phone.back());
         command("start", (phone, args) -> {

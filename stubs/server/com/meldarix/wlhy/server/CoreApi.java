@@ -245,7 +245,9 @@ public final class CoreApi implements StubServer.Module {
             for (StubServer.Upload upload : uploads) {
                 Map<String, Object> meta = new LinkedHashMap<>();
                 String id = String.valueOf(files.size() + 1);
-                String guid = UUID.randomUUID().toString().replace("-", "");
+                // a file for a slot whose guid the app was given (a receipt, getReceiptUUID) keeps that guid
+                String named = request.param("guid");
+                String guid = named != null && !named.isEmpty() ? named : UUID.randomUUID().toString().replace("-", "");
                 meta.put("id", id);
                 meta.put("guid", guid);
                 meta.put("fileName", upload.fileName);

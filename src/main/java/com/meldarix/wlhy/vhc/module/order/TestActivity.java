@@ -65,7 +65,7 @@ public class TestActivity extends BaseActivity {
 
     @Override
     public void initData() {
-
+        authLocationSdk();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class TestActivity extends BaseActivity {
             case R.id.btn_send:
                 if (countSend >= shippingNoteNumbersStrs.length) {
                     showToastShort("全部货物启运上传结束");
-                    sendCount = 0;
+                    countSend = 0;
                     return;
                 }
                 sendShipperInfo(countSend);

@@ -707,4 +707,42 @@ public class Phone {
         }
         return text;
     }
+
+    // ---- the user's answer to a permission request, and holding a view pressed (FEEDBACK) ----
+
+    static {
+        command("allow", (phone, args) -> phone.permissions(true));
+        command("deny", (phone, args) -> phone.permissions(false));
+        command("press", (phone, args) -> {
+            String[] parts = args.split("\\s+");
+            phone.press(parts[0], parts.length > 1 ? Double.parseDouble(parts[1]) : 1);
+        });
+    }
+
+    /** Answers the top screen's last permission request: all it asks granted, or all denied. */
+    public void permissions(boolean allow) {
+        Activity top = top();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (request == null) {
+            throw new AssertionError("no permission request");
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(request.requestedPermissions);
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        out.println("→ " + (allow ? "allowed " : "denied ") + String.join(", ", request.requestedPermissions));
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Touches a view and lets go after some seconds of the phone's time. */
+    public void press(String idOrText, double seconds) {
+        View view = find(idOrText);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        pass(Math.round(seconds * 1000));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
 }

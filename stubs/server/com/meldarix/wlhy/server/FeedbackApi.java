@@ -52,6 +52,7 @@ public final class FeedbackApi implements StubServer.Module {
         server.route("api/AppFnService/getEbank", this::getEbank);
         server.route("api/AppFnService/getAccountByVhc", this::accountByVhc);
         server.route("api/AppFnService/getAbnBill", this::abnBill);
+        server.route("api/AppFnService/checkNeeedRegistCCbAccount", this::checkPayoutCard);
         server.route("api/AppFnService/saveEbankCheck", r -> saveEbank(r, true));
         server.route("api/AppFnService/saveEbank", r -> saveEbank(r, false));
         server.route("api/AppFnService/checkEbankDelete", this::checkDelete);
@@ -381,6 +382,22 @@ public final class FeedbackApi implements StubServer.Module {
             }
         }
         return CoreApi.ok(null);
+    }
+
+    /** Code 1001 while the driver has no default (payout) card: the app then offers its bank cards. */
+    private Object checkPayoutCard(StubServer.Request request) {
+        Map<String, Object> user = user(request);
+        if (user == null) {
+            return CoreApi.fail("请先登录");
+        }
+        for (Map<String, Object> card : cardsOf(user)) {
+            if (num(card.get("flag")) == 1) {
+                return CoreApi.ok(null);
+            }
+        }
+        Map<String, Object> reply = CoreApi.fail("您还没有设置默认收款银行卡，运费将无法结算到账，请先设置。");
+        reply.put("code", 1001);
+        return reply;
     }
 
     /** {num}: the vehicle's abnormal bills still to be settled. */

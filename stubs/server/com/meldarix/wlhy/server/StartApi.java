@@ -27,7 +27,6 @@ public final class StartApi implements StubServer.Module {
         server.route("api/AppService/listSpecialConfig", r -> CoreApi.ok(start.get("specialConfig")));
         server.route("api/AppService/getAppProvinceAndCity", r -> CoreApi.ok(start.get("regions")));
         server.route("api/AppService/getVhcDicts", r -> CoreApi.ok(start.get("dicts")));
-        server.route("api/AppService/getSuggestKpi", r -> loggedIn(r) ? CoreApi.ok(start.get("suggestKpi")) : CoreApi.fail("请先登录"));
         server.route("api/AppService/pendingTip", this::pendingTip);
         server.route("api/AppService/getShareOrderDetail", this::shareOrderDetail);
         server.route("api/AppVhcService/getVhcStatus", this::vhcStatus);

@@ -234,6 +234,7 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 // activity.
                 UserMajorSDK.getInstance().addCallbackListener(callBackListener);
             }
+            checkNeeedRegistCCbAccount();
         } else {
             checkLogin();
         }

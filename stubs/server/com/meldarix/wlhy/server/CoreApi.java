@@ -76,6 +76,19 @@ public final class CoreApi implements StubServer.Module {
         return id == null ? null : driver(id);
     }
 
+    /** The driver accounts of the store (the live list): modules that create accounts add them here. */
+    public List<Map<String, Object>> drivers() {
+        return drivers;
+    }
+
+    /** A driver account as the app's UserInfo reads it (see vehicle); his vehicle fields when he has one. */
+    public Map<String, Object> userInfo(Map<String, Object> driver) {
+        Map<String, Object> info = driver.get("vhc") != null ? vehicle(driver) : new LinkedHashMap<>();
+        info.put("userId", driver.get("id"));
+        info.put("driver_mobile", driver.get("mobile"));
+        return info;
+    }
+
     /** A stored file's record (id, guid, fileName, fileSize, file_path) by id or guid; null when unknown. */
     public Map<String, Object> file(String idOrGuid) {
         if (files.containsKey(idOrGuid)) {

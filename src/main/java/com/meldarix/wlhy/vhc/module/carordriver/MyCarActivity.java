@@ -16,6 +16,7 @@ import com.meldarix.wlhy.vhc.entity.BaseResponse;
 import com.meldarix.wlhy.vhc.entity.CarInfo;
 import com.meldarix.wlhy.vhc.module.carordriver.fragment.MBaseMsgFragment;
 import com.meldarix.wlhy.vhc.module.carordriver.fragment.MCarCardFragment;
+import com.meldarix.wlhy.vhc.module.person.RegistCarMsgActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +42,7 @@ public class MyCarActivity extends BaseActivity {
         findViewById(R.id.ll_trailer).setOnClickListener(this);
         findViewById(R.id.tv_driver_card).setOnClickListener(this);
         findViewById(R.id.tv_drivers).setOnClickListener(this);
+        findViewById(R.id.tv_add_car).setOnClickListener(this);
         tv_trailer = (TextView) findViewById(R.id.tv_trailer);
         ((RadioGroup) findViewById(R.id.rg_tab)).setOnCheckedChangeListener((group, checkedId) -> {
             findViewById(R.id.fl_base_msg).setVisibility(checkedId == R.id.rb_base_msg ? View.VISIBLE : View.GONE);
@@ -113,6 +115,10 @@ public class MyCarActivity extends BaseActivity {
             startActivity(DriverCarCardTabActivity.class, b);
         } else if (v.getId() == R.id.tv_drivers) {
             startActivity(DriverResearchActivity.class);
+        } else if (v.getId() == R.id.tv_add_car) {
+            Bundle b = new Bundle();
+            b.putString("from_activity", "mycar");
+            startActivity(RegistCarMsgActivity.class, b);
         }
     }
 }

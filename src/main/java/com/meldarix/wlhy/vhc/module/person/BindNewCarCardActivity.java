@@ -511,11 +511,11 @@ public class BindNewCarCardActivity extends BaseActivity{
 						iv_roadlicence.getValue());
 				sdbObject.save(CARNOREGIST, "iv_vhcPurchaseTax",
 						iv_vhcPurchaseTax.getValue());
-				sdbObject.save(CARNOREGIST, "iv_sweep",
+				sdbObject.save(CARNOREGIST, "iv_card_sweep",
 						iv_sweep.getValue());
 				sdbObject.save(CARNOREGIST, "iv_insurance",
 						iv_insurance.getValue());
-				sdbObject.save(CARNOREGIST, "mancar",
+				sdbObject.save(CARNOREGIST, "iv_mancar",
 						iv_mancar.getValue());
 
 				// 图片ID
@@ -552,17 +552,16 @@ public class BindNewCarCardActivity extends BaseActivity{
 	 */
 	private void getSaveData() {
 
-		// The keys must match the ones saveData writes. Note that the last button is stored under
-		// "mancar", not "iv_mancar".
+		// The keys must match the ones saveData writes (the same keys as the registration screens).
 		if (dbMap != null && dbMap.size() != 0) {
 			iv_vhcLicence.setPicture(dbMap.get("iv_vhcLicence"));
 			iv_vhcLicenceSide.setPicture(dbMap.get("iv_vhcLicenceSide"));
 			iv_vhcLicenceSideRe.setPicture(dbMap.get("iv_vhcLicenceSideRe"));
 			iv_roadlicence.setPicture(dbMap.get("iv_roadlicence"));
 			iv_vhcPurchaseTax.setPicture(dbMap.get("iv_vhcPurchaseTax"));
-			iv_sweep.setPicture(dbMap.get("iv_sweep"));
+			iv_sweep.setPicture(dbMap.get("iv_card_sweep"));
 			iv_insurance.setPicture(dbMap.get("iv_insurance"));
-			iv_mancar.setPicture(dbMap.get("mancar"));
+			iv_mancar.setPicture(dbMap.get("iv_mancar"));
 		} 
 		// Stored ids are applied after the paths, so images uploaded earlier are not counted again
 		// by checkPicId.
@@ -671,11 +670,12 @@ public class BindNewCarCardActivity extends BaseActivity{
 			public void onNext(Map<String, Object> map) {
 				BaseResponse response = new BaseResponse(map);
 
-				// On success both saved drafts are deleted, and this screen and
+				// On success the saved drafts and ids are deleted, and this screen and
 				// RegistCarMsgActivity are closed.
 				if (response.success) {
 					sdbObject.delWidgets(CARNOREGIST);
 					sdbObject.delWidgets(CARNOREGIST_MSG);
+					sdbObject.delWidgets("regist_submit");
 					showToastLong(getString(R.string.bind_new_car_success));
 					iActManage.finishActivity(BindNewCarCardActivity.class);
 					iActManage.finishActivity(RegistCarMsgActivity.class);

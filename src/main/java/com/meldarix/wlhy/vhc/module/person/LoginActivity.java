@@ -28,6 +28,7 @@ public class LoginActivity extends BaseActivity {
         et_login_name = findViewById(R.id.et_login_name);
         et_password = findViewById(R.id.et_password);
         findViewById(R.id.btn_login).setOnClickListener(this);
+        findViewById(R.id.tv_register).setOnClickListener(this);
         View back = findViewById(R.id.iv_title_bar_cancel);
         back.setOnClickListener(this);
         Bundle bundle = getIntent().getExtras();
@@ -61,6 +62,12 @@ public class LoginActivity extends BaseActivity {
             case R.id.iv_title_bar_cancel:
                 finish();
                 break;
+            case R.id.tv_register: {
+                Bundle bundle = new Bundle();
+                bundle.putString("from_activity", "register");
+                startActivity(RegistCarMsgActivity.class, bundle);
+                break;
+            }
             default:
                 break;
         }

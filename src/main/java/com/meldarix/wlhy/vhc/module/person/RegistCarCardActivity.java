@@ -280,6 +280,8 @@ public class RegistCarCardActivity extends BaseActivity{
 		bundle = getIntent().getExtras();
 		sdbObject = new SavaFillMsgDao(mApplication);
 		kvobj = new KVActivitys(this);
+		// The GalleryDialog used by every picture click and by onActivityResult.
+		dialog = new GalleryDialog(this);
 		// The loading dialog stays up until the worker thread posts message 0, which hides it and
 		// fills the widgets.
 		popDialog.show(this, 1);//显示加载框
@@ -744,7 +746,8 @@ public class RegistCarCardActivity extends BaseActivity{
 			public void run() {
 				// Each widget value is stored in the draft group under the key that getSaveData
 				// reads. The road transport button uses iv_roadlicence rather than its field name,
-				// and both sides must keep that key.
+				// and the purchase tax button iv_vhcPurchaseTax: the keys the other certificate
+				// screens use for the same certificates, so a draft restores on each of them.
 				sdbObject.save(CARNOREGIST, "iv_driverLicence", iv_driverLicence.getValue());
 				sdbObject.save(CARNOREGIST, "iv_driverLicence_re", iv_driverLicence_re.getValue());
 				sdbObject.save(CARNOREGIST, "iv_vhcLicence", iv_vhcLicence.getValue());
@@ -752,7 +755,7 @@ public class RegistCarCardActivity extends BaseActivity{
 				sdbObject.save(CARNOREGIST, "iv_vhcLicenceSideRe", iv_vhcLicenceSideRe.getValue());
 				sdbObject.save(CARNOREGIST, "iv_roadlicence", iv_vhcPurchaseTax.getValue());
 				sdbObject.save(CARNOREGIST, "iv_card_cert", iv_card_cert.getValue());
-				sdbObject.save(CARNOREGIST, "iv_card_vhcPurchaseTax", iv_card_vhcPurchaseTax.getValue());
+				sdbObject.save(CARNOREGIST, "iv_vhcPurchaseTax", iv_card_vhcPurchaseTax.getValue());
 				sdbObject.save(CARNOREGIST, "iv_card_sweep", iv_card_sweep.getValue());
 				
 				sdbObject.save(CARNOREGIST, "iv_insurance", iv_insurance.getValue());
@@ -812,7 +815,7 @@ public class RegistCarCardActivity extends BaseActivity{
 			iv_vhcLicenceSideRe.setPicture(dbMap.get("iv_vhcLicenceSideRe"));
 			iv_vhcPurchaseTax.setPicture(dbMap.get("iv_roadlicence"));
 			iv_card_cert.setPicture(dbMap.get("iv_card_cert"));
-			iv_card_vhcPurchaseTax.setPicture(dbMap.get("iv_card_vhcPurchaseTax"));
+			iv_card_vhcPurchaseTax.setPicture(dbMap.get("iv_vhcPurchaseTax"));
 			iv_card_sweep.setPicture(dbMap.get("iv_card_sweep"));
 			
 			iv_insurance.setPicture(dbMap.get("iv_insurance"));
@@ -840,8 +843,6 @@ public class RegistCarCardActivity extends BaseActivity{
 			iv_drivercard_re.setPicId(picMap.get("driverIdcardRe"));
 			iv_mancar.setPicId(picMap.get("manCarId")); 
 			iv_driver_header.setPicId(picMap.get("driverHeaderId"));
-			// The GalleryDialog used by every picture click and by onActivityResult is built here.
-			dialog = new GalleryDialog(this);
 		}
 	}
 	

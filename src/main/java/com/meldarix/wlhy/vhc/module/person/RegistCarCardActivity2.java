@@ -888,15 +888,11 @@ public class RegistCarCardActivity2 extends BaseActivity {
                 }
             }
 
-            // When the licence is required, the ID-card back photo, the licence photo and all five
-            // licence text fields must be non-empty, checked in that order.
+            // When the licence is required, the licence photo and all five licence text fields
+            // must be non-empty, checked in that order.
             if (certConfig.isDriverLicence()) {  //驾驶证证件
                 if (certConfig.isDriverLicenceReq()) {
 
-                    if (StringUtils.isEmpty(iv_drivercard_re.getValue())) {
-                        showToastLong(getString(R.string.register_driver_idcard_re) + "不能为空");
-                        return false;
-                    }
                     if (StringUtils.isEmpty(iv_driverLicence.getValue())) {
                         showToastLong(getString(R.string.register_identity_btn_driver) + "不能为空");
                         return false;
@@ -1385,7 +1381,7 @@ public class RegistCarCardActivity2 extends BaseActivity {
         @Override
         public void onStart() {
             // Only registration and the OCR requests show a dialog when they start. Registration
-            // also disables the submit button, and only GATHER_CERT completion enables it again.
+            // also disables the submit button until it completes.
             switch (statue) {
                 case CAR_REGISTER:
                     btn_next.setEnabled(false);
@@ -1405,9 +1401,10 @@ public class RegistCarCardActivity2 extends BaseActivity {
 
         @Override
         public void onCompleted() {
-            // CAR_REGISTER completion hides nothing here. Its dialog and disabled button are
-            // handled when the gatherCert it triggers completes.
+            // Registration and gatherCert completion, success or not, enable the submit button
+            // again and hide the dialog.
             switch (statue) {
+                case CAR_REGISTER:
                 case GATHER_CERT:
                     btn_next.setEnabled(true);
                     popDialog.hide();
@@ -1534,6 +1531,7 @@ public class RegistCarCardActivity2 extends BaseActivity {
                 if (!isRegist) {
                     sdbObject.delWidgets(CARNOREGIST);
                     sdbObject.delWidgets(CARNOREGIST_MSG);
+                    sdbObject.delWidgets("regist_submit");
                     showToastLong(getString(R.string.bind_new_car_success)); //绑定成功
                     iActManage.finishActivity(RegistCarCardActivity2.class);
                     iActManage.finishActivity(RegistCarMsgActivity.class);

@@ -69,6 +69,7 @@ public final class StubServer {
         add(new AlbetorApi());
         add(new StartApi());
         add(new Orders2Api());
+        add(new RegistApi());
     }
 
     private void add(Module module) {

@@ -530,6 +530,10 @@ public class Phone {
      * Taps row N of a list (the list named, or the one inside the view named): its item click, or
      * the row's own click when the list has none; with child, the view of that id or text in the row.
      */
+    public void item(String id, int position) {
+        item(id, position, null);
+    }
+
     public void item(String id, int position, String child) {
         AdapterView<?> list = adapterView(find(id));
         if (list == null) {

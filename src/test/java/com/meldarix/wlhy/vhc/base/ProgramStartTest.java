@@ -123,6 +123,8 @@ public class ProgramStartTest {
         logIn();
         assertEquals("400-800-1234", BaseInfoManager.getSpecialConfig(phone.app).getFunc().getServicePhone());
         assertEquals("2", text("tv_msgnum"));
+        assertEquals("温馨提示", text("tv_dialog_title"));
+        phone.run("tap 取消");
         assertEquals("平台公告", text("tv_dialog_title"));
         phone.run("tap 确定");
         assertEquals("请确认车辆", text("tv_dialog_title"));

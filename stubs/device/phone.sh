@@ -4,6 +4,7 @@
 #   SERVER_PORT   server port (default: a free one)
 #   LOCATION      the phone's position, "lat,lng,province,city,district,address,describe,cityCode"
 #                 or "off" (default: a fix in Zhengzhou)
+#   ZJ_REALNAME=1 the company asks its drivers for real-name and vehicle authorisation
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 PORT=${SERVER_PORT:-$(python3 -c 'import socket; s = socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')}
@@ -13,7 +14,7 @@ if [ ! -f target/test.cp ] || [ -n "$(find src stubs pom.xml -newer target/test.
     > target/phone-build.log 2>&1 </dev/null || { tail -30 target/phone-build.log >&2; exit 1; }
 fi
 CP="target/test-classes:target/classes:$(cat target/test.cp)"
-java -cp "$CP" -Dserver.port="$PORT" com.meldarix.wlhy.server.StubServer > target/stub-server.log 2>&1 </dev/null &
+java -cp "$CP" -Dserver.port="$PORT" ${ZJ_REALNAME:+-Dstart.zjRealNameTag=true} com.meldarix.wlhy.server.StubServer > target/stub-server.log 2>&1 </dev/null &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
 for _ in $(seq 100); do (echo > /dev/tcp/127.0.0.1/"$PORT") 2>/dev/null && break; sleep 0.1; done

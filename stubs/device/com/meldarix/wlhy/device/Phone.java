@@ -689,6 +689,43 @@ public class Phone {
         command("net", (phone, args) -> phone.network(!args.equals("off")));
         command("gps", (phone, args) -> System.setProperty("device.location", args));
         command("clip", (phone, args) -> phone.clipboard(args));
+        // the web page on the screen calls the app's JavaScript interface: js NAME.METHOD [JSON array of arguments]
+        command("js", (phone, args) -> phone.js(args));
+    }
+
+    /** The page in the screen's WebView calls a method of a JavaScript interface the app added to it. */
+    public void js(String args) throws Exception {
+        String[] parts = args.split("\\s+", 2);
+        String[] target = parts[0].split("\\.", 2);
+        android.webkit.WebView web = null;
+        for (View window : windows()) {
+            web = web != null ? web : webView(window);
+        }
+        Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface(target[0]);
+        if (bridge == null) {
+            throw new AssertionError("no page with " + target[0]);
+        }
+        List<?> values = parts.length > 1 ? new com.google.gson.Gson().fromJson(parts[1], List.class) : new ArrayList<>();
+        for (java.lang.reflect.Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(target[1]) && method.getParameterCount() == values.size()) {
+                method.invoke(bridge, values.toArray());
+                return;
+            }
+        }
+        throw new AssertionError("no method " + parts[0]);
+    }
+
+    private static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView && view.isShown()) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A typed extra: whole numbers int (or long), decimals double, true/false boolean, else text. */

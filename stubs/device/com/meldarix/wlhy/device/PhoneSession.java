@@ -20,7 +20,7 @@ public class PhoneSession {
     @Test
     public void session() throws Exception {
         System.out.println("phone ready: screen, tap ID|TEXT, type ID TEXT, item ID N, back, start CLASS [k=v ...], "
-                + "answer FILE|cancel, wait [SECONDS], shot FILE.png, net on|off, gps LAT,LNG,...|off, clip TEXT, quit");
+                + "answer FILE|cancel, wait [SECONDS], shot FILE.png, net on|off, gps LAT,LNG,...|off, clip TEXT, js NAME.METHOD [ARGS], quit");
         Phone phone = new Phone(System.out).launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;

@@ -568,4 +568,9 @@ public final class FeedbackApi implements StubServer.Module {
         Long at = verified.remove(num(user.get("id")));
         return at != null && System.currentTimeMillis() - at <= CODE_LIFE;
     }
+
+    /** The driver's bank cards (ebank_id, card_no, card_user, bank, flag 1 = default, ...): for the order areas. */
+    public List<Map<String, Object>> cards(Map<String, Object> user) {
+        return cardsOf(user);
+    }
 }

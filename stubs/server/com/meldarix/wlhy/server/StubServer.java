@@ -68,6 +68,7 @@ public final class StubServer {
         add(new PelmelixApi());
         add(new AlbetorApi());
         add(new StartApi());
+        add(new OrdersApi());
     }
 
     private void add(Module module) {

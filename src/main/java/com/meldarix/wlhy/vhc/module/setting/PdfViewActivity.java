@@ -50,7 +50,8 @@ public class PdfViewActivity extends BaseActivity {
                 iv.setImageBitmap(bitmap);
                 pages.addView(iv);
             }
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
+            // not a PDF, or a runtime without the platform's PDF renderer (the JVM the tests run on)
             tv_pdf_file.setText(getString(R.string.pdf_open_failed, file.getName()));
         }
     }

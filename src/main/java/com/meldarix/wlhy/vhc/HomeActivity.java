@@ -50,6 +50,7 @@ import com.meldarix.wlhy.vhc.entity.ZjLocToken;
 import com.meldarix.wlhy.vhc.fragment.MeFragment;
 import com.meldarix.wlhy.vhc.module.carordriver.MyCarActivity;
 import com.meldarix.wlhy.vhc.module.im.Notifications;
+import com.meldarix.wlhy.vhc.module.order.OrderActivity;
 import com.meldarix.wlhy.vhc.module.person.CertifyIdActivity;
 import com.meldarix.wlhy.vhc.pay.BankListActivity;
 import com.meldarix.wlhy.vhc.services.BaseDataService;
@@ -115,10 +116,7 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 bundle.putString("orderid", shareorder.getId());
                 bundle.putInt("orderfrom", 2);
                 bundle.putBoolean("is_opt_price", false);
-                // OrderActivity by name until module/order/OrderActivity.java compiles; then
-                // startActivity(OrderActivity.class, bundle) again.
-                startActivitys(new Intent().setClassName(HomeActivity.this,
-                        "com.meldarix.wlhy.vhc.module.order.OrderActivity").putExtras(bundle));
+                startActivity(OrderActivity.class, bundle);
             }
         });
     }

@@ -38,7 +38,7 @@ public class OrderUnusualListActivity extends BaseActivity {
     @Override
     public void initData() {
         Map<String, Object> map = new HashMap<>();
-        map.put("orderId", getIntent().getStringExtra("orderid"));
+        map.put("order_id", getIntent().getStringExtra("orderid"));
         HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
             @Override
             public void onStart() {

@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -193,7 +194,8 @@ public class Phone {
     private static boolean backgroundBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             String name = entry.getKey().getName();
-            if ((name.startsWith("RxCachedThreadScheduler") || name.startsWith("OkHttp") || name.startsWith("pool-"))
+            if ((name.startsWith("RxCachedThreadScheduler") || name.startsWith("OkHttp") || name.startsWith("pool-")
+                    || name.startsWith("AsyncTask"))
                     && entry.getKey().getState() == Thread.State.RUNNABLE) {
                 return true;
             }
@@ -522,6 +524,18 @@ public class Phone {
         return null;
     }
 
+    /** A finger's tap at x, y (pixels) inside the view, for views that read the touch itself. */
+    public void touch(String idOrText, float x, float y) {
+        View view = find(idOrText);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
     /** Back key: to the top-most dialog or popup, else to the activity. */
     public void back() {
         List<View> windows = windows();
@@ -717,6 +731,10 @@ public class Phone {
         command("item", (phone, args) -> {
             String[] parts = args.split("\\s+");
             phone.item(parts[0], Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : null);
+        });
+        command("touch", (phone, args) -> {
+            String[] parts = args.split("\\s+");
+            phone.touch(parts[0], Float.parseFloat(parts[1]), Float.parseFloat(parts[2]));
         });
         command("back", (phone, args) -> phone.back());
         command("start", (phone, args) -> {

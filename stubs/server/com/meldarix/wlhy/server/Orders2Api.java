@@ -292,8 +292,19 @@ public final class Orders2Api implements StubServer.Module {
         order.put("tocity", dispatch.get("tocity"));
         order.put("fromCityId", dispatch.get("fromCityId"));
         order.put("toCityId", dispatch.get("toCityId"));
+        String single = dispatch.get("singleWeight") + (weight ? "吨" : "方");
         order.put("goostype", goods.get("goods_name"));
-        order.put("weightDes", dispatch.get("singleWeight") + (weight ? "吨" : "方"));
+        order.put("goodsDes", goods.get("goods_name"));
+        order.put("goodTypeRatio_text", weight ? "重货" : "泡货");
+        order.put("goods", List.of(goods.get("goods_name") + "," + single));
+        order.put("weight", weight ? dispatch.get("singleWeight") : "0");
+        order.put("volume", weight ? "0" : dispatch.get("singleWeight"));
+        order.put("length", "");
+        order.put("broad", "");
+        order.put("cargo_value", amount(decimal(goods.get("unitWorth")) * decimal(dispatch.get("singleWeight"))));
+        order.put("weightDes", single);
+        order.put("fromcode", dispatch.get("fromCityId"));
+        order.put("tocode", dispatch.get("toCityId"));
         order.put("mileage", info.get("mileage"));
         order.put("ord_mode", 0);
         order.put("transname", "ONE_PRICE");
@@ -306,18 +317,24 @@ public final class Orders2Api implements StubServer.Module {
         order.put("bulkType", ((Map<String, Object>) dispatch.get("bulkType")).get("value"));
         order.put("action_Amount", decimal(dispatch.get("unitPrice")) * decimal(dispatch.get("singleWeight")));
         order.put("dispatchNo", dispatch.get("no"));
+        order.put("loc_mileage", dispatch.get("loc_mileage"));
         List<Map<String, Object>> addresses = new ArrayList<>();
         String[] sides = {"loadAddr", "unloadAddr"};
         for (int type = 0; type < 2; type++) {
             Map<String, Object> addr = (Map<String, Object>) info.get(sides[type]);
             Map<String, Object> address = new LinkedHashMap<>();
             address.put("type", type);
+            address.put("deli_time", (type == 0 ? acceptance.get("deliTime") : acceptance.get("arriTime")) + ":00");
             address.put("address", addr.get("region") + "" + addr.get("address"));
             address.put("gpsx", addr.get("gpsX"));
             address.put("gpsy", addr.get("gpsY"));
+            address.put("linkman", addr.get("linkman"));
+            address.put("tel", addr.get("tel"));
             addresses.add(address);
         }
         order.put("orderAddress", addresses);
+        order.put("gpsx", addresses.get(0).get("gpsx"));
+        order.put("gpsy", addresses.get(0).get("gpsy"));
         orders.add(order);
         acceptance.put("orderId", order.get("id"));
         StubServer.log("dispatch order " + dispatch.get("no") + " made transport order " + order.get("id") + " (" + order.get("no") + ")");

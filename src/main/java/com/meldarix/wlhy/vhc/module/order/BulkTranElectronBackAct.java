@@ -949,14 +949,14 @@ public class BulkTranElectronBackAct extends BaseActivity {
                 mAdapter.setList(result);
             }
             // After the new selection is added, the list is made unique by path through a TreeSet.
-            // It is then reversed, leaving it in descending path order. On older APIs, duplicates
-            // are left in place.
+            // It then takes the grid's order, so a grid position is its index. On older APIs,
+            // duplicates are left in place.
             if (type == 0) {
                 deliPoundsList.addAll(parseDataList(mAdapter.getData()));
                 if (Build.VERSION.SDK_INT >= 24) {
                     deliPoundsList = deliPoundsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(item -> item.getStr_value()))), ArrayList::new));
-                    Collections.reverse(deliPoundsList);
+                    deliPoundsList.sort(Comparator.comparingInt(b -> mAdapter.indexOf(b.getStr_value())));
                     mAdapter.setPicList(deliPoundsList);
                 }
             } else if (type == 1) {
@@ -964,7 +964,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= 24) {
                     arriPoundsList = arriPoundsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(item -> item.getStr_value()))), ArrayList::new));
-                    Collections.reverse(arriPoundsList);
+                    arriPoundsList.sort(Comparator.comparingInt(b -> mAdapter.indexOf(b.getStr_value())));
                     mAdapter.setPicList(arriPoundsList);
                 }
             }

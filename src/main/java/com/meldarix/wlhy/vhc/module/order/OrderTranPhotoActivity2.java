@@ -1244,8 +1244,11 @@ public class OrderTranPhotoActivity2 extends BaseActivity {
 		adapter.notifyDataSetChanged();
 	}
 
-	// 判断是否在地理围栏里
+	// 判断是否在地理围栏里（还没有定位时不在）
 	private boolean checKelectricFence(LocationInfo location, int type) {
+		if (location == null) {
+			return false;
+		}
 		LatLng currentLatLng = new LatLng(location.getLatitude(),
 				location.getLongitude());
 		List<LatLng> latlngList = null;

@@ -458,6 +458,11 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
 
         @Override
         public void onAddPicClick(int type) {
+            // 装货、卸货照片只能在提货地、卸货地附近拍
+            if ((type == LOAD_TYPE || type == UNLOAD_TYPE) && !checKelectricFence(mLocationInfo, type)) {
+                showToastLong(type == LOAD_TYPE ? "您的位置距离提货地较远，请在提货地附近操作系统" : "您的位置距离卸货地较远，请在卸货地附近操作系统");
+                return;
+            }
             if (type == LOAD_TYPE) {
                 mAdapter = loadAdapter;
             } else if (type == DELI_TYPE) {
@@ -990,14 +995,13 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
 
             if (type == LOAD_TYPE) {
                 // On API 24+ the merged list goes through a TreeSet keyed by path, which drops
-                // items with the same path, and is then reversed, so the list ends up in
-                // descending path order. Below API 24 the list is neither deduplicated nor
-                // reordered.
+                // items with the same path, and then takes the grid's order, so a grid position is
+                // its index. Below API 24 the list is neither deduplicated nor reordered.
                 loadPicsList.addAll(parseDataList(imageAdapter.getData()));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     loadPicsList = loadPicsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(PictureButtonItem::getStr_value))), ArrayList::new));
-                    Collections.reverse(loadPicsList);
+                    loadPicsList.sort(Comparator.comparingInt(b -> imageAdapter.indexOf(b.getStr_value())));
                     imageAdapter.setPicList(loadPicsList);
                 }
 
@@ -1006,7 +1010,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     deliPicsList = deliPicsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(PictureButtonItem::getStr_value))), ArrayList::new));
-                    Collections.reverse(deliPicsList);
+                    deliPicsList.sort(Comparator.comparingInt(b -> imageAdapter.indexOf(b.getStr_value())));
                     imageAdapter.setPicList(deliPicsList);
                 }
 
@@ -1015,7 +1019,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     unloadPicsList = unloadPicsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(PictureButtonItem::getStr_value))), ArrayList::new));
-                    Collections.reverse(unloadPicsList);
+                    unloadPicsList.sort(Comparator.comparingInt(b -> imageAdapter.indexOf(b.getStr_value())));
                     imageAdapter.setPicList(unloadPicsList);
                 }
 
@@ -1024,7 +1028,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     arriPicsList = arriPicsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(PictureButtonItem::getStr_value))), ArrayList::new));
-                    Collections.reverse(arriPicsList);
+                    arriPicsList.sort(Comparator.comparingInt(b -> imageAdapter.indexOf(b.getStr_value())));
                     imageAdapter.setPicList(arriPicsList);
                 }
 
@@ -1220,7 +1224,9 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
      * km.
      */
     private boolean checKelectricFence(LocationInfo info, int type) {
-
+        if (info == null) {
+            return false;
+        }
         LatLng sourceLatLng = new LatLng(info.getLatitude(), info.getLongitude());
         List<LatLng> listLatlon = null;
 

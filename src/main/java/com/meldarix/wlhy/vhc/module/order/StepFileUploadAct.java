@@ -230,10 +230,10 @@ public class StepFileUploadAct extends BaseActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Collecting through a TreeSet keyed on str_value drops entries with the same
                 // path. This is needed because parseDataList is run over the adapter's whole
-                // selection on every pick. The set sorts by path, and the list is then reversed.
+                // selection on every pick. The list then takes the grid's order, so a grid position is its index.
                 // This step runs only on API 24 and above, where streams are available.
                 filesList = filesList.stream().collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(b -> b.getStr_value()))), ArrayList::new));
-                Collections.reverse(filesList);
+                filesList.sort(Comparator.comparingInt(b -> adapter.indexOf(b.getStr_value())));
                 adapter.setPicList(filesList);
             }
 

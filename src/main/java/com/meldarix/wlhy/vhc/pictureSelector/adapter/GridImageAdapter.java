@@ -68,6 +68,17 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
         return list;
     }
 
+    /** The grid position of the picture with that path (its real path when it has one), -1 if none. */
+    public int indexOf(String path) {
+        for (int i = 0; i < list.size(); i++) {
+            LocalMedia media = list.get(i);
+            if ((!TextUtils.isEmpty(media.getRealPath()) ? media.getRealPath() : media.getPath()).equals(path)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public void setPicList(List<PictureButtonItem> picList) {
         this.picList = picList == null ? new ArrayList<PictureButtonItem>() : picList;
     }

@@ -214,6 +214,7 @@ public final class RegistApi implements StubServer.Module {
             driver.put("realName", driverCert.getOrDefault("name", driver.get("realName")));
             driver.put("idcardNo", driverCert.getOrDefault("idNo", driver.get("idcardNo")));
         }
+        StubServer.log("certificate details of " + vhc.get("plate") + (driver != null ? " and " + driver.get("mobile") : ""));
         return CoreApi.ok(null);
     }
 
@@ -236,6 +237,7 @@ public final class RegistApi implements StubServer.Module {
         card.put("mobile", owner.get("mobile"));
         card.put("driverName", request.param("driverName"));
         oilCards.add(card);
+        StubServer.log("oil card " + card.get("cardNo") + " linked to " + plate);
         return CoreApi.ok(card);
     }
 

@@ -15,6 +15,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -82,10 +83,15 @@ public class Phone {
     /** Activities started for a result: who asked and with which intent. */
     private final Map<Activity, Object[]> resultTo = new java.util.HashMap<>();
     private int toasts;
+    private boolean background;
     private int startIds;
 
     public static void command(String name, Command command) {
         COMMANDS.put(name, command);
+    }
+
+    public static java.util.Set<String> commands() {
+        return COMMANDS.keySet();
     }
 
     public static void answerer(String action, Answerer answerer) {
@@ -95,21 +101,48 @@ public class Phone {
     public Phone(PrintStream out) {
         this.out = out;
         ShadowAlarmManager.setAutoSchedule(true);
+        // the phone's clock shows the real time; "wait" moves it on (the app's classes read it:
+        // robolectric.properties instruments them)
+        SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         toasts = ShadowToast.shownToastCount();
-        // a phone whose user has allowed the app's location and phone-state permissions
+        // a phone whose user has allowed the app's location, phone-state, camera and storage permissions
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE);
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // and a camera app, which takes pictures and videos (answered with "answer FILE")
+        for (String action : new String[] {MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "com.android.camera";
+            camera.activityInfo.name = "com.android.camera.Camera";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
+        }
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
-    /** Taps the app's icon: its launcher activity comes up. */
+    /** Taps the app's icon: its launcher activity comes up, or the app comes back to the front. */
     public Phone launch() {
-        deliver(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+        if (stack.isEmpty()) {
+            deliver(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+        } else if (background) {
+            background = false;
+            stack.get(stack.size() - 1).restart().resume();
+            out.println("→ activity " + top().getClass().getSimpleName());
+        }
         settle();
         return this;
+    }
+
+    /** The home button: the app goes to the background (its screen stopped, its services on). */
+    public void home() {
+        if (!stack.isEmpty() && !background) {
+            background = true;
+            stack.get(stack.size() - 1).pause().stop();
+            out.println("→ home screen");
+        }
     }
 
     /** Runs one command line; unknown commands and failures are printed, not thrown. */
@@ -152,12 +185,12 @@ public class Phone {
     public void settle() {
         long end = System.currentTimeMillis() + 20000;
         int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < end) {
+        while (quiet < 2 && System.currentTimeMillis() < end) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || backgroundBusy();
             shadowOf(Looper.getMainLooper()).idle();
             busy |= pump();
             quiet = busy ? 0 : quiet + 1;
-            sleep(busy ? 10 : 2);
+            sleep(busy ? 5 : 1);
         }
     }
 
@@ -180,15 +213,26 @@ public class Phone {
         }
     }
 
+    /** The app's requests in flight: RxJava tasks (counted through its scheduler hook) and loopj's pool. */
     private static boolean backgroundBusy() {
-        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
-            String name = entry.getKey().getName();
-            if ((name.startsWith("RxCachedThreadScheduler") || name.startsWith("OkHttp") || name.startsWith("pool-"))
-                    && entry.getKey().getState() == Thread.State.RUNNABLE) {
-                return true;
-            }
-        }
-        return false;
+        java.util.concurrent.ExecutorService pool = com.meldarix.wlhy.vhc.common.http.AsyncHttpUtils.getClient().getThreadPool();
+        return RX_PENDING.get() > 0
+                || pool instanceof java.util.concurrent.ThreadPoolExecutor && ((java.util.concurrent.ThreadPoolExecutor) pool).getActiveCount() > 0;
+    }
+
+    private static final java.util.concurrent.atomic.AtomicInteger RX_PENDING = new java.util.concurrent.atomic.AtomicInteger();
+
+    static {
+        io.reactivex.plugins.RxJavaPlugins.setScheduleHandler(task -> {
+            RX_PENDING.incrementAndGet();
+            return () -> {
+                try {
+                    task.run();
+                } finally {
+                    RX_PENDING.decrementAndGet();
+                }
+            };
+        });
     }
 
     private static void sleep(long millis) {
@@ -205,18 +249,32 @@ public class Phone {
     private boolean pump() {
         boolean any = false;
         Intent intent;
+        // Robolectric hands out the latest first: taken all, they are handled in the order started
+        List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
+        ShadowActivity.IntentForResult forResult;
+        while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            forResults.add(forResult);
+        }
+        List<Intent> started = new ArrayList<>();
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            ShadowActivity.IntentForResult forResult = shadowOf(app).peekNextStartedActivityForResult();
+            started.add(0, intent);
+        }
+        for (Intent next : started) {
             int requestCode = -1;
-            if (forResult != null && forResult.intent == intent) {
-                shadowOf(app).getNextStartedActivityForResult();
-                requestCode = forResult.requestCode;
+            for (ShadowActivity.IntentForResult candidate : forResults) {
+                if (candidate.intent == next) {
+                    requestCode = candidate.requestCode;
+                }
             }
-            deliver(intent, top(), requestCode);
+            deliver(next, top(), requestCode);
             any = true;
         }
+        List<Intent> serviceIntents = new ArrayList<>();
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            startService(intent);
+            serviceIntents.add(0, intent);
+        }
+        for (Intent next : serviceIntents) {
+            startService(next);
             any = true;
         }
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
@@ -251,7 +309,8 @@ public class Phone {
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.name);
-            ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            ActivityController<? extends Activity> previous = stack.isEmpty() || background ? null : stack.get(stack.size() - 1);
+            background = false;
             if (previous != null) {
                 previous.pause();
             }
@@ -365,7 +424,7 @@ public class Phone {
     public List<View> windows() {
         List<View> list = new ArrayList<>();
         Activity top = top();
-        if (top == null) {
+        if (top == null || background) {
             return list;
         }
         View decor = top.getWindow().getDecorView();
@@ -392,6 +451,14 @@ public class Phone {
 
     /** The visible view with that id name or text, looked for from the top-most window down. */
     public View find(String idOrText) {
+        int slash = idOrText.indexOf('/');
+        if (slash > 0) {
+            View inside = find(find(idOrText.substring(0, slash)), idOrText.substring(slash + 1));
+            if (inside == null) {
+                throw new AssertionError("no view " + idOrText);
+            }
+            return inside;
+        }
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = find(windows.get(i), idOrText);
@@ -434,7 +501,10 @@ public class Phone {
     }
 
     public void tap(String idOrText) {
-        View view = find(idOrText);
+        click(find(idOrText), idOrText);
+    }
+
+    private static void click(View view, String idOrText) {
         View clickable = view;
         while (clickable != null && !clickable.isClickable()) {
             clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
@@ -456,18 +526,53 @@ public class Phone {
         ((EditText) view).setText(text);
     }
 
+    /**
+     * Taps row N of a list (the list named, or the one inside the view named): its item click, or
+     * the row's own click when the list has none; with child, the view of that id or text in the row.
+     */
     public void item(String id, int position) {
-        View view = find(id);
-        if (!(view instanceof AdapterView)) {
+        item(id, position, null);
+    }
+
+    public void item(String id, int position, String child) {
+        AdapterView<?> list = adapterView(find(id));
+        if (list == null) {
             throw new AssertionError(id + " is no list");
         }
-        AdapterView<?> list = (AdapterView<?>) view;
         Adapter adapter = list.getAdapter();
         if (position < 0 || position >= adapter.getCount()) {
             throw new AssertionError(id + " has " + adapter.getCount() + " rows");
         }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row != null ? row : adapter.getView(position, null, list), position, adapter.getItemId(position));
+        if (row == null) {
+            row = adapter.getView(position, null, list);
+        }
+        if (child != null) {
+            View view = find(row, child);
+            if (view == null) {
+                throw new AssertionError("row " + position + " of " + id + " has no " + child);
+            }
+            click(view, child);
+        } else if (list.getOnItemClickListener() == null && row.hasOnClickListeners()) {
+            row.performClick();
+        } else {
+            list.performItemClick(row, position, adapter.getItemId(position));
+        }
+    }
+
+    private static AdapterView<?> adapterView(View view) {
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = adapterView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Back key: to the top-most dialog or popup, else to the activity. */
@@ -491,7 +596,7 @@ public class Phone {
     public String screen() {
         StringBuilder text = new StringBuilder();
         Activity top = top();
-        text.append("activity ").append(top == null ? "-" : top.getClass().getSimpleName()).append('\n');
+        text.append("activity ").append(top == null ? "-" : background ? "- (home screen)" : top.getClass().getSimpleName()).append('\n');
         List<View> windows = windows();
         for (int i = 0; i < windows.size(); i++) {
             View root = windows.get(i);
@@ -649,6 +754,32 @@ public class Phone {
         NetworkInfo info = on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
         shadowOf(manager).setActiveNetworkInfo(info);
+        // without a network the app's requests find no route (an unused local port refuses them)
+        java.net.ProxySelector.setDefault(on ? DIRECT : new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+                        new java.net.InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
+    }
+
+    private static final java.net.ProxySelector DIRECT = java.net.ProxySelector.getDefault();
+
+    /** The power button: the screen goes off, or on again (and is unlocked). */
+    public void power() {
+        android.os.PowerManager power = (android.os.PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        boolean on = !power.isInteractive();
+        shadowOf(power).setIsInteractive(on);
+        app.sendBroadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
+        if (on) {
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        }
+        out.println("→ screen " + (on ? "on" : "off"));
     }
 
     public void clipboard(String text) {
@@ -664,9 +795,11 @@ public class Phone {
         });
         command("item", (phone, args) -> {
             String[] parts = args.split("\\s+");
-            phone.item(parts[0], Integer.parseInt(parts[1]));
+            phone.item(parts[0], Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : null);
         });
         command("back", (phone, args) -> phone.back());
+        command("home", (phone, args) -> phone.home());
+        command("launch", (phone, args) -> phone.launch());
         command("start", (phone, args) -> {
             String[] parts = args.split("\\s+");
             Map<String, Object> extras = new LinkedHashMap<>();
@@ -689,6 +822,24 @@ public class Phone {
         command("net", (phone, args) -> phone.network(!args.equals("off")));
         command("gps", (phone, args) -> System.setProperty("device.location", args));
         command("clip", (phone, args) -> phone.clipboard(args));
+        // the signing service's page in H5Activity's WebView: it navigates, or calls a bridge handler
+        command("web", (phone, args) -> {
+            com.belretra.esignsdk.h5.jsbridge.BridgeWebView web = phone.top().findViewById(com.belretra.esignsdk.R.id.webview);
+            if (!web.getWebViewClient().shouldOverrideUrlLoading(web, args)) {
+                web.loadUrl(args);
+            }
+        });
+        command("js", (phone, args) -> {
+            String[] parts = args.split("\\s+", 2);
+            com.belretra.esignsdk.h5.jsbridge.BridgeWebView web = phone.top().findViewById(com.belretra.esignsdk.R.id.webview);
+            web.send(parts[0], parts.length > 1 ? parts[1] : "", null);
+            phone.settle();
+            String page = shadowOf(web).getLastEvaluatedJavascript();
+            if (page != null) {
+                phone.out.println("→ page " + (page.length() > 160 ? page.substring(0, 160) + "…" : page));
+            }
+        });
+        command("power", (phone, args) -> phone.power());
     }
 
     /** A typed extra: whole numbers int (or long), decimals double, true/false boolean, else text. */
@@ -706,5 +857,43 @@ public class Phone {
             return Boolean.parseBoolean(text);
         }
         return text;
+    }
+
+    // ---- the user's answer to a permission request, and holding a view pressed (FEEDBACK) ----
+
+    static {
+        command("allow", (phone, args) -> phone.permissions(true));
+        command("deny", (phone, args) -> phone.permissions(false));
+        command("press", (phone, args) -> {
+            String[] parts = args.split("\\s+");
+            phone.press(parts[0], parts.length > 1 ? Double.parseDouble(parts[1]) : 1);
+        });
+    }
+
+    /** Answers the top screen's last permission request: all it asks granted, or all denied. */
+    public void permissions(boolean allow) {
+        Activity top = top();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (request == null) {
+            throw new AssertionError("no permission request");
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(request.requestedPermissions);
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        out.println("→ " + (allow ? "allowed " : "denied ") + String.join(", ", request.requestedPermissions));
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Touches a view and lets go after some seconds of the phone's time. */
+    public void press(String idOrText, double seconds) {
+        View view = find(idOrText);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        pass(Math.round(seconds * 1000));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }

@@ -22,12 +22,15 @@ public final class StartApi implements StubServer.Module {
     public void register(StubServer server) {
         this.server = server;
         start = server.load("start");
+        // the company's real-name/vehicle authorisation tag, on for a company that asks for it
+        // (setting start.zjRealNameTag; the start command's ZJ_REALNAME=1)
+        ((Map<String, Object>) ((Map<String, Object>) start.get("basicConfig")).get("companyConfig"))
+                .put("zjRealNameTag", Boolean.getBoolean("start.zjRealNameTag"));
         orders = (List<Map<String, Object>>) server.load("orders").get("orders");
         server.route("api/AppService/listBasicConfig", r -> CoreApi.ok(start.get("basicConfig")));
         server.route("api/AppService/listSpecialConfig", r -> CoreApi.ok(start.get("specialConfig")));
         server.route("api/AppService/getAppProvinceAndCity", r -> CoreApi.ok(start.get("regions")));
         server.route("api/AppService/getVhcDicts", r -> CoreApi.ok(start.get("dicts")));
-        server.route("api/AppService/getSuggestKpi", r -> loggedIn(r) ? CoreApi.ok(start.get("suggestKpi")) : CoreApi.fail("请先登录"));
         server.route("api/AppService/pendingTip", this::pendingTip);
         server.route("api/AppService/getShareOrderDetail", this::shareOrderDetail);
         server.route("api/AppVhcService/getVhcStatus", this::vhcStatus);

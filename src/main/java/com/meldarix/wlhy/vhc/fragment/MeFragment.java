@@ -16,6 +16,7 @@ import com.meldarix.wlhy.vhc.entity.MyUser;
 import com.meldarix.wlhy.vhc.entity.UserInfo;
 import com.meldarix.wlhy.vhc.module.carordriver.DriverCityActivity;
 import com.meldarix.wlhy.vhc.module.carordriver.MyCarActivity;
+import com.meldarix.wlhy.vhc.module.suggest.FeedBackActivity;
 
 /**
  * 我的：当前司机与车辆，待处理运单提示，我的车辆入口
@@ -39,6 +40,7 @@ public class MeFragment extends Fragment {
         }
         view.findViewById(R.id.ll_my_car).setOnClickListener(v -> startActivity(new Intent(getActivity(), MyCarActivity.class)));
         view.findViewById(R.id.ll_driver_city).setOnClickListener(v -> startActivity(new Intent(getActivity(), DriverCityActivity.class)));
+        view.findViewById(R.id.ll_feedback).setOnClickListener(v -> startActivity(new Intent(getActivity(), FeedBackActivity.class)));
         setOrderTip(((HomeActivity) getActivity()).getmOrderTipCount() > 0);
         return view;
     }

@@ -379,26 +379,45 @@ public final class OrdersApi implements StubServer.Module {
         }
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("ebank_info", bankCard(request));
-        info.put("card_info", oilCard(vhcId(request)));
+        info.put("card_info", oilCard(request));
         return CoreApi.ok(info);
     }
 
-    /** The driver's default bank card (FeedbackApi's store) as "bank 尾号1234 holder", "" when none. */
+    /** The driver's default bank card, else his first (FeedbackApi's store), as "bank 尾号1234 holder"; "" when none. */
     private String bankCard(StubServer.Request request) {
+        Map<String, Object> chosen = null;
         for (Map<String, Object> card : server.module(FeedbackApi.class).cards(server.module(CoreApi.class).user(request))) {
-            String no = String.valueOf(card.get("card_no"));
-            if (number(card.get("flag")) == 1) {
-                return card.get("bank") + " 尾号" + no.substring(Math.max(0, no.length() - 4)) + " " + card.get("card_user");
+            if (chosen == null || number(card.get("flag")) == 1 && number(chosen.get("flag")) != 1) {
+                chosen = card;
             }
         }
-        return "";
+        if (chosen == null) {
+            return "";
+        }
+        String no = String.valueOf(chosen.get("card_no"));
+        return chosen.get("bank") + " 尾号" + no.substring(Math.max(0, no.length() - 4)) + " " + chosen.get("card_user");
+    }
+
+    /** The vehicle's oil cards: those of orders1.json, then those linked to its plate at registration (RegistApi). */
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> oilCardsOf(StubServer.Request request) {
+        List<Map<String, Object>> cards = new ArrayList<>((List<Map<String, Object>>) ((Map<String, Object>) store.get("oilCards"))
+                .getOrDefault(String.valueOf(vhcId(request)), new ArrayList<>()));
+        Map<String, Object> vhc = vhc(request);
+        for (Map<String, Object> linked : server.module(RegistApi.class).oilCards()) {
+            if (vhc != null && String.valueOf(vhc.get("plate")).equals(linked.get("plate"))) {
+                Map<String, Object> card = new LinkedHashMap<>(linked);
+                card.put("name", "加油卡");
+                card.put("type", 1);
+                cards.add(card);
+            }
+        }
+        return cards;
     }
 
     /** The vehicle's first oil card as "name 尾号1234", "" when none. */
-    @SuppressWarnings("unchecked")
-    private String oilCard(int vhcId) {
-        List<Map<String, Object>> cards = (List<Map<String, Object>>) ((Map<String, Object>) store.get("oilCards"))
-                .getOrDefault(String.valueOf(vhcId), new ArrayList<>());
+    private String oilCard(StubServer.Request request) {
+        List<Map<String, Object>> cards = oilCardsOf(request);
         if (cards.isEmpty()) {
             return "";
         }
@@ -478,7 +497,7 @@ public final class OrdersApi implements StubServer.Module {
         view.put("cmt_status", order.get("comments") == null ? "评价货主" : "已评价");
         Map<String, Object> accounts = new LinkedHashMap<>();
         accounts.put("ebank_info", List.of(Map.of("step", "运费", "info", bankCard(request))));
-        accounts.put("card_info", List.of(Map.of("step", "油费", "info", oilCard(vhcId))));
+        accounts.put("card_info", List.of(Map.of("step", "油费", "info", oilCard(request))));
         view.put("account", accounts);
         view.put("reportId", server.module(FeedbackApi.class).reportId(String.valueOf(order.get("id")), 0));
         view.put("complainId", server.module(FeedbackApi.class).reportId(String.valueOf(order.get("id")), 1));
@@ -827,15 +846,13 @@ public final class OrdersApi implements StubServer.Module {
         return CoreApi.ok(null);
     }
 
-    @SuppressWarnings("unchecked")
     private Object oilCards(StubServer.Request request) {
         Map<String, Object> error = checkVhc(request);
         if (error != null) {
             return error;
         }
         List<Map<String, Object>> cards = new ArrayList<>();
-        Map<String, Object> all = (Map<String, Object>) store.get("oilCards");
-        for (Map<String, Object> card : (List<Map<String, Object>>) all.getOrDefault(String.valueOf(vhcId(request)), new ArrayList<>())) {
+        for (Map<String, Object> card : oilCardsOf(request)) {
             if (request.param("oilCardType") == null || number(card.get("type")) == number(request.param("oilCardType"))) {
                 cards.add(card);
             }

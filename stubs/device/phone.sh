@@ -19,6 +19,6 @@ SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
 for _ in $(seq 100); do (echo > /dev/tcp/127.0.0.1/"$PORT") 2>/dev/null && break; sleep 0.1; done
 kill -0 $SERVER 2>/dev/null || { cat target/stub-server.log >&2; exit 1; }
-java -cp "$CP" -Dserver.port="$PORT" -Drobolectric.usePreinstrumentedJars=false ${PHONE_ECHO:+-Dphone.echo=1} \
+java --add-opens java.base/java.io=ALL-UNNAMED -cp "$CP" -Dserver.port="$PORT" -Drobolectric.usePreinstrumentedJars=false ${PHONE_ECHO:+-Dphone.echo=1} \
   -Ddevice.location="${LOCATION:-34.7466,113.6253,河南省,郑州市,金水区,中国河南省郑州市金水区花园路,在国贸360附近,268}" \
   org.junit.runner.JUnitCore com.meldarix.wlhy.device.PhoneSession 2> target/phone.err | sed -u 's/^\.phone ready/phone ready/' | grep --line-buffered -v "^JUnit version\|^Time: \|^OK (1 test)\|^\.$\|^$" || true

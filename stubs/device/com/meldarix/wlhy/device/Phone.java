@@ -138,6 +138,16 @@ public class Phone {
         return true;
     }
 
+    /** Who started an activity: the top screen, or the one under it when the top one is closing (FEEDBACK). */
+    private Activity requester() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isFinishing()) {
+                return stack.get(i).get();
+            }
+        }
+        return top();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -212,7 +222,7 @@ public class Phone {
                 shadowOf(app).getNextStartedActivityForResult();
                 requestCode = forResult.requestCode;
             }
-            deliver(intent, top(), requestCode);
+            deliver(intent, requester(), requestCode);
             any = true;
         }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -392,9 +402,13 @@ public class Phone {
 
     /** The visible view with that id name or text, looked for from the top-most window down. */
     public View find(String idOrText) {
+        // "ID#N" or "TEXT#N": the N-th such view (FEEDBACK: rows of the same layout)
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(idOrText);
+        skip = nth.matches() ? Integer.parseInt(nth.group(2)) - 1 : 0;
+        String what = nth.matches() ? nth.group(1) : idOrText;
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = find(windows.get(i), idOrText);
+            View view = find(windows.get(i), what);
             if (view != null) {
                 return view;
             }
@@ -402,12 +416,14 @@ public class Phone {
         throw new AssertionError("no view " + idOrText);
     }
 
+    private int skip;
+
     private View find(View view, String idOrText) {
         if (!view.isShown()) {
             return null;
         }
-        if (idOrText.equals(idName(view)) || view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())
-                || view.getContentDescription() != null && idOrText.contentEquals(view.getContentDescription())) {
+        if ((idOrText.equals(idName(view)) || view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())
+                || view.getContentDescription() != null && idOrText.contentEquals(view.getContentDescription())) && skip-- == 0) {
             return view;
         }
         if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
@@ -719,22 +735,36 @@ public class Phone {
         });
     }
 
-    /** Answers the top screen's last permission request: all it asks granted, or all denied. */
+    /** Answers the app's latest permission request: all it asks granted, or all denied. */
     public void permissions(boolean allow) {
-        Activity top = top();
-        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        Object[] request = null;
+        for (int i = pending.size() - 1; i >= 0 && request == null; i--) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(((Intent) pending.get(i)[0]).getAction())) {
+                request = pending.remove(i);
+            }
+        }
         if (request == null) {
             throw new AssertionError("no permission request");
         }
-        int[] results = new int[request.requestedPermissions.length];
+        Intent intent = (Intent) request[0];
+        String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        // Robolectric records a permission request twice: the copy is the same question
+        for (int i = pending.size() - 1; i >= 0; i--) {
+            if (pending.get(i)[1] == request[1] && intent.filterEquals((Intent) pending.get(i)[0])) {
+                pending.remove(i);
+            }
+        }
+        int[] results = new int[names.length];
         if (allow) {
-            shadowOf(app).grantPermissions(request.requestedPermissions);
+            shadowOf(app).grantPermissions(names);
         } else {
-            shadowOf(app).denyPermissions(request.requestedPermissions);
+            shadowOf(app).denyPermissions(names);
             java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
-        out.println("→ " + (allow ? "allowed " : "denied ") + String.join(", ", request.requestedPermissions));
-        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        out.println("→ " + (allow ? "allowed " : "denied ") + String.join(", ", names));
+        shadowOf((Activity) request[1]).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     /** Touches a view and lets go after some seconds of the phone's time. */

@@ -19,7 +19,7 @@ public class PhoneSession {
 
     @Test
     public void session() throws Exception {
-        System.out.println("phone ready: screen, tap ID|TEXT, type ID TEXT, item ID N, back, start CLASS [k=v ...], "
+        System.out.println("phone ready: screen, tap ID|TEXT[#N], type ID TEXT, item ID N, back, start CLASS [k=v ...], "
                 + "answer FILE|cancel, allow|deny, press ID SECONDS, wait [SECONDS], shot FILE.png, net on|off, gps LAT,LNG,...|off, clip TEXT, quit");
         Phone phone = new Phone(System.out).launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

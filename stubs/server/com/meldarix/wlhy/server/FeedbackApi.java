@@ -158,7 +158,9 @@ public final class FeedbackApi implements StubServer.Module {
         suggestions.add(s);
         StubServer.log("suggestion " + (id + 1) + " type " + type + " order " + s.get("orderId") + ": " + content
                 + " pictures " + pictures + " voice " + voice);
-        return CoreApi.ok(true);
+        Map<String, Object> reply = CoreApi.ok(true);
+        reply.put("msg", inform ? "已提交，平台将尽快核实处理" : "感谢您的反馈，我们会尽快处理");
+        return reply;
     }
 
     private Map<String, Object> suggestion(Map<String, Object> user, String id) {
@@ -255,8 +257,10 @@ public final class FeedbackApi implements StubServer.Module {
         dtl.put("score", Math.round((float) total / chosen.size()));
         dtl.put("name", name.toString());
         s.put("kpiDtl", dtl);
-        StubServer.log("complaint " + s.get("id") + " rated: " + name + " = " + dtl.get("score"));
-        return CoreApi.ok(true);
+        StubServer.log("complaint " + num(s.get("id")) + " rated: " + name + " = " + dtl.get("score"));
+        Map<String, Object> reply = CoreApi.ok(true);
+        reply.put("msg", "评价已提交，感谢您的评价");
+        return reply;
     }
 
     // ---- banks and bank cards

@@ -1044,8 +1044,7 @@ public class FeedBackActivity extends BaseActivity {
 
 		final TextView score = (TextView) item.findViewById(R.id.mrb_v2s_score);
 
-		// Every row is labelled with the name of the first list item, whatever comment it shows.
-		tv_name.setText(satisfiedList.get(0).getName() + "：");
+		tv_name.setText(comment.getName() + "：");
 
 		score.setText(comment.getScore() + "分");
 		mrb.setStar(comment.getScore());
@@ -1110,7 +1109,7 @@ public class FeedBackActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && isAdd) {
             saveData();
         }
         return super.onKeyDown(keyCode, event);

@@ -1,0 +1,125 @@
+package com.meldarix.wlhy.vhc.module.suggest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.meldarix.wlhy.vhc.common.widget.PictureButton;
+import com.meldarix.wlhy.vhc.constant.Constant;
+import com.meldarix.wlhy.vhc.testing.PhoneUser;
+import com.meldarix.wlhy.vhc.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Issue 10 jobs 1 and 2: suggestions, reports and complaints, and the shipper rating. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackTest {
+    private final StubServerRule server = new StubServerRule();
+    private final PhoneUser user = new PhoneUser();
+    @Rule
+    public RuleChain chain = RuleChain.outerRule(server).around(user);
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private String text(String id) {
+        return ((TextView) user.phone.find(id)).getText().toString();
+    }
+
+    /** Background work the phone does not watch (the draft store, the recorder) gets its moment. */
+    private void settle() throws InterruptedException {
+        Thread.sleep(500);
+        user.run("wait 1");
+    }
+
+    @Test
+    public void aSuggestionWithAPhotoAndAVoiceNoteIsKeptAsDraftAndSent() throws Exception {
+        user.logIn().run("tap 我的", "tap 意见反馈", "type ed_msg    ");
+        assertFalse("blank text is no suggestion", user.phone.find("tv_title_bar_save").isEnabled());
+        user.run("type ed_msg 装货点排队两小时，希望增加装货口", "tap iv_card1", "allow", "wait 1", "tap iv_card1", "tap gallery_camera",
+                "answer " + PhoneUser.jpeg(folder.getRoot(), "queue.jpg", ""));
+        // holding the button asks for the microphone first; recording starts once it is allowed
+        user.run("press iv_voice 1", "allow");
+        File[] recording = new File(Constant.SOUND_PATH).listFiles((dir, name) -> name.endsWith(".mp3"));
+        assertEquals(1, recording.length);
+        try (FileOutputStream microphone = new FileOutputStream(recording[0], true)) {
+            microphone.write(new byte[4096]);
+        }
+        user.run("press iv_voice 2");
+        settle();
+        assertTrue(user.printed().contains("→ toast 录音完成"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.SOUND_PATH + File.separator + recording[0].getName()),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        user.run("tap view_play");
+        assertEquals("正在播放…", text("tv_play"));
+        user.run("wait 3");
+        assertTrue(user.printed().endsWith("→ toast 播放结束\n"));
+
+        // back: the draft is kept for this driver and comes back on the next visit
+        user.run("tap iv_title_bar_cancel");
+        settle();
+        user.run("tap 意见反馈");
+        assertEquals("装货点排队两小时，希望增加装货口", text("ed_msg"));
+        assertTrue(((PictureButton) user.phone.find("iv_card1")).getValue().endsWith(".jpg"));
+        assertEquals(View.VISIBLE, user.phone.find("view_play").getVisibility());
+
+        user.run("wait 1", "tap tv_title_bar_save", "wait 3");
+        assertTrue(user.serverLog(), user.serverLog().matches(
+                "(?s).*suggestion 2 type 2 order 0: 装货点排队两小时，希望增加装货口 pictures \\[\\d+] voice \\d+\n.*"));
+        assertTrue(user.printed().endsWith("→ toast 感谢您的反馈，我们会尽快处理\n"));
+        assertEquals("HomeActivity", user.phone.top().getClass().getSimpleName());
+        user.run("tap 意见反馈");
+        assertEquals("sent: the draft is gone", "", text("ed_msg"));
+    }
+
+    @Test
+    public void anOrdersReportAndComplaintGoOutWithTheirTypesAndAHandledComplaintIsRated() throws Exception {
+        user.logIn().run("start FeedBackActivity orderid:s=1003 report_type=0");
+        assertEquals("危险品举报", text("tv_title_bar_title"));
+        user.run("type ed_msg 同车装载了无标识的液体桶", "tap tv_title_bar_save", "wait 3",
+                "start FeedBackActivity orderid:s=1003 report_type=1");
+        assertEquals("运单投诉", text("tv_title_bar_title"));
+        user.run("type ed_msg 装货地址与运单不符，多跑了40公里", "tap tv_title_bar_save", "wait 3");
+        assertTrue(user.serverLog().contains("suggestion 2 type 0 order 1003: 同车装载了无标识的液体桶 pictures [] voice \n"));
+        assertTrue(user.serverLog().contains("suggestion 3 type 1 order 1003: 装货地址与运单不符，多跑了40公里 pictures [] voice \n"));
+
+        user.run("start FeedBackActivity orderid:s=1004 report_type=1 suggest_id=1");
+        assertFalse(user.phone.find("ed_msg").isEnabled());
+        assertEquals("客服 李敏", text("tv_handle_by"));
+        assertEquals("服务态度：", text("tv_v2s_name"));
+        assertEquals("结算速度：", text("tv_v2s_name#2"));
+        user.run("tap 4星", "tap 5星#2");
+        assertEquals("5分", text("mrb_v2s_score#2"));
+        user.run("wait 1", "tap btn_comment", "wait 1");
+        assertTrue(user.serverLog().contains("complaint 1 rated: 服务态度满意，结算速度很快 = 5\n"));
+        assertTrue(user.printed().endsWith("→ toast 评价已提交，感谢您的评价\n"));
+
+        user.run("start FeedBackActivity orderid:s=1004 report_type=1 suggest_id=1");
+        assertEquals("已评论", text("btn_comment"));
+        assertEquals("服务态度满意，结算速度很快：", text("tv_v2s_name"));
+    }
+
+    @Test
+    public void eachOrderKeepsItsOwnDraftAndViewingAComplaintLeavesItAlone() throws Exception {
+        user.logIn().run("start FeedBackActivity orderid:s=1004 report_type=0", "type ed_msg 车厢有异味", "back");
+        settle();
+        user.run("start FeedBackActivity orderid:s=1004 report_type=1 suggest_id=1", "back");
+        settle();
+        user.run("start FeedBackActivity orderid:s=1004 report_type=0");
+        assertEquals("车厢有异味", text("ed_msg"));
+        user.run("back", "start FeedBackActivity orderid:s=1003 report_type=0");
+        assertEquals("", text("ed_msg"));
+    }
+}

@@ -520,10 +520,29 @@ public class Phone {
 
     public void type(String id, String text) {
         View view = find(id);
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            view = field((ViewGroup) view, view);
+        }
         if (!(view instanceof EditText)) {
             throw new AssertionError(id + " is no text field");
         }
         ((EditText) view).setText(text);
+    }
+
+    /** A compound field's (e.g. a text field with a clear button) only text field, else none. */
+    private static View field(ViewGroup group, View none) {
+        View found = none;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            View inner = child instanceof EditText ? child : child instanceof ViewGroup ? field((ViewGroup) child, null) : null;
+            if (inner != null) {
+                if (found != none) {
+                    return none;
+                }
+                found = inner;
+            }
+        }
+        return found;
     }
 
     /**

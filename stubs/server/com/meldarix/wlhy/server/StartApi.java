@@ -299,4 +299,10 @@ public final class StartApi implements StubServer.Module {
     private static int number(Object value) {
         return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(String.valueOf(value));
     }
+
+    /** The provinces of the base data, each with its cities (citys: id, name, short_name, pid). */
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> regions() {
+        return (List<Map<String, Object>>) start.get("regions");
+    }
 }

@@ -70,6 +70,7 @@ public final class StubServer {
         add(new StartApi());
         add(new Orders2Api());
         add(new RegistApi());
+        add(new CarDriverApi());
     }
 
     private void add(Module module) {

@@ -1229,7 +1229,7 @@ public class MCardModifyFragment extends BaseFragment {
                 }
                 break;
             case GATHER_CERT:
-                // Approved-pending text is set on the re-uploaded vehicle photos before the
+                // Approved-pending text is set on the re-uploaded photos before the
                 // success toast.
                 setSucessPics();
                 showToastLong("修改成功");
@@ -1274,9 +1274,9 @@ public class MCardModifyFragment extends BaseFragment {
 
 
     /**
-     * Switches every vehicle photo re-uploaded this session (state 1) to the under-review text and
-     * marks it approved locally, so abnormalStatus no longer treats it as replaceable. Buttons for
-     * disabled tiles are null and skipped.
+     * Switches every vehicle and driver photo re-uploaded this session (state 1) to the
+     * under-review text and marks it approved locally, so abnormalStatus no longer treats it as
+     * replaceable. Buttons for disabled tiles are null and skipped.
      */
     private void setSucessPics() {
         mod_car_suceed = true;
@@ -1300,22 +1300,23 @@ public class MCardModifyFragment extends BaseFragment {
             if (iv_insurance.getIntState() == 1)
                 initImgStatus(iv_insurance);
         }
-        if (iv_mancar != null) {
-            if (iv_mancar.getIntState() == 1)
-                initImgStatus(iv_mancar);
+        for (PictureButton pb : new PictureButton[]{iv_mancar, iv_drivercard, iv_drivercard_re, iv_driverLicence, iv_card_cert, iv_driver_header}) {
+            if (pb != null && pb.getIntState() == 1)
+                initImgStatus(pb);
         }
     }
 
 
 
     /**
-     * Replaces the not-passed suffix in the button title with the checking suffix.
+     * Replaces the not-passed suffix in the button title with the checking suffix, or adds it.
      */
     private void initImgStatus(PictureButton pictureButton) {
         pictureButton.setLicStatus(true);
         pictureButton.setText(pictureButton.getText().replace(getString(R.string.check_not_pass), getString(R.string.check_ing)));
         pictureButton.setTishi(pictureButton.getText().replace(getString(R.string.check_not_pass), getString(R.string.check_ing)));
-        pictureButton.setTishi(pictureButton.getText() + getString(R.string.check_ing));
+        if (!pictureButton.getText().contains(getString(R.string.check_ing)))
+            pictureButton.setText(pictureButton.getText() + getString(R.string.check_ing));
     }
 
 

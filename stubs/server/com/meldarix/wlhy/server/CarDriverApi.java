@@ -463,6 +463,9 @@ public final class CarDriverApi implements StubServer.Module {
             return CoreApi.fail("车辆不存在");
         }
         boolean removed = server.module(StartApi.class).vhcCities(number(vehicle.get("vhcId"))).remove(request.param("cityId"));
+        if (removed) {
+            StubServer.log("vehicle " + number(vehicle.get("vhcId")) + " no longer runs to city " + request.param("cityId"));
+        }
         return removed ? CoreApi.ok(true) : CoreApi.fail("不是常跑城市");
     }
 }

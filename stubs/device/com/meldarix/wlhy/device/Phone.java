@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -216,8 +217,19 @@ public class Phone {
     /** The app's requests in flight: RxJava tasks (counted through its scheduler hook) and loopj's pool. */
     private static boolean backgroundBusy() {
         java.util.concurrent.ExecutorService pool = com.meldarix.wlhy.vhc.common.http.AsyncHttpUtils.getClient().getThreadPool();
-        return RX_PENDING.get() > 0
-                || pool instanceof java.util.concurrent.ThreadPoolExecutor && ((java.util.concurrent.ThreadPoolExecutor) pool).getActiveCount() > 0;
+        if (RX_PENDING.get() > 0
+                || pool instanceof java.util.concurrent.ThreadPoolExecutor && ((java.util.concurrent.ThreadPoolExecutor) pool).getActiveCount() > 0) {
+            return true;
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            String name = entry.getKey().getName();
+            if ((name.startsWith("RxCachedThreadScheduler") || name.startsWith("OkHttp") || name.startsWith("pool-")
+                    || name.startsWith("AsyncTask"))
+                    && entry.getKey().getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static final java.util.concurrent.atomic.AtomicInteger RX_PENDING = new java.util.concurrent.atomic.AtomicInteger();
@@ -594,6 +606,18 @@ public class Phone {
         return null;
     }
 
+    /** A finger's tap at x, y (pixels) inside the view, for views that read the touch itself. */
+    public void touch(String idOrText, float x, float y) {
+        View view = find(idOrText);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
     /** Back key: to the top-most dialog or popup, else to the activity. */
     public void back() {
         List<View> windows = windows();
@@ -816,6 +840,10 @@ public class Phone {
             String[] parts = args.split("\\s+");
             phone.item(parts[0], Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : null);
         });
+        command("touch", (phone, args) -> {
+            String[] parts = args.split("\\s+");
+            phone.touch(parts[0], Float.parseFloat(parts[1]), Float.parseFloat(parts[2]));
+        });
         command("back", (phone, args) -> phone.back());
         command("home", (phone, args) -> phone.home());
         command("launch", (phone, args) -> phone.launch());
@@ -848,8 +876,13 @@ public class Phone {
                 web.loadUrl(args);
             }
         });
+        // js NAME.METHOD [JSON array]: the page calls a method of a JavaScript interface the app added
         command("js", (phone, args) -> {
             String[] parts = args.split("\\s+", 2);
+            if (parts[0].contains(".")) {
+                phone.js(args);
+                return;
+            }
             com.belretra.esignsdk.h5.jsbridge.BridgeWebView web = phone.top().findViewById(com.belretra.esignsdk.R.id.webview);
             web.send(parts[0], parts.length > 1 ? parts[1] : "", null);
             phone.settle();
@@ -859,6 +892,41 @@ public class Phone {
             }
         });
         command("power", (phone, args) -> phone.power());
+    }
+
+    /** The page in the screen's WebView calls a method of a JavaScript interface the app added to it. */
+    public void js(String args) throws Exception {
+        String[] parts = args.split("\\s+", 2);
+        String[] target = parts[0].split("\\.", 2);
+        android.webkit.WebView web = null;
+        for (View window : windows()) {
+            web = web != null ? web : webView(window);
+        }
+        Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface(target[0]);
+        if (bridge == null) {
+            throw new AssertionError("no page with " + target[0]);
+        }
+        List<?> values = parts.length > 1 ? new com.google.gson.Gson().fromJson(parts[1], List.class) : new ArrayList<>();
+        for (java.lang.reflect.Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(target[1]) && method.getParameterCount() == values.size()) {
+                method.invoke(bridge, values.toArray());
+                return;
+            }
+        }
+        throw new AssertionError("no method " + parts[0]);
+    }
+
+    private static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView && view.isShown()) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A typed extra: whole numbers int (or long), decimals double, true/false boolean, else text. */

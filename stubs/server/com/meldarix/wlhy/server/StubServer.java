@@ -71,6 +71,7 @@ public final class StubServer {
         add(new Orders2Api());
         add(new RegistApi());
         add(new OrdersApi());
+        add(new CarDriverApi());
     }
 
     private void add(Module module) {

@@ -383,19 +383,15 @@ public final class OrdersApi implements StubServer.Module {
         return CoreApi.ok(info);
     }
 
-    /** The driver's default bank card, else his first (FeedbackApi's store), as "bank 尾号1234 holder"; "" when none. */
+    /** The driver's default bank card (FeedbackApi's store) as "bank 尾号1234 holder", "" when none is default. */
     private String bankCard(StubServer.Request request) {
-        Map<String, Object> chosen = null;
         for (Map<String, Object> card : server.module(FeedbackApi.class).cards(server.module(CoreApi.class).user(request))) {
-            if (chosen == null || number(card.get("flag")) == 1 && number(chosen.get("flag")) != 1) {
-                chosen = card;
+            String no = String.valueOf(card.get("card_no"));
+            if (number(card.get("flag")) == 1) {
+                return card.get("bank") + " 尾号" + no.substring(Math.max(0, no.length() - 4)) + " " + card.get("card_user");
             }
         }
-        if (chosen == null) {
-            return "";
-        }
-        String no = String.valueOf(chosen.get("card_no"));
-        return chosen.get("bank") + " 尾号" + no.substring(Math.max(0, no.length() - 4)) + " " + chosen.get("card_user");
+        return "";
     }
 
     /** The vehicle's oil cards: those of orders1.json, then those linked to its plate at registration (RegistApi). */

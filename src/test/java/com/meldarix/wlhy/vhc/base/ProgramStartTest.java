@@ -122,7 +122,7 @@ public class ProgramStartTest {
     public void loggedInStartLoadsConfigAsksNoticeAndVehicleAndOpensSharedOrder() {
         logIn();
         assertEquals("400-800-1234", BaseInfoManager.getSpecialConfig(phone.app).getFunc().getServicePhone());
-        assertEquals("2", text("tv_msgnum"));
+        assertEquals("3", text("tv_msgnum"));
         assertEquals("温馨提示", text("tv_dialog_title"));
         phone.run("tap 取消");
         assertEquals("平台公告", text("tv_dialog_title"));
@@ -239,6 +239,6 @@ public class ProgramStartTest {
 
         phone.app.sendBroadcast(new Intent("com.meldarix.wlhy.vhc.refreshtips"));
         phone.run("wait");
-        assertEquals("2", text("tv_msgnum"));
+        assertEquals("3", text("tv_msgnum"));
     }
 }

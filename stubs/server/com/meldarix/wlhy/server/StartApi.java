@@ -24,8 +24,10 @@ public final class StartApi implements StubServer.Module {
         start = server.load("start");
         // the company's real-name/vehicle authorisation tag, on for a company that asks for it
         // (setting start.zjRealNameTag; the start command's ZJ_REALNAME=1)
-        ((Map<String, Object>) ((Map<String, Object>) start.get("basicConfig")).get("companyConfig"))
-                .put("zjRealNameTag", Boolean.getBoolean("start.zjRealNameTag"));
+        if (System.getProperty("start.zjRealNameTag") != null) {
+            ((Map<String, Object>) ((Map<String, Object>) start.get("basicConfig")).get("companyConfig"))
+                    .put("zjRealNameTag", Boolean.getBoolean("start.zjRealNameTag"));
+        }
         orders = (List<Map<String, Object>>) server.load("orders").get("orders");
         server.route("api/AppService/listBasicConfig", r -> CoreApi.ok(start.get("basicConfig")));
         server.route("api/AppService/listSpecialConfig", r -> CoreApi.ok(start.get("specialConfig")));

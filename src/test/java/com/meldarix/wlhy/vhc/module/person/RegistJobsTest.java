@@ -67,7 +67,7 @@ public class RegistJobsTest extends RegistPhone {
         vehicleStep("13912345678", "豫B54321");
         RegistCarCardActivity2 form = awaitTop(RegistCarCardActivity2.class);
         photo("iv_drivercard");
-        await(() -> "未能识别证件信息，请手动填写".equals(toast()));
+        assertEquals("未能识别证件信息，请手动填写", toast());
         assertTrue(((PictureButton) form.findViewById(R.id.iv_drivercard)).getPicId().length() > 0);
         for (String id : List.of("iv_drivercard_re", "iv_driverLicence", "iv_vhcLicence", "iv_roadlicence")) {
             photo(id);

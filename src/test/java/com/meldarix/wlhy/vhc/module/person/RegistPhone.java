@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.meldarix.wlhy.device.Phone;
@@ -59,7 +60,7 @@ abstract class RegistPhone {
         phone.type(id, text);
     }
 
-    /** Taps the picture button and picks a photo of its own in the gallery app. */
+    /** Taps the picture button and picks a photo of its own in the gallery app; waits while a screen loads or uploads. */
     void photo(String id) throws Exception {
         tap(id);
         tap("gallery_album");
@@ -67,12 +68,14 @@ abstract class RegistPhone {
         ImageIO.write(new BufferedImage(80, 50, BufferedImage.TYPE_INT_RGB), "png", picture);
         phone.answer(picture);
         phone.settle();
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == Dialog.class && d.isShowing()));
     }
 
     /** Sets the date in the date picker the tapped field opens. */
     void date(String id, int year, int month, int day) {
         tap(id);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof DatePickerDialog).reduce((a, b) -> b).get();
         picker.updateDate(year, month - 1, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         phone.settle();

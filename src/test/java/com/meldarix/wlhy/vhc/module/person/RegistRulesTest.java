@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 
 import com.meldarix.wlhy.server.CoreApi;
@@ -16,6 +17,7 @@ import com.meldarix.wlhy.vhc.engine.BaseInfoManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -111,8 +113,10 @@ public class RegistRulesTest extends RegistPhone {
         type("et_vhc_load_weight", "9800");
 
         server.server().stop();
+        Dialog before = ShadowDialog.getLatestDialog();
         tap("btn_next");
-        await(() -> form.findViewById(R.id.btn_next).isEnabled());
+        await(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(form.findViewById(R.id.btn_next).isEnabled());
         assertNull(regist().vehicleByPlate("豫A88888"));
 
         server.server().start();

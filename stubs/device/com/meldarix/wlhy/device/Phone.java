@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -171,6 +172,16 @@ public class Phone {
         return true;
     }
 
+    /** Who started an activity: the top screen, or the one under it when the top one is closing (FEEDBACK). */
+    private Activity requester() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isFinishing()) {
+                return stack.get(i).get();
+            }
+        }
+        return top();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -216,8 +227,19 @@ public class Phone {
     /** The app's requests in flight: RxJava tasks (counted through its scheduler hook) and loopj's pool. */
     private static boolean backgroundBusy() {
         java.util.concurrent.ExecutorService pool = com.meldarix.wlhy.vhc.common.http.AsyncHttpUtils.getClient().getThreadPool();
-        return RX_PENDING.get() > 0
-                || pool instanceof java.util.concurrent.ThreadPoolExecutor && ((java.util.concurrent.ThreadPoolExecutor) pool).getActiveCount() > 0;
+        if (RX_PENDING.get() > 0
+                || pool instanceof java.util.concurrent.ThreadPoolExecutor && ((java.util.concurrent.ThreadPoolExecutor) pool).getActiveCount() > 0) {
+            return true;
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            String name = entry.getKey().getName();
+            if ((name.startsWith("RxCachedThreadScheduler") || name.startsWith("OkHttp") || name.startsWith("pool-")
+                    || name.startsWith("AsyncTask"))
+                    && entry.getKey().getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static final java.util.concurrent.atomic.AtomicInteger RX_PENDING = new java.util.concurrent.atomic.AtomicInteger();
@@ -266,7 +288,7 @@ public class Phone {
                     requestCode = candidate.requestCode;
                 }
             }
-            deliver(next, top(), requestCode);
+            deliver(next, requester(), requestCode);
             any = true;
         }
         List<Intent> serviceIntents = new ArrayList<>();
@@ -459,9 +481,13 @@ public class Phone {
             }
             return inside;
         }
+        // "ID#N" or "TEXT#N": the N-th such view (FEEDBACK: rows of the same layout)
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(idOrText);
+        skip = nth.matches() ? Integer.parseInt(nth.group(2)) - 1 : 0;
+        String what = nth.matches() ? nth.group(1) : idOrText;
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = find(windows.get(i), idOrText);
+            View view = find(windows.get(i), what);
             if (view != null) {
                 return view;
             }
@@ -469,12 +495,14 @@ public class Phone {
         throw new AssertionError("no view " + idOrText);
     }
 
+    private int skip;
+
     private View find(View view, String idOrText) {
         if (!view.isShown()) {
             return null;
         }
-        if (idOrText.equals(idName(view)) || view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())
-                || view.getContentDescription() != null && idOrText.contentEquals(view.getContentDescription())) {
+        if ((idOrText.equals(idName(view)) || view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())
+                || view.getContentDescription() != null && idOrText.contentEquals(view.getContentDescription())) && skip-- == 0) {
             return view;
         }
         if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
@@ -520,10 +548,29 @@ public class Phone {
 
     public void type(String id, String text) {
         View view = find(id);
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            view = field((ViewGroup) view, view);
+        }
         if (!(view instanceof EditText)) {
             throw new AssertionError(id + " is no text field");
         }
         ((EditText) view).setText(text);
+    }
+
+    /** A compound field's (e.g. a text field with a clear button) only text field, else none. */
+    private static View field(ViewGroup group, View none) {
+        View found = none;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            View inner = child instanceof EditText ? child : child instanceof ViewGroup ? field((ViewGroup) child, null) : null;
+            if (inner != null) {
+                if (found != none) {
+                    return none;
+                }
+                found = inner;
+            }
+        }
+        return found;
     }
 
     /**
@@ -573,6 +620,18 @@ public class Phone {
             }
         }
         return null;
+    }
+
+    /** A finger's tap at x, y (pixels) inside the view, for views that read the touch itself. */
+    public void touch(String idOrText, float x, float y) {
+        View view = find(idOrText);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 
     /** Back key: to the top-most dialog or popup, else to the activity. */
@@ -797,6 +856,10 @@ public class Phone {
             String[] parts = args.split("\\s+");
             phone.item(parts[0], Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : null);
         });
+        command("touch", (phone, args) -> {
+            String[] parts = args.split("\\s+");
+            phone.touch(parts[0], Float.parseFloat(parts[1]), Float.parseFloat(parts[2]));
+        });
         command("back", (phone, args) -> phone.back());
         command("home", (phone, args) -> phone.home());
         command("launch", (phone, args) -> phone.launch());
@@ -829,8 +892,13 @@ public class Phone {
                 web.loadUrl(args);
             }
         });
+        // js NAME.METHOD [JSON array]: the page calls a method of a JavaScript interface the app added
         command("js", (phone, args) -> {
             String[] parts = args.split("\\s+", 2);
+            if (parts[0].contains(".")) {
+                phone.js(args);
+                return;
+            }
             com.belretra.esignsdk.h5.jsbridge.BridgeWebView web = phone.top().findViewById(com.belretra.esignsdk.R.id.webview);
             web.send(parts[0], parts.length > 1 ? parts[1] : "", null);
             phone.settle();
@@ -840,6 +908,41 @@ public class Phone {
             }
         });
         command("power", (phone, args) -> phone.power());
+    }
+
+    /** The page in the screen's WebView calls a method of a JavaScript interface the app added to it. */
+    public void js(String args) throws Exception {
+        String[] parts = args.split("\\s+", 2);
+        String[] target = parts[0].split("\\.", 2);
+        android.webkit.WebView web = null;
+        for (View window : windows()) {
+            web = web != null ? web : webView(window);
+        }
+        Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface(target[0]);
+        if (bridge == null) {
+            throw new AssertionError("no page with " + target[0]);
+        }
+        List<?> values = parts.length > 1 ? new com.google.gson.Gson().fromJson(parts[1], List.class) : new ArrayList<>();
+        for (java.lang.reflect.Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(target[1]) && method.getParameterCount() == values.size()) {
+                method.invoke(bridge, values.toArray());
+                return;
+            }
+        }
+        throw new AssertionError("no method " + parts[0]);
+    }
+
+    private static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView && view.isShown()) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A typed extra: whole numbers int (or long), decimals double, true/false boolean, else text. */
@@ -870,22 +973,36 @@ public class Phone {
         });
     }
 
-    /** Answers the top screen's last permission request: all it asks granted, or all denied. */
+    /** Answers the app's latest permission request: all it asks granted, or all denied. */
     public void permissions(boolean allow) {
-        Activity top = top();
-        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        Object[] request = null;
+        for (int i = pending.size() - 1; i >= 0 && request == null; i--) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(((Intent) pending.get(i)[0]).getAction())) {
+                request = pending.remove(i);
+            }
+        }
         if (request == null) {
             throw new AssertionError("no permission request");
         }
-        int[] results = new int[request.requestedPermissions.length];
+        Intent intent = (Intent) request[0];
+        String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        // Robolectric records a permission request twice: the copy is the same question
+        for (int i = pending.size() - 1; i >= 0; i--) {
+            if (pending.get(i)[1] == request[1] && intent.filterEquals((Intent) pending.get(i)[0])) {
+                pending.remove(i);
+            }
+        }
+        int[] results = new int[names.length];
         if (allow) {
-            shadowOf(app).grantPermissions(request.requestedPermissions);
+            shadowOf(app).grantPermissions(names);
         } else {
-            shadowOf(app).denyPermissions(request.requestedPermissions);
+            shadowOf(app).denyPermissions(names);
             java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
-        out.println("→ " + (allow ? "allowed " : "denied ") + String.join(", ", request.requestedPermissions));
-        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        out.println("→ " + (allow ? "allowed " : "denied ") + String.join(", ", names));
+        shadowOf((Activity) request[1]).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     /** Touches a view and lets go after some seconds of the phone's time. */

@@ -69,10 +69,10 @@ public class OrderJobsTest {
         return phone.top().getIntent().getExtras();
     }
 
-    /** The goods tab lists 1002 (one price) and 1001 (bid), newest first. */
+    /** The goods tab lists 1007 (quoted), 1002 (one price) and 1001 (bid), newest first. */
     @Test
     public void grabAndQuote() {
-        phone.run("item lv_list 1", "tap btn_ok", "tap agreementchx", "tap btn_ok");
+        phone.run("item lv_list 2", "tap btn_ok", "tap agreementchx", "tap btn_ok");
         phone.sees("→ toast 请输入报价金额");
         phone.run("type edt_price 1234567", "tap btn_ok");
         phone.sees("→ toast 报价金额输入有误");
@@ -84,7 +84,7 @@ public class OrderJobsTest {
         List<?> quotes = (List<?>) order("1001").get("quotes");
         assertEquals(7500.0, ((Map<?, ?>) quotes.get(1)).get("amount"));
 
-        phone.run("tap btn_title_bar_cancel", "item lv_list 0", "tap btn_ok", "wait 1");
+        phone.run("tap btn_title_bar_cancel", "item lv_list 1", "tap btn_ok", "wait 1");
         assertEquals("运费：6800.00元", phone.text("tv_dialog_msg"));
         signAndConfirm();
         phone.sees("→ toast 抢单成功");
@@ -95,10 +95,11 @@ public class OrderJobsTest {
 
     @Test
     public void refuseAndCancelQuote() {
-        phone.run("item lv_list 1", "tap agreementchx", "type edt_price 8200", "tap btn_ok", "wait 1");
-        signAndConfirm();
-        phone.run("tap btn_title_bar_cancel", "item lv_list 1", "wait 1");
-        assertEquals("已报价，等待货主确认", phone.text("tv_order_state"));
+        phone.run("item lv_list 1", "tap btn_refuse", "tap btn_dialog_right", "wait 1");
+        assertEquals("HomeActivity", phone.top().getClass().getSimpleName());
+        assertEquals(List.of(101), order("1002").get("deniedBy"));
+
+        phone.run("item lv_list 0", "wait 1");
         assertEquals("我的报价：8200.00元", phone.text("tv_price"));
         phone.run("tap btn_cancel", "wait 1");
         assertEquals("您的报价当前排名第2，确定撤消报价吗？", phone.text("tv_dialog_msg"));
@@ -106,17 +107,13 @@ public class OrderJobsTest {
         phone.sees("→ toast 撤消报价成功");
         assertEquals("已撤消报价", phone.text("tv_order_state"));
         assertFalse(phone.shows("btn_cancel"));
-        assertEquals(1, ((List<?>) order("1001").get("quotes")).size());
-        assertEquals(List.of(101), order("1001").get("cancelledBy"));
-
-        phone.run("tap btn_title_bar_cancel", "item lv_list 0", "tap btn_refuse", "tap btn_dialog_right", "wait 1");
-        assertEquals("HomeActivity", phone.top().getClass().getSimpleName());
-        assertEquals(List.of(101), order("1002").get("deniedBy"));
+        assertEquals(1, ((List<?>) order("1007").get("quotes")).size());
+        assertEquals(List.of(101), order("1007").get("cancelledBy"));
     }
 
     @Test
     public void viewAnOrder() throws Exception {
-        phone.run("item lv_list 0", "wait 2");
+        phone.run("item lv_list 1", "wait 2");
         double km = new BigDecimal(DistanceUtil.getDistance(new LatLng(34.7466, 113.6253), new LatLng(34.6197, 112.454)) / 1000)
                 .setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         assertEquals("距您" + km + "公里", phone.text("tv_order_bar_title"));

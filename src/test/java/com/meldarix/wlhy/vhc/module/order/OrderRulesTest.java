@@ -55,7 +55,12 @@ public class OrderRulesTest {
     @Test
     public void orderPageStates() {
         OrderPhone phone = OrderPhone.loggedIn();
-        phone.run("start OrderActivity orderid:s=1006 orderfrom=1", "wait 1");
+        phone.run("start OrderActivity orderid:s=1007", "wait 1");
+        assertEquals("已报价，等待货主确认", phone.text("tv_order_state"));
+        assertEquals("我的报价：8200.00元", phone.text("tv_price"));
+        assertTrue(phone.shows("btn_cancel"));
+
+        phone.run("back", "start OrderActivity orderid:s=1006 orderfrom=1", "wait 1");
         assertEquals("已被其他车辆成交", phone.text("tv_order_state"));
         assertFalse(phone.shows("btn_cancel"));
 

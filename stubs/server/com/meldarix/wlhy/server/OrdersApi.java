@@ -492,8 +492,10 @@ public final class OrdersApi implements StubServer.Module {
         view.put("total_Amount", MONEY.format(money(order.get("action_Amount"))));
         view.put("cmt_status", order.get("comments") == null ? "评价货主" : "已评价");
         Map<String, Object> accounts = new LinkedHashMap<>();
-        accounts.put("ebank_info", List.of(Map.of("step", "运费", "info", bankCard(request))));
-        accounts.put("card_info", List.of(Map.of("step", "油费", "info", oilCard(request))));
+        String bank = bankCard(request);
+        String oil = oilCard(request);
+        accounts.put("ebank_info", bank.isEmpty() ? null : List.of(Map.of("step", "运费", "info", bank)));
+        accounts.put("card_info", oil.isEmpty() ? null : List.of(Map.of("step", "油费", "info", oil)));
         view.put("account", accounts);
         view.put("reportId", server.module(FeedbackApi.class).reportId(String.valueOf(order.get("id")), 0));
         view.put("complainId", server.module(FeedbackApi.class).reportId(String.valueOf(order.get("id")), 1));

@@ -53,6 +53,17 @@ public final class Orders2Api implements StubServer.Module {
         server.route(SVC + "getOrderEvent", this::orderEvent);
     }
 
+    /** The pictures of a section ("receipts", "runPics") of an order, as stored (the shipper reviews them here). */
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> pictures(String section, String orderId) {
+        return (List<Map<String, Object>>) section(section).computeIfAbsent(orderId, k -> new ArrayList<>());
+    }
+
+    /** The pound note of an order: weights and the stored deli/arri pictures. */
+    public Map<String, Object> poundNote(String orderId) {
+        return pounds(server.module(StartApi.class).order(orderId));
+    }
+
     // ---- helpers ------------------------------------------------------------------------------
 
     private CoreApi core() {
@@ -76,11 +87,6 @@ public final class Orders2Api implements StubServer.Module {
     @SuppressWarnings("unchecked")
     private Map<String, Object> section(String name) {
         return (Map<String, Object>) store.computeIfAbsent(name, k -> new LinkedHashMap<>());
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> ofOrder(String section, Map<String, Object> order) {
-        return (List<Map<String, Object>>) section(section).computeIfAbsent(String.valueOf(order.get("id")), k -> new ArrayList<>());
     }
 
     static int number(Object value) {
@@ -504,7 +510,7 @@ public final class Orders2Api implements StubServer.Module {
         }
         String type = request.param("type");
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> receipt : ofOrder("receipts", order)) {
+        for (Map<String, Object> receipt : pictures("receipts", String.valueOf(order.get("id")))) {
             if (type == null || type.equals(String.valueOf(receipt.get("type")))) {
                 Map<String, Object> view = picture(receipt, null);
                 view.put("orderStatus", number(order.get("status")));
@@ -536,7 +542,7 @@ public final class Orders2Api implements StubServer.Module {
         if (wanted == null || wanted.isEmpty()) {
             return CoreApi.fail("没有要上传的回单");
         }
-        List<Map<String, Object>> receipts = ofOrder("receipts", order);
+        List<Map<String, Object>> receipts = pictures("receipts", String.valueOf(order.get("id")));
         Map<String, String> guids = new LinkedHashMap<>();
         for (Map.Entry<String, String> entry : wanted.entrySet()) {
             Map<String, Object> receipt = null;
@@ -570,7 +576,7 @@ public final class Orders2Api implements StubServer.Module {
         }
         String id = request.param("receiptPicId");
         for (String section : new String[] {"receipts", "runPics"}) {
-            List<Map<String, Object>> pictures = ofOrder(section, order);
+            List<Map<String, Object>> pictures = pictures(section, String.valueOf(order.get("id")));
             for (Map<String, Object> pic : pictures) {
                 Map<String, Object> file = core().file(String.valueOf(pic.get("guid")));
                 if (id != null && (id.equals(pic.get("id")) || file != null && id.equals(file.get("id")))) {
@@ -594,7 +600,7 @@ public final class Orders2Api implements StubServer.Module {
             return CoreApi.fail("运单不存在");
         }
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> pic : ofOrder("runPics", order)) {
+        for (Map<String, Object> pic : pictures("runPics", String.valueOf(order.get("id")))) {
             list.add(picture(pic, String.valueOf(pic.get("type"))));
         }
         return CoreApi.ok(list);
@@ -617,7 +623,7 @@ public final class Orders2Api implements StubServer.Module {
         if (unknown != null) {
             return CoreApi.fail("文件不存在：" + unknown);
         }
-        List<Map<String, Object>> pictures = ofOrder("runPics", order);
+        List<Map<String, Object>> pictures = pictures("runPics", String.valueOf(order.get("id")));
         for (String[] type : RUN_TYPES) {
             for (String guid : ids(request.param(type[0]))) {
                 Map<String, Object> pic = keep(pictures, guid, type[1]);

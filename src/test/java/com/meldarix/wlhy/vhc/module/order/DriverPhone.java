@@ -2,11 +2,18 @@ package com.meldarix.wlhy.vhc.module.order;
 
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.meldarix.wlhy.device.Phone;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** The phone stand-in with the seeded driver (13800138000, vehicle 101) logged in, and what it printed. */
 final class DriverPhone {
@@ -14,12 +21,21 @@ final class DriverPhone {
 
     final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     final Phone phone;
+    private long lastTap;
 
     DriverPhone() {
         this(ZHENGZHOU);
     }
 
     DriverPhone(String location) {
+        // FileProvider keeps the roots of an earlier test's data dir: the camera must write to this one's
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         System.setProperty("device.location", location);
         phone = new Phone(new PrintStream(printed, true, StandardCharsets.UTF_8));
         phone.launch();
@@ -29,11 +45,46 @@ final class DriverPhone {
         printed.reset();
     }
 
+    /**
+     * Runs the lines; a tap comes 0.65 s of the phone's time after the step before, as a user's (the
+     * screens drop double taps); in the picture selector, which reads the wall clock, 0.85 s of real
+     * time after the last tap (it drops taps within 0.8 s).
+     */
     DriverPhone run(String... lines) {
         for (String line : lines) {
-            phone.run(line);
+            if (line.startsWith("tap ") || line.startsWith("item ") || line.startsWith("touch ")) {
+                // the app's classes (this one too) see the phone's clock: the wall clock is java.time's
+                long left = lastTap + 850 - Instant.now().toEpochMilli();
+                if (phone.top() == null || !phone.top().getClass().getName().startsWith("com.luck.")) {
+                    phone.pass(650);
+                } else if (left > 0) {
+                    try {
+                        TimeUnit.MILLISECONDS.sleep(left);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                phone.run(line);
+                lastTap = Instant.now().toEpochMilli();
+            } else {
+                phone.run(line);
+            }
         }
         return this;
+    }
+
+    /** Lets time pass until the phone printed that (an upload's toast), at most 15 s of real time. */
+    boolean waitFor(String text) {
+        return waitUntil(() -> printed().contains(text));
+    }
+
+    /** Lets time pass until the condition holds, at most 15 s of real time. */
+    boolean waitUntil(BooleanSupplier condition) {
+        long end = Instant.now().toEpochMilli() + 15000;
+        while (!condition.getAsBoolean() && Instant.now().toEpochMilli() < end) {
+            phone.run("wait 1");
+        }
+        return condition.getAsBoolean();
     }
 
     String printed() {

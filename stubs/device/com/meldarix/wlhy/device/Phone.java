@@ -172,6 +172,16 @@ public class Phone {
         return true;
     }
 
+    /** Who started an activity: the top screen, or the one under it when the top one is closing (FEEDBACK). */
+    private Activity requester() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isFinishing()) {
+                return stack.get(i).get();
+            }
+        }
+        return top();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -278,7 +288,7 @@ public class Phone {
                     requestCode = candidate.requestCode;
                 }
             }
-            deliver(next, top(), requestCode);
+            deliver(next, requester(), requestCode);
             any = true;
         }
         List<Intent> serviceIntents = new ArrayList<>();
@@ -471,9 +481,13 @@ public class Phone {
             }
             return inside;
         }
+        // "ID#N" or "TEXT#N": the N-th such view (FEEDBACK: rows of the same layout)
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(idOrText);
+        skip = nth.matches() ? Integer.parseInt(nth.group(2)) - 1 : 0;
+        String what = nth.matches() ? nth.group(1) : idOrText;
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = find(windows.get(i), idOrText);
+            View view = find(windows.get(i), what);
             if (view != null) {
                 return view;
             }
@@ -481,12 +495,14 @@ public class Phone {
         throw new AssertionError("no view " + idOrText);
     }
 
+    private int skip;
+
     private View find(View view, String idOrText) {
         if (!view.isShown()) {
             return null;
         }
-        if (idOrText.equals(idName(view)) || view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())
-                || view.getContentDescription() != null && idOrText.contentEquals(view.getContentDescription())) {
+        if ((idOrText.equals(idName(view)) || view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())
+                || view.getContentDescription() != null && idOrText.contentEquals(view.getContentDescription())) && skip-- == 0) {
             return view;
         }
         if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
@@ -532,10 +548,29 @@ public class Phone {
 
     public void type(String id, String text) {
         View view = find(id);
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            view = field((ViewGroup) view, view);
+        }
         if (!(view instanceof EditText)) {
             throw new AssertionError(id + " is no text field");
         }
         ((EditText) view).setText(text);
+    }
+
+    /** A compound field's (e.g. a text field with a clear button) only text field, else none. */
+    private static View field(ViewGroup group, View none) {
+        View found = none;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            View inner = child instanceof EditText ? child : child instanceof ViewGroup ? field((ViewGroup) child, null) : null;
+            if (inner != null) {
+                if (found != none) {
+                    return none;
+                }
+                found = inner;
+            }
+        }
+        return found;
     }
 
     /**
@@ -938,22 +973,36 @@ public class Phone {
         });
     }
 
-    /** Answers the top screen's last permission request: all it asks granted, or all denied. */
+    /** Answers the app's latest permission request: all it asks granted, or all denied. */
     public void permissions(boolean allow) {
-        Activity top = top();
-        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        Object[] request = null;
+        for (int i = pending.size() - 1; i >= 0 && request == null; i--) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(((Intent) pending.get(i)[0]).getAction())) {
+                request = pending.remove(i);
+            }
+        }
         if (request == null) {
             throw new AssertionError("no permission request");
         }
-        int[] results = new int[request.requestedPermissions.length];
+        Intent intent = (Intent) request[0];
+        String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        // Robolectric records a permission request twice: the copy is the same question
+        for (int i = pending.size() - 1; i >= 0; i--) {
+            if (pending.get(i)[1] == request[1] && intent.filterEquals((Intent) pending.get(i)[0])) {
+                pending.remove(i);
+            }
+        }
+        int[] results = new int[names.length];
         if (allow) {
-            shadowOf(app).grantPermissions(request.requestedPermissions);
+            shadowOf(app).grantPermissions(names);
         } else {
-            shadowOf(app).denyPermissions(request.requestedPermissions);
+            shadowOf(app).denyPermissions(names);
             java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
-        out.println("→ " + (allow ? "allowed " : "denied ") + String.join(", ", request.requestedPermissions));
-        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        out.println("→ " + (allow ? "allowed " : "denied ") + String.join(", ", names));
+        shadowOf((Activity) request[1]).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     /** Touches a view and lets go after some seconds of the phone's time. */

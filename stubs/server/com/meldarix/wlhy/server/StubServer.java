@@ -68,6 +68,9 @@ public final class StubServer {
         add(new PelmelixApi());
         add(new AlbetorApi());
         add(new StartApi());
+        add(new Orders2Api());
+        add(new RegistApi());
+        add(new OrdersApi());
     }
 
     private void add(Module module) {

@@ -475,7 +475,9 @@ public class Phone {
     public View find(String idOrText) {
         int slash = idOrText.indexOf('/');
         if (slash > 0) {
-            View inside = find(find(idOrText.substring(0, slash)), idOrText.substring(slash + 1));
+            View parent = find(idOrText.substring(0, slash));
+            skip = 0;
+            View inside = find(parent, idOrText.substring(slash + 1));
             if (inside == null) {
                 throw new AssertionError("no view " + idOrText);
             }

@@ -106,10 +106,9 @@ public class Phone {
         // robolectric.properties instruments them)
         SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         toasts = ShadowToast.shownToastCount();
-        // a phone whose user has allowed the app's location, phone-state, camera and storage permissions
+        // a phone whose user has allowed the app's location and phone-state permissions
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_PHONE_STATE);
         // and a camera app, which takes pictures and videos (answered with "answer FILE")
         for (String action : new String[] {MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
             ResolveInfo camera = new ResolveInfo();
@@ -475,7 +474,9 @@ public class Phone {
     public View find(String idOrText) {
         int slash = idOrText.indexOf('/');
         if (slash > 0) {
-            View inside = find(find(idOrText.substring(0, slash)), idOrText.substring(slash + 1));
+            View parent = find(idOrText.substring(0, slash));
+            skip = 0;
+            View inside = find(parent, idOrText.substring(slash + 1));
             if (inside == null) {
                 throw new AssertionError("no view " + idOrText);
             }
@@ -595,6 +596,7 @@ public class Phone {
             row = adapter.getView(position, null, list);
         }
         if (child != null) {
+            skip = 0;
             View view = find(row, child);
             if (view == null) {
                 throw new AssertionError("row " + position + " of " + id + " has no " + child);

@@ -43,11 +43,11 @@ public class BulkPoundNotesTest {
     @Test
     public void weightsAndSlipsAreCheckedUploadedAndShownAgainThenOnlyLookedAtWhenDone() throws Exception {
         File slip = Pictures.jpeg(driver.phone.app, "slip.jpg", 480, 640);
-        driver.run("tap receiptupload", "wait", "tap btn_send", "type load_weight 30.5", "tap btn_send");
-        driver.run("tap deli_recycler/添加", "wait", "tap Shot", "tap picture_tv_photo", "answer " + slip, "wait",
+        driver.run("tap receiptupload", "wait", "allow", "tap btn_send", "type load_weight 30.5", "tap btn_send");
+        driver.run("tap deli_recycler/添加", "wait", "allow", "tap Shot", "allow", "tap picture_tv_photo", "answer " + slip, "wait",
                 "tap picture_right", "wait", "type unload_weight 30.2", "tap btn_send");
         assertTrue(driver.printed(), driver.printed().contains("→ toast 请输入提货吨位\n→ toast 请上传提货磅单图片\n"));
-        assertTrue(driver.printed().endsWith("→ toast 请上传卸货磅单图片\n"));
+        assertTrue(driver.printed(), driver.printed().endsWith("→ toast 请上传卸货磅单图片\n"));
         driver.run("type unload_weight 0", "tap btn_send");
         assertTrue(driver.printed(), driver.waitFor("→ toast 磅单上传成功"));
         Map<String, Object> note = server.server().module(Orders2Api.class).poundNote(order);

@@ -48,10 +48,10 @@ public class StepFilesReceiptsTest {
     @Test
     public void aPoundStepNeedsWeightAndFileThenKeepsThemForTheNextVisit() {
         // the loading steps' last one is the pound note (DELI_POUND, one file)
-        driver.run("touch steps_deli 10000 10", "wait", "tap btn_send");
+        driver.run("touch steps_deli 10000 10", "wait", "allow", "tap btn_send");
         assertEquals("装货磅单", driver.text("tv_title_bar_title"));
         driver.run("type et_weight 31.5", "wait 1", "tap btn_send");
-        driver.run("tap 添加", "wait", "tap Shot", "tap picture_tv_photo", "answer " + photo, "wait", "tap picture_right",
+        driver.run("tap 添加", "wait", "allow", "tap Shot", "allow", "tap picture_tv_photo", "answer " + photo, "wait", "tap picture_right",
                 "wait 1", "tap btn_send");
         assertTrue(driver.printed(), driver.waitFor("→ toast 提交成功"));
         assertTrue(driver.printed().contains("→ toast 请输入提货吨位\n→ toast 请选择上传图片或视频\n"));
@@ -84,7 +84,7 @@ public class StepFilesReceiptsTest {
         driver.run("tap iv_title_bar_cancel", "wait 1", "tap receiptupload", "wait");
         assertTrue(driver.phone.screen(), driver.phone.screen().contains("0: 回单1(不通过) × 回单1(不通过)"));
         driver.run("item gdv_pic 0 ×", "wait");
-        assertTrue(driver.printed().contains("→ toast 删除成功"));
+        assertTrue(driver.printed(), driver.printed().contains("→ toast 删除成功"));
         assertTrue(receipts.isEmpty());
 
         // a new one, and the shipper finishes the order: the receipts can only be looked at

@@ -83,9 +83,9 @@ public class TransportPhotosTest {
         try (RandomAccessFile out = new RandomAccessFile(video, "rw")) {
             out.setLength(200 * 1024);
         }
-        driver.run("tap unload_recycler/添加");
-        assertTrue(driver.printed().contains("→ toast 您的位置距离卸货地较远，请在卸货地附近操作系统"));
-        driver.run("tap load_recycler/添加", "wait", "tap Shot", "tap picture_tv_video", "answer " + video, "wait",
+        driver.run("allow", "tap unload_recycler/添加");
+        assertTrue(driver.printed(), driver.printed().contains("→ toast 您的位置距离卸货地较远，请在卸货地附近操作系统"));
+        driver.run("tap load_recycler/添加", "wait", "allow", "tap Shot", "allow", "tap picture_tv_video", "answer " + video, "wait",
                 "tap Shot", "tap picture_tv_photo", "answer " + photo, "wait", "tap picture_right", "wait");
         // the photo, taken last, shows first: its delete leaves the video
         driver.run("tap load_recycler/×", "tap btn_send");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,16 +50,19 @@ public class FeedBackTest {
     public void aSuggestionWithAPhotoAndAVoiceNoteIsKeptAsDraftAndSent() throws Exception {
         user.logIn().run("tap 我的", "tap 意见反馈", "type ed_msg    ");
         assertFalse("blank text is no suggestion", user.phone.find("tv_title_bar_save").isEnabled());
-        user.run("type ed_msg 装货点排队两小时，希望增加装货口", "tap iv_card1", "allow", "wait 1", "tap iv_card1", "tap gallery_camera",
+        user.run("type ed_msg 装货点排队两小时，希望增加装货口", "tap iv_card1", "tap gallery_camera",
                 "answer " + PhoneUser.jpeg(folder.getRoot(), "queue.jpg", ""));
-        // holding the button asks for the microphone first; recording starts once it is allowed
-        user.run("press iv_voice 1", "allow");
+        // hold to talk: what the microphone hears goes into the recording until the button is let go
+        View voice = user.phone.find("iv_voice");
+        long down = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
         File[] recording = new File(Constant.SOUND_PATH).listFiles((dir, name) -> name.endsWith(".mp3"));
         assertEquals(1, recording.length);
         try (FileOutputStream microphone = new FileOutputStream(recording[0], true)) {
             microphone.write(new byte[4096]);
         }
-        user.run("press iv_voice 2");
+        user.run("wait 2");
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         settle();
         assertTrue(user.printed().contains("→ toast 录音完成"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.SOUND_PATH + File.separator + recording[0].getName()),
@@ -86,16 +91,17 @@ public class FeedBackTest {
 
     @Test
     public void anOrdersReportAndComplaintGoOutWithTheirTypesAndAHandledComplaintIsRated() throws Exception {
-        user.logIn().run("start FeedBackActivity orderid:s=1003 report_type=0");
+        user.logIn().run("tap 运单", "item lv_list 0", "wait 2", "tap btn_report", "item select_dialog_listview 0");
         assertEquals("危险品举报", text("tv_title_bar_title"));
-        user.run("type ed_msg 同车装载了无标识的液体桶", "tap tv_title_bar_save", "wait 3",
-                "start FeedBackActivity orderid:s=1003 report_type=1");
+        user.run("type ed_msg 同车装载了无标识的液体桶", "wait 1", "tap tv_title_bar_save", "wait 3",
+                "tap btn_report", "item select_dialog_listview 1");
         assertEquals("运单投诉", text("tv_title_bar_title"));
-        user.run("type ed_msg 装货地址与运单不符，多跑了40公里", "tap tv_title_bar_save", "wait 3");
+        user.run("type ed_msg 装货地址与运单不符，多跑了40公里", "wait 1", "tap tv_title_bar_save", "wait 3");
         assertTrue(user.serverLog().contains("suggestion 2 type 0 order 1003: 同车装载了无标识的液体桶 pictures [] voice \n"));
         assertTrue(user.serverLog().contains("suggestion 3 type 1 order 1003: 装货地址与运单不符，多跑了40公里 pictures [] voice \n"));
 
-        user.run("start FeedBackActivity orderid:s=1004 report_type=1 suggest_id=1");
+        // a finished order's complaint that was handled
+        user.run("start OrderTranActivity orderid:s=1004", "wait 2", "tap btn_report", "item select_dialog_listview 1");
         assertFalse(user.phone.find("ed_msg").isEnabled());
         assertEquals("客服 李敏", text("tv_handle_by"));
         assertEquals("服务态度：", text("tv_v2s_name"));

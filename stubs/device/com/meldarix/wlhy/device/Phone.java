@@ -106,9 +106,10 @@ public class Phone {
         // robolectric.properties instruments them)
         SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         toasts = ShadowToast.shownToastCount();
-        // a phone whose user has allowed the app's location and phone-state permissions
+        // a phone whose user has allowed the app's location, phone-state, camera and storage permissions
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE);
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // and a camera app, which takes pictures and videos (answered with "answer FILE")
         for (String action : new String[] {MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
             ResolveInfo camera = new ResolveInfo();

@@ -597,6 +597,7 @@ public class Phone {
             row = adapter.getView(position, null, list);
         }
         if (child != null) {
+            skip = 0;
             View view = find(row, child);
             if (view == null) {
                 throw new AssertionError("row " + position + " of " + id + " has no " + child);

@@ -15,7 +15,7 @@ import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10 job 3: the bank cards of a driver with no payout card yet, from the home screen's prompt. */
+/** Issue 10 job 3: the bank cards of a driver with no default payout card, from the home screen's prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardsTest {
     private final StubServerRule server = new StubServerRule();
@@ -45,7 +45,7 @@ public class BankCardsTest {
 
     @Test
     public void aCardIsEditedAndSavedAfterTheHolderConfirmationAndTheSmsCheck() {
-        user.logIn("13900139000").run("tap 立即前往");
+        user.logIn().run("tap 立即前往");
         assertEquals(2, rows("lv_bank"));
         user.run("item lv_bank 1", "tap lbtn_bank_name", "item select_dialog_listview 0", "wait 1", "tap tv_blank_branch");
         assertEquals(10, rows("lv_list"));
@@ -54,7 +54,7 @@ public class BankCardsTest {
         user.run("type et_list_search 花园", "tap btn_list_search");
         assertEquals(1, rows("lv_list"));
         user.run("item lv_list 0", "tap cb", "type edt_blank_man 李四", "wait 1", "tap btn_next");
-        assertTrue(user.printed().contains("→ toast 开户人（李四）与司机（李卫东）不一致"));
+        assertTrue(user.printed().contains("→ toast 开户人（李四）与司机（张建国）不一致"));
         assertEquals("您的银行账户和开户人不一致，是否继续？", text("tv_dialog_msg"));
 
         user.run("tap 继续", "tap btn_get_code");
@@ -63,12 +63,12 @@ public class BankCardsTest {
         user.run("type et_code " + user.smsCode(), "wait 1", "tap btn_next");
         assertTrue(user.printed().endsWith("→ toast 银行卡已保存\n"));
         assertEquals(BankListActivity.class, user.phone.top().getClass());
-        assertEquals("中国工商银行 **** **** **** 6543 李四 默认", row("lv_bank", 1));
+        assertEquals("中国工商银行 **** **** **** 4321 李四 默认", row("lv_bank", 1));
     }
 
     @Test
     public void aCardIsDeletedAfterItsPreCheckAndTheSmsCheck() {
-        user.logIn("13900139000").run("tap 立即前往", "item lv_bank 1", "wait 1", "tap tv_title_bar_save", "tap btn_bank_delete");
+        user.logIn().run("tap 立即前往", "item lv_bank 1", "wait 1", "tap tv_title_bar_save", "tap btn_bank_delete");
         user.run("tap btn_get_code");
         user.run("type et_code " + user.smsCode(), "tap btn_next");
         assertTrue(user.printed().endsWith("→ toast 银行卡已删除\n"));
@@ -83,7 +83,7 @@ public class BankCardsTest {
 
     @Test
     public void theFormRefusesBadInputInOrder() {
-        user.logIn("13900139000").run("tap 立即前往", "tap btn_add_bank", "wait 1", "tap btn_next");
+        user.logIn().run("tap 立即前往", "tap btn_add_bank", "wait 1", "tap btn_next");
         assertTrue(user.printed().endsWith("→ toast 请选择开户行\n"));
         user.run("tap lbtn_bank_name", "item select_dialog_listview 7");
         assertTrue(user.printed().endsWith("→ toast 其它银行不可选择\n"));
@@ -93,7 +93,7 @@ public class BankCardsTest {
         assertTrue(user.printed().endsWith("→ toast 银行账号输入有误\n"));
         user.run("type edt_blank_no 6217000200009999", "wait 1", "tap btn_next");
         assertTrue(user.printed().endsWith("→ toast 开户姓名不能为空\n"));
-        user.run("type edt_blank_man 李卫东", "wait 1", "tap btn_next");
+        user.run("type edt_blank_man 张建国", "wait 1", "tap btn_next");
         assertTrue(user.printed().endsWith("→ toast 开户省市不能为空\n"));
         user.run("tap layout_province", "item gv_city_pop 0", "tap layout_city", "item gv_city_pop 0", "wait 1", "tap btn_next");
         assertTrue(user.printed().endsWith("→ toast 请选择开户行所在地的支行\n"));

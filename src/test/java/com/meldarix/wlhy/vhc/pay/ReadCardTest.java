@@ -31,7 +31,7 @@ public class ReadCardTest {
 
     @Test
     public void theCardReadFillsTheFormOrTheBankIsLeftToChoose() throws Exception {
-        user.logIn("13900139000").run("tap 立即前往", "tap btn_add_bank", "wait 1", "tap camera",
+        user.logIn().run("tap 立即前往", "tap btn_add_bank", "wait 1", "tap camera",
                 "answer " + PhoneUser.jpeg(folder.getRoot(), "card1.jpg", "6230 5800 0012 3456 789\n借记卡"));
         assertEquals("", text("et_card_name"));
         assertEquals("6230 5800 0012 3456 789", text("et_card_no"));

@@ -106,13 +106,9 @@ public class PhoneUser extends ExternalResource {
         }
     }
 
-    /** From the home screen's log-in prompt, as the first driver of data/core.json. */
+    /** From the home screen's log-in prompt, as the driver of data/core.json. */
     public PhoneUser logIn() {
-        return logIn("13800138000");
-    }
-
-    public PhoneUser logIn(String mobile) {
-        return run("tap btn_dialog_right", "type et_login_name " + mobile, "type et_password 123456", "tap btn_login", "wait 2");
+        return run("tap btn_dialog_right", "type et_login_name 13800138000", "type et_password 123456", "tap btn_login", "wait 2");
     }
 
     /** What the phone printed so far: "→ activity X", "→ toast Y" ... */

@@ -78,7 +78,7 @@ public class OrderJobsTest {
         phone.sees("→ toast 报价金额输入有误");
         phone.run("type edt_price 7500", "tap btn_ok", "wait 1");
         assertEquals("运费：7500.00元", phone.text("tv_dialog_msg"));
-        assertEquals("未绑定银行卡", phone.text("tv_account_info"));
+        assertTrue(phone.text("tv_car_info").startsWith("中石化加油卡 尾号0001\n豫A12345"));
         signAndConfirm();
         phone.sees("→ toast 报价成功，请等待货主确认");
         List<?> quotes = (List<?>) order("1001").get("quotes");

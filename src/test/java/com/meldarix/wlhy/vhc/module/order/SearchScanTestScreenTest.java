@@ -63,6 +63,21 @@ public class SearchScanTestScreenTest {
     }
 
     @Test
+    public void restoredConditionsOpenTheMoreFieldsAndAStartAfterTheEndIsRefused() {
+        SavaFillMsgDao saved = new SavaFillMsgDao(driver.phone.app);
+        saved.save("research_good1", "scpv_from_city", "410100");
+        saved.save("research_good1", "lsbtn_date_start", "2026-12-20");
+        saved.save("research_good1", "lsbtn_date_end", "2026-12-10");
+        saved.save("research_good1", "edt_weight_min", "20");
+        driver.run("start ResearchOrderActivity status=1");
+        assertEquals("20", driver.text("edt_weight_min"));
+        assertEquals("收起更多条件", driver.text("tv_more"));
+        driver.run("tap btn_research");
+        assertTrue(driver.printed(), driver.printed().contains("→ toast 开始日期不能晚于结束日期"));
+        assertEquals("搜索货源", driver.text("tv_title"));
+    }
+
+    @Test
     public void aScannedDispatchOrderIsAcceptedAndBecomesTheVehiclesTransportOrder() {
         driver.run("start ScanOrderActivity order_no:s=DZ202612180001", "wait");
         assertEquals("郑州中原物流有限公司", driver.text("tv_shipper_name"));

@@ -15,8 +15,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.Map;
 
@@ -65,6 +67,21 @@ public class StepFilesReceiptsTest {
         Map<?, ?> step = (Map<?, ?>) ((List<?>) ((Map<?, ?>) server.server().module(StartApi.class).order("1003")
                 .get("steps")).get("deli_steps")).get(1);
         assertEquals(1, ((Number) ((Map<?, ?>) step.get("status")).get("value")).intValue());
+    }
+
+    @Test
+    public void aFileOverTenMegabytesFailsAndTheStepKeepsNothing() throws Exception {
+        File video = new File(driver.phone.app.getCacheDir(), "long.mp4");
+        try (RandomAccessFile out = new RandomAccessFile(video, "rw")) {
+            out.setLength(11 * 1024 * 1024);
+        }
+        driver.run("touch steps_deli 0 10", "wait", "allow", "tap 添加", "wait", "allow", "tap Shot", "allow",
+                "tap picture_tv_video", "answer " + video, "wait", "tap picture_right", "wait", "tap btn_send");
+        // the size is refused before sending; the save that follows has no file left and is refused too
+        assertTrue(driver.printed(), driver.waitFor("→ toast 请选择上传图片或视频"));
+        assertTrue(ShadowToast.showedToast("文件1上传失败,上传文件大小不能超过10M，请重新上传"));
+        driver.run("tap iv_title_bar_cancel", "wait", "touch steps_deli 0 10", "wait");
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) driver.phone.find("recyclerView")).getAdapter().getItemCount());
     }
 
     @Test

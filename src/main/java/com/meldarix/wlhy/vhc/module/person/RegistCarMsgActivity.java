@@ -73,13 +73,13 @@ public class RegistCarMsgActivity extends BaseActivity {
         findViewById(R.id.ll_regist_account).setVisibility(isRegist ? View.VISIBLE : View.GONE);
         Map<String, List<Dict>> dicts = BaseInfoManager.getCarType(this);
         List<Dict> lengths = dicts == null ? null : dicts.get("VHC_LENGTH");
-        lbtn_car_board_length.setData(lengths == null ? new ArrayList<Dict>() : lengths);
+        lbtn_car_board_length.setData(lengths == null ? new ArrayList<Dict>() : lengths, "米");
 
         sdbObject = new SavaFillMsgDao(mApplication);
         HashMap<String, String> draft = sdbObject.getWidgetValue(CARNOREGIST_MSG);
         et_mobile.setText(draft.get("mobile"));
         et_carno.setText(draft.get("carNo"));
-        lbtn_car_board_length.setValue(draft.get("carBoardLenthName"));
+        lbtn_car_board_length.setValue(draft.get("carBoardLenthName"), "米");
         lbtn_car_board_length.setValueId(draft.get("carBoardLenth"));
     }
 

@@ -230,8 +230,8 @@ public class StepFileUploadAct extends BaseActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Collecting through a TreeSet keyed on str_value drops entries with the same
                 // path. This is needed because parseDataList is run over the adapter's whole
-                // selection on every pick. The list then takes the grid's order, so a grid position is its index.
-                // This step runs only on API 24 and above, where streams are available.
+                // selection on every pick. The list then takes the grid's order, so a grid position
+                // is its index. This step runs only on API 24 and above, where streams are available.
                 filesList = filesList.stream().collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(b -> b.getStr_value()))), ArrayList::new));
                 filesList.sort(Comparator.comparingInt(b -> adapter.indexOf(b.getStr_value())));
                 adapter.setPicList(filesList);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.Map;
 
 /** Issue 6: the order search, the scanned dispatch order and the location-report test screen. */
@@ -78,11 +79,16 @@ public class SearchScanTestScreenTest {
     }
 
     @Test
-    public void aScannedDispatchOrderIsAcceptedAndBecomesTheVehiclesTransportOrder() {
+    public void aScannedDispatchOrderIsAcceptedAndBecomesTheVehiclesTransportOrder() throws Exception {
         driver.run("start ScanOrderActivity order_no:s=DZ202612180001", "wait");
         assertEquals("郑州中原物流有限公司", driver.text("tv_shipper_name"));
         assertEquals("螺纹钢 总共300吨，剩余300吨", driver.text("tv_goods_detail"));
         assertEquals("该运单由[豫A88888]代为收款", driver.text("agent_name"));
+        // a picked pickup time moves the unloading time by the order's one-way time (9.5 h)
+        driver.run("tap tv_start_time", "tap OK");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertEquals(570L * 60 * 1000, format.parse(driver.text("tv_end_time")).getTime()
+                - format.parse(driver.text("tv_start_time")).getTime());
 
         driver.run("tap btn_ok", "wait", "tap 确认", "wait");
         assertTrue(driver.printed(), driver.printed().contains("→ toast 接单成功"));

@@ -59,7 +59,7 @@ public class AppJoinTest {
         ByteArrayOutputStream screen = new ByteArrayOutputStream();
         Phone phone = new Phone(new PrintStream(screen, true, "UTF-8")).launch();
         for (String line : new String[]{"tap 确定", "type et_login_name 13800138000", "type et_password 123456",
-                "tap btn_login", "tap 取消", "tap 前往认证", "wait 1", "tap 同意", "back"}) {
+                "tap btn_login", "tap 前往认证", "wait 1", "tap 同意", "back"}) {
             phone.run(line);
         }
         assertTrue(screen.toString("UTF-8"), screen.toString("UTF-8").contains("→ toast 取消操作"));

@@ -89,8 +89,11 @@ public class SearchScanTestScreenTest {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         assertEquals(570L * 60 * 1000, format.parse(driver.text("tv_end_time")).getTime()
                 - format.parse(driver.text("tv_start_time")).getTime());
+        // the picked minute has begun already: a pickup time the driver chose in the past is refused
+        driver.run("tap btn_ok");
+        assertTrue(driver.printed(), driver.printed().contains("→ toast 提货时间不能早于当前时间"));
 
-        driver.run("tap btn_ok", "wait", "tap 确认", "wait");
+        driver.run("start ScanOrderActivity order_no:s=DZ202612180001", "wait", "tap btn_ok", "wait", "tap 确认", "wait");
         assertTrue(driver.printed(), driver.printed().contains("→ toast 接单成功"));
         assertTrue(driver.phone.top() instanceof OrderTranActivity);
         String id = driver.phone.top().getIntent().getStringExtra("orderid");

@@ -556,7 +556,12 @@ public class Phone {
         if (!(view instanceof EditText)) {
             throw new AssertionError(id + " is no text field");
         }
+        // a wheel (NumberPicker) takes the typed value when its field loses the focus
+        boolean wheel = view.getParent() instanceof android.widget.NumberPicker && view.requestFocus();
         ((EditText) view).setText(text);
+        if (wheel) {
+            view.clearFocus();
+        }
     }
 
     /** A compound field's (e.g. a text field with a clear button) only text field, else none. */

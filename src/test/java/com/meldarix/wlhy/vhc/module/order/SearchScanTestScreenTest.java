@@ -85,7 +85,7 @@ public class SearchScanTestScreenTest {
         assertEquals("螺纹钢 总共300吨，剩余300吨", driver.text("tv_goods_detail"));
         assertEquals("该运单由[豫A88888]代为收款", driver.text("agent_name"));
         // a picked pickup time moves the unloading time by the order's one-way time (9.5 h)
-        driver.run("tap tv_start_time", "tap OK");
+        driver.run("tap tv_start_time", "type year 2027", "tap OK");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         assertEquals(570L * 60 * 1000, format.parse(driver.text("tv_end_time")).getTime()
                 - format.parse(driver.text("tv_start_time")).getTime());

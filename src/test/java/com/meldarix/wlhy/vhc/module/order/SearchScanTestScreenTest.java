@@ -84,16 +84,16 @@ public class SearchScanTestScreenTest {
         assertEquals("郑州中原物流有限公司", driver.text("tv_shipper_name"));
         assertEquals("螺纹钢 总共300吨，剩余300吨", driver.text("tv_goods_detail"));
         assertEquals("该运单由[豫A88888]代为收款", driver.text("agent_name"));
-        // a picked pickup time moves the unloading time by the order's one-way time (9.5 h)
+        // the picked minute has begun already: a pickup time the driver chose in the past is refused
+        driver.run("tap tv_start_time", "tap OK", "tap btn_ok");
+        assertTrue(driver.printed(), driver.printed().contains("→ toast 提货时间不能早于当前时间"));
+        // a later pickup time moves the unloading time by the order's one-way time (9.5 h)
         driver.run("tap tv_start_time", "type year 2027", "tap OK");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         assertEquals(570L * 60 * 1000, format.parse(driver.text("tv_end_time")).getTime()
                 - format.parse(driver.text("tv_start_time")).getTime());
-        // the picked minute has begun already: a pickup time the driver chose in the past is refused
-        driver.run("tap btn_ok");
-        assertTrue(driver.printed(), driver.printed().contains("→ toast 提货时间不能早于当前时间"));
 
-        driver.run("start ScanOrderActivity order_no:s=DZ202612180001", "wait", "tap btn_ok", "wait", "tap 确认", "wait");
+        driver.run("tap btn_ok", "wait", "tap 确认", "wait");
         assertTrue(driver.printed(), driver.printed().contains("→ toast 接单成功"));
         assertTrue(driver.phone.top() instanceof OrderTranActivity);
         String id = driver.phone.top().getIntent().getStringExtra("orderid");

@@ -896,8 +896,16 @@ public class Phone {
         // the signing service's page in H5Activity's WebView: it navigates, or calls a bridge handler
         command("web", (phone, args) -> {
             com.belretra.esignsdk.h5.jsbridge.BridgeWebView web = phone.top().findViewById(com.belretra.esignsdk.R.id.webview);
+            String shown = web.getUrl();
             if (!web.getWebViewClient().shouldOverrideUrlLoading(web, args)) {
                 web.loadUrl(args);
+            }
+            // a page loaded goes into the history, as a browser keeps it, after the one shown before
+            if (web.getUrl() != null && !web.getUrl().equals(shown)) {
+                if (!web.canGoBack() && shown != null) {
+                    shadowOf(web).pushEntryToHistory(shown);
+                }
+                shadowOf(web).pushEntryToHistory(web.getUrl());
             }
         });
         // js NAME.METHOD [JSON array]: the page calls a method of a JavaScript interface the app added

@@ -332,6 +332,13 @@ public class Phone {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.name);
             ActivityController<? extends Activity> previous = stack.isEmpty() || background ? null : stack.get(stack.size() - 1);
+            // a singleTop activity already on top gets the intent itself
+            if (previous != null && previous.get().getClass() == cls && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+                previous.newIntent(intent);
+                out.println("→ new intent to " + cls.getSimpleName());
+                return;
+            }
             background = false;
             if (previous != null) {
                 previous.pause();
@@ -710,6 +717,9 @@ public class Phone {
     }
 
     private static String label(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return ((android.webkit.WebView) view).getUrl();
+        }
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
             if (textView.getText().length() > 0) {
@@ -739,12 +749,17 @@ public class Phone {
     // ---- outside the app ----
 
     /** An intent from outside the app (a notification, a link, the system) to a component. */
+    /** The key under which start's extras carry the Intent's data (a link). */
+    private static final String DATA = " data";
+
     public void start(String className, Map<String, Object> extras) throws Exception {
         String name = className.contains(".") ? className : component(className);
         Intent intent = new Intent().setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         for (Map.Entry<String, Object> extra : extras.entrySet()) {
             Object value = extra.getValue();
-            if (value instanceof Integer) {
+            if (extra.getKey().equals(DATA)) {
+                intent.setData(android.net.Uri.parse((String) value));
+            } else if (value instanceof Integer) {
                 intent.putExtra(extra.getKey(), (Integer) value);
             } else if (value instanceof Long) {
                 intent.putExtra(extra.getKey(), (Long) value);
@@ -875,6 +890,11 @@ public class Phone {
             String[] parts = args.split("\\s+");
             Map<String, Object> extras = new LinkedHashMap<>();
             for (int i = 1; i < parts.length; i++) {
+                // a link (scheme://...) is the Intent's data
+                if (parts[i].matches("[a-z][a-z0-9+.-]*://.*")) {
+                    extras.put(DATA, parts[i]);
+                    continue;
+                }
                 String[] kv = parts[i].split("=", 2);
                 extras.put(kv[0].replaceFirst(":s$", ""), kv[0].endsWith(":s") ? kv[1] : value(kv[1]));
             }

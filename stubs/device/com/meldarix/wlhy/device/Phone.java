@@ -478,6 +478,11 @@ public class Phone {
         return null;
     }
 
+    /** The text of the text view with that id name or text (see find). */
+    public String text(String idOrText) {
+        return ((TextView) find(idOrText)).getText().toString();
+    }
+
     /** The visible view with that id name or text, looked for from the top-most window down. */
     public View find(String idOrText) {
         int slash = idOrText.indexOf('/');

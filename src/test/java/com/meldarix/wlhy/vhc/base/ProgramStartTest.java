@@ -81,16 +81,13 @@ public class ProgramStartTest {
         phone.run("wait");
     }
 
-    private String text(String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
 
     @Test
     public void startLoggedOutOffersLogin() {
         phone.launch();
         assertTrue(phone.top() instanceof HomeActivity);
         assertTrue(phone.screen().contains("tv_tab_name AppCompatTextView \"运单\""));
-        assertEquals("未登录", text("tv_dialog_title"));
+        assertEquals("未登录", phone.text("tv_dialog_title"));
         phone.run("tap 确定");
         assertTrue(phone.top() instanceof LoginActivity);
         assertTrue(phone.find("iv_title_bar_cancel").isShown());
@@ -122,12 +119,12 @@ public class ProgramStartTest {
     public void loggedInStartLoadsConfigAsksNoticeAndVehicleAndOpensSharedOrder() {
         logIn();
         assertEquals("400-800-1234", BaseInfoManager.getSpecialConfig(phone.app).getFunc().getServicePhone());
-        assertEquals("3", text("tv_msgnum"));
-        assertEquals("温馨提示", text("tv_dialog_title"));
+        assertEquals("3", phone.text("tv_msgnum"));
+        assertEquals("温馨提示", phone.text("tv_dialog_title"));
         phone.run("tap 取消");
-        assertEquals("平台公告", text("tv_dialog_title"));
+        assertEquals("平台公告", phone.text("tv_dialog_title"));
         phone.run("tap 确定");
-        assertEquals("请确认车辆", text("tv_dialog_title"));
+        assertEquals("请确认车辆", phone.text("tv_dialog_title"));
         phone.run("tap 确定");
         phone.run("back");
         phone.run("back");
@@ -139,7 +136,7 @@ public class ProgramStartTest {
         phone.run("tap 我的");
         phone.run("start MyCarActivity");
         phone.run("back");
-        assertEquals("洛阳 → 上海", text("tv_share_route"));
+        assertEquals("洛阳 → 上海", phone.text("tv_share_route"));
         phone.run("tap 查看详情");
         assertTrue(printed().contains("→ activity OrderActivity"));
 
@@ -239,6 +236,6 @@ public class ProgramStartTest {
 
         phone.app.sendBroadcast(new Intent("com.meldarix.wlhy.vhc.refreshtips"));
         phone.run("wait");
-        assertEquals("3", text("tv_msgnum"));
+        assertEquals("3", phone.text("tv_msgnum"));
     }
 }

@@ -23,9 +23,6 @@ public class BankCardsTest {
     @Rule
     public RuleChain chain = RuleChain.outerRule(server).around(user);
 
-    private String text(String id) {
-        return ((TextView) user.phone.find(id)).getText().toString();
-    }
 
     private int rows(String id) {
         return ((ListView) user.phone.find(id)).getAdapter().getCount();
@@ -55,7 +52,7 @@ public class BankCardsTest {
         assertEquals(1, rows("lv_list"));
         user.run("item lv_list 0", "tap cb", "type edt_blank_man 李四", "wait 1", "tap btn_next");
         assertTrue(user.printed().contains("→ toast 开户人（李四）与司机（张建国）不一致"));
-        assertEquals("您的银行账户和开户人不一致，是否继续？", text("tv_dialog_msg"));
+        assertEquals("您的银行账户和开户人不一致，是否继续？", user.phone.text("tv_dialog_msg"));
 
         user.run("tap 继续", "tap btn_get_code");
         user.run("type et_code " + (Integer.parseInt(user.smsCode()) + 1) % 1000000, "tap btn_next");
@@ -76,7 +73,7 @@ public class BankCardsTest {
 
         // the last card: the server's pre-check asks first
         user.run("item lv_bank 0", "wait 1", "tap tv_title_bar_save", "tap btn_bank_delete");
-        assertEquals("这是您唯一的银行卡，删除后运费将无法结算，确定删除吗？", text("tv_dialog_msg"));
+        assertEquals("这是您唯一的银行卡，删除后运费将无法结算，确定删除吗？", user.phone.text("tv_dialog_msg"));
         user.run("tap btn_dialog_right");
         assertEquals(BankPhoneValActivity.class, user.phone.top().getClass());
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.meldarix.wlhy.device.Phone;
 
@@ -65,7 +64,7 @@ public class OrderPhone {
     }
 
     public String text(String id) {
-        return ((TextView) phone.find(id)).getText().toString();
+        return phone.text(id);
     }
 
     public boolean shows(String id) {

@@ -1,6 +1,5 @@
 package com.meldarix.wlhy.vhc.module.order;
 
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -92,7 +91,7 @@ final class DriverPhone {
     }
 
     String text(String id) {
-        return ((TextView) phone.find(id)).getText().toString();
+        return phone.text(id);
     }
 
     void quit() {

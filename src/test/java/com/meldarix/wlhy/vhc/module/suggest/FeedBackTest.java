@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.meldarix.wlhy.vhc.common.widget.PictureButton;
 import com.meldarix.wlhy.vhc.constant.Constant;
@@ -36,9 +35,6 @@ public class FeedBackTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private String text(String id) {
-        return ((TextView) user.phone.find(id)).getText().toString();
-    }
 
     /** Background work the phone does not watch (the draft store, the recorder) gets its moment. */
     private void settle() throws InterruptedException {
@@ -68,7 +64,7 @@ public class FeedBackTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.SOUND_PATH + File.separator + recording[0].getName()),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
         user.run("tap view_play");
-        assertEquals("正在播放…", text("tv_play"));
+        assertEquals("正在播放…", user.phone.text("tv_play"));
         user.run("wait 3");
         assertTrue(user.printed().endsWith("→ toast 播放结束\n"));
 
@@ -76,7 +72,7 @@ public class FeedBackTest {
         user.run("tap iv_title_bar_cancel");
         settle();
         user.run("tap 意见反馈");
-        assertEquals("装货点排队两小时，希望增加装货口", text("ed_msg"));
+        assertEquals("装货点排队两小时，希望增加装货口", user.phone.text("ed_msg"));
         assertTrue(((PictureButton) user.phone.find("iv_card1")).getValue().endsWith(".jpg"));
         assertEquals(View.VISIBLE, user.phone.find("view_play").getVisibility());
 
@@ -86,16 +82,16 @@ public class FeedBackTest {
         assertTrue(user.printed().endsWith("→ toast 感谢您的反馈，我们会尽快处理\n"));
         assertEquals("HomeActivity", user.phone.top().getClass().getSimpleName());
         user.run("tap 意见反馈");
-        assertEquals("sent: the draft is gone", "", text("ed_msg"));
+        assertEquals("sent: the draft is gone", "", user.phone.text("ed_msg"));
     }
 
     @Test
     public void anOrdersReportAndComplaintGoOutWithTheirTypesAndAHandledComplaintIsRated() throws Exception {
         user.logIn().run("tap 运单", "item lv_list 0", "wait 2", "tap btn_report", "item select_dialog_listview 0");
-        assertEquals("危险品举报", text("tv_title_bar_title"));
+        assertEquals("危险品举报", user.phone.text("tv_title_bar_title"));
         user.run("type ed_msg 同车装载了无标识的液体桶", "wait 1", "tap tv_title_bar_save", "wait 3",
                 "tap btn_report", "item select_dialog_listview 1");
-        assertEquals("运单投诉", text("tv_title_bar_title"));
+        assertEquals("运单投诉", user.phone.text("tv_title_bar_title"));
         user.run("type ed_msg 装货地址与运单不符，多跑了40公里", "wait 1", "tap tv_title_bar_save", "wait 3");
         assertTrue(user.serverLog().contains("suggestion 2 type 0 order 1003: 同车装载了无标识的液体桶 pictures [] voice \n"));
         assertTrue(user.serverLog().contains("suggestion 3 type 1 order 1003: 装货地址与运单不符，多跑了40公里 pictures [] voice \n"));
@@ -103,18 +99,18 @@ public class FeedBackTest {
         // a finished order's complaint that was handled
         user.run("start OrderTranActivity orderid:s=1004", "wait 2", "tap btn_report", "item select_dialog_listview 1");
         assertFalse(user.phone.find("ed_msg").isEnabled());
-        assertEquals("客服 李敏", text("tv_handle_by"));
-        assertEquals("服务态度：", text("tv_v2s_name"));
-        assertEquals("结算速度：", text("tv_v2s_name#2"));
+        assertEquals("客服 李敏", user.phone.text("tv_handle_by"));
+        assertEquals("服务态度：", user.phone.text("tv_v2s_name"));
+        assertEquals("结算速度：", user.phone.text("tv_v2s_name#2"));
         user.run("tap 4星", "tap 5星#2");
-        assertEquals("5分", text("mrb_v2s_score#2"));
+        assertEquals("5分", user.phone.text("mrb_v2s_score#2"));
         user.run("wait 1", "tap btn_comment", "wait 1");
         assertTrue(user.serverLog().contains("complaint 1 rated: 服务态度满意，结算速度很快 = 5\n"));
         assertTrue(user.printed().endsWith("→ toast 评价已提交，感谢您的评价\n"));
 
         user.run("start FeedBackActivity orderid:s=1004 report_type=1 suggest_id=1");
-        assertEquals("已评论", text("btn_comment"));
-        assertEquals("服务态度满意，结算速度很快：", text("tv_v2s_name"));
+        assertEquals("已评论", user.phone.text("btn_comment"));
+        assertEquals("服务态度满意，结算速度很快：", user.phone.text("tv_v2s_name"));
     }
 
     @Test
@@ -124,8 +120,8 @@ public class FeedBackTest {
         user.run("start FeedBackActivity orderid:s=1004 report_type=1 suggest_id=1", "back");
         settle();
         user.run("start FeedBackActivity orderid:s=1004 report_type=0");
-        assertEquals("车厢有异味", text("ed_msg"));
+        assertEquals("车厢有异味", user.phone.text("ed_msg"));
         user.run("back", "start FeedBackActivity orderid:s=1003 report_type=0");
-        assertEquals("", text("ed_msg"));
+        assertEquals("", user.phone.text("ed_msg"));
     }
 }

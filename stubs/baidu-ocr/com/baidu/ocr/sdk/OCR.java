@@ -92,8 +92,11 @@ public class OCR {
         return new BankCardResult(bank, number, type);
     }
 
-    /** The text of the JPEG's comment segments (0xFFFE) before the image data; "" if none. */
-    private static String jpegComment(byte[] jpeg) throws IOException {
+    /**
+     * The text of the JPEG's comment segments (0xFFFE) before the image data; "" if none. The
+     * stand-in server's ID card recognition reads the card's text with it too.
+     */
+    public static String jpegComment(byte[] jpeg) throws IOException {
         if (jpeg.length < 4 || (jpeg[0] & 0xFF) != 0xFF || (jpeg[1] & 0xFF) != 0xD8) {
             throw new IOException("not a JPEG");
         }

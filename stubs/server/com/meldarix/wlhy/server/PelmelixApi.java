@@ -1,5 +1,7 @@
 package com.meldarix.wlhy.server;
 
+import com.baidu.ocr.sdk.OCR;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -8,6 +10,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -15,7 +18,9 @@ import java.util.regex.Pattern;
  * agreement page, SMS codes, ID card uploads, the real-name certificate, vehicle authorisation,
  * its share to the mini program and its query. Bodies are JSON; replies are the SDK's envelope
  * {status, message, data} with status "1001" for success. Every call but init needs the ticket
- * header init gave. Pictures are stored, not read: an upload answers no name or number.
+ * header init gave. The recognition engine is not here: the portrait side's printed text is what
+ * its JPEG carries as comment (read as the OCR stand-in reads a bank card), giving the name
+ * ("姓名 …") and the 18-digit ID number; a picture without it answers no name or number.
  */
 public final class PelmelixApi implements StubServer.Module {
 
@@ -27,6 +32,8 @@ public final class PelmelixApi implements StubServer.Module {
     private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
     private static final Pattern PLATE = Pattern.compile(
             "^[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼][A-Z][A-HJ-NP-Z0-9]{5,6}$");
+    private static final Pattern NAME = Pattern.compile("姓\\s*名\\s*(\\S+)");
+    private static final Pattern ID_NUMBER = Pattern.compile("(?<![0-9])[0-9]{17}[0-9X](?![0-9X])");
 
     private interface Action {
         Map<String, Object> run(Map<String, Object> body) throws Exception;
@@ -94,7 +101,10 @@ public final class PelmelixApi implements StubServer.Module {
         return reply(OK, "验证码已发送", data);
     }
 
-    /** Keeps the picture of one card side (1 portrait, 2 emblem) and names it by its digest. */
+    /**
+     * Keeps the picture of one card side (1 portrait, 2 emblem), names it by its digest and reads
+     * the portrait's name and ID number from its text.
+     */
     private Map<String, Object> uploadIdCard(Map<String, Object> body) throws Exception {
         String side = str(body.get("side"));
         if (!side.equals("1") && !side.equals("2")) {
@@ -127,9 +137,13 @@ public final class PelmelixApi implements StubServer.Module {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("identify", identify);
         data.put("side", side);
-        data.put("name", null);
-        data.put("idCard", null);
-        return reply(OK, "已上传，未识别到证件文字", data);
+        String text = jpeg && side.equals("1") ? OCR.jpegComment(image) : "";
+        Matcher name = NAME.matcher(text);
+        Matcher number = ID_NUMBER.matcher(text);
+        data.put("name", name.find() ? name.group(1) : null);
+        data.put("idCard", number.find() ? number.group() : null);
+        boolean read = data.get("name") != null || data.get("idCard") != null;
+        return reply(OK, read ? "识别成功" : "已上传，未识别到证件文字", data);
     }
 
     private Map<String, Object> certificate(Map<String, Object> body) {
@@ -152,6 +166,11 @@ public final class PelmelixApi implements StubServer.Module {
         if (nation == null || !"2".equals(nation.get("side"))) {
             return reply(REFUSED, "请上传身份证国徽面", null);
         }
+        String name = str(body.get("name"));
+        String idCard = str(body.get("idCard"));
+        if (name.isEmpty() || idCard.isEmpty()) {
+            return reply(REFUSED, "未识别到姓名和身份证号，请重新上传身份证人像面", null);
+        }
         list("smsCodes").remove(sms);
         Map<String, Object> user = find("users", "phone", phone);
         if (user == null) {
@@ -160,11 +179,12 @@ public final class PelmelixApi implements StubServer.Module {
             user.put("phone", phone);
             list("users").add(user);
         }
-        user.put("name", body.get("name"));
-        user.put("idCard", body.get("idCard"));
+        user.put("name", name);
+        user.put("idCard", idCard);
         user.put("identifyFace", face.get("identify"));
         user.put("identifyNation", nation.get("identify"));
         user.put("certifiedAt", System.currentTimeMillis());
+        StubServer.log("pelmelix: " + user.get("appUserId") + " certified: " + name + ", ID " + idCard + ", phone " + phone);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("appUserId", user.get("appUserId"));
         data.put("phone", phone);

@@ -1,5 +1,6 @@
 package com.pelmelix.majorcstm.sdk.auth;
 
+import static com.pelmelix.majorcstm.sdk.auth.SdkTestSupport.PORTRAIT;
 import static com.pelmelix.majorcstm.sdk.auth.SdkTestSupport.jpeg;
 import static com.pelmelix.majorcstm.sdk.auth.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.meldarix.wlhy.device.Phone;
 import com.meldarix.wlhy.server.PelmelixApi;
 import com.meldarix.wlhy.server.StubServer;
+import com.meldarix.wlhy.vhc.testing.PhoneUser;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,7 +66,7 @@ public class AppJoinTest {
         }
         assertTrue(screen.toString("UTF-8"), screen.toString("UTF-8").contains("→ toast 取消操作"));
 
-        File front = jpeg("front.jpg", 0x335577);
+        File front = PhoneUser.jpeg(RuntimeEnvironment.getApplication().getCacheDir(), "front.jpg", PORTRAIT);
         File back = jpeg("back.jpg", 0x775533);
         for (String line : new String[]{"start com.meldarix.wlhy.vhc.HomeActivity", "tap 前往认证",
                 "tap usercenter_name_auth_front_rl", "tap 从相册选择", "answer " + front}) {

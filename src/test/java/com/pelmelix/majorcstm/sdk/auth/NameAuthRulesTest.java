@@ -113,6 +113,30 @@ public class NameAuthRulesTest {
     }
 
     @Test
+    public void aPortraitWithoutNameAndNumberIsNotCertified() throws Exception {
+        sdk.start(server.server(), true);
+        UCenterAuthActivity screen = RealNameAuthTest.open();
+        int[][] sides = {{R.id.usercenter_name_auth_front_rl, R.id.usercenter_name_auth_front_tips_tv},
+                {R.id.usercenter_name_auth_back_rl, R.id.usercenter_name_auth_back_tips_tv}};
+        for (int[] side : sides) {
+            screen.findViewById(side[0]).performClick();
+            screen.findViewById(R.id.usercenter_show_pic_album_tv).performClick();
+            answer(screen, shadowOf(screen).getNextStartedActivityForResult(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(side[0] + ".jpg", side[0]))));
+            TextView tips = screen.findViewById(side[1]);
+            waitFor("upload", () -> "上传成功".equals(tips.getText().toString()));
+        }
+        assertEquals("", ((TextView) screen.findViewById(R.id.usercenter_base_info_name_tv)).getText().toString());
+        ((EditText) screen.findViewById(R.id.usercenter_base_info_phone_et)).setText("13800138000");
+        screen.findViewById(R.id.usercenter_name_auth_get_sms_code_tv).performClick();
+        waitFor("code", () -> sdk.api.smsCode("13800138000") != null);
+        ((EditText) screen.findViewById(R.id.usercenter_base_info_code_et)).setText(sdk.api.smsCode("13800138000"));
+
+        screen.findViewById(R.id.usercenter_name_auth_submit_btn).performClick();
+        waitFor("refusal", () -> "未识别到姓名和身份证号，请重新上传身份证人像面".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sdk.realName.isEmpty());
+    }
+
+    @Test
     public void errorsReachTheAppWithTheirStatusAndMessage() throws Exception {
         sdk.start(server.server(), true);
         UserCenterConfig.ticket = "stale";

@@ -1,5 +1,6 @@
 package com.pelmelix.majorcstm.sdk.auth;
 
+import static com.pelmelix.majorcstm.sdk.auth.SdkTestSupport.PORTRAIT;
 import static com.pelmelix.majorcstm.sdk.auth.SdkTestSupport.answer;
 import static com.pelmelix.majorcstm.sdk.auth.SdkTestSupport.caller;
 import static com.pelmelix.majorcstm.sdk.auth.SdkTestSupport.idle;
@@ -29,6 +30,7 @@ import com.pelmelix.majorcstm.sdk.auth.activity.VehicleAuthActivity;
 import com.pelmelix.majorcstm.sdk.auth.constant.UCenterConstant;
 import com.pelmelix.majorcstm.sdk.auth.utils.UserMajorSDK;
 
+import com.meldarix.wlhy.vhc.testing.PhoneUser;
 import com.meldarix.wlhy.vhc.testing.StubServerRule;
 
 import org.junit.After;
@@ -97,11 +99,14 @@ public class RealNameAuthTest {
         ShadowActivity.IntentForResult camera = shadowOf(ocr).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertTrue(camera.intent.hasExtra(MediaStore.EXTRA_OUTPUT));
-        answer(ocr, camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("front.jpg", 0x336699))));
+        answer(ocr, camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PhoneUser.jpeg(screen.getCacheDir(), "front.jpg", PORTRAIT))));
         assertTrue(ocr.isFinishing());
         answer(screen, ocrStart, shadowOf(ocr).getResultCode(), shadowOf(ocr).getResultIntent());
         TextView frontTips = screen.findViewById(R.id.usercenter_name_auth_front_tips_tv);
         waitFor("front upload", () -> "上传成功".equals(frontTips.getText().toString()));
+        // the card's name and number, read off the portrait
+        assertEquals("张伟", ((TextView) screen.findViewById(R.id.usercenter_base_info_name_tv)).getText().toString());
+        assertEquals("410105199003071234", ((TextView) screen.findViewById(R.id.usercenter_base_info_idcard_tv)).getText().toString());
 
         // back: album
         screen.findViewById(R.id.usercenter_name_auth_back_rl).performClick();
@@ -134,6 +139,8 @@ public class RealNameAuthTest {
         assertEquals("1001", result.get("status").toString());
         assertEquals("AU10001", result.get("appUserId").toString());
         assertEquals("13800138000", result.get("phone"));
+        assertEquals("张伟", result.get("name"));
+        assertEquals("410105199003071234", result.get("idCard"));
 
         // the success dialog leads on to the vehicle authorisation of that user
         Dialog done = ShadowDialog.getLatestDialog();

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.meldarix.wlhy.server.PelmelixApi;
 import com.meldarix.wlhy.server.StubServer;
 import com.meldarix.wlhy.vhc.constant.ProductConfig;
+import com.meldarix.wlhy.vhc.testing.PhoneUser;
 import com.pelmelix.majorcstm.sdk.auth.apis.UserCenterAuthApi;
 import com.pelmelix.majorcstm.sdk.auth.bean.CertificateReq;
 import com.pelmelix.majorcstm.sdk.auth.bean.IdentifyReq;
@@ -48,6 +49,9 @@ import javax.imageio.ImageIO;
  * listener that keeps what the SDK hands back.
  */
 public class SdkTestSupport {
+
+    /** The printed text of an ID card's portrait side, carried as its picture's JPEG comment. */
+    public static final String PORTRAIT = "姓名 张伟\n性别 男 民族 汉\n出生 1990年3月7日\n住址 河南省郑州市金水区花园路1号\n公民身份号码 410105199003071234";
 
     public final List<String> ticket = new ArrayList<>();
     public final List<String> realName = new ArrayList<>();
@@ -122,10 +126,13 @@ public class SdkTestSupport {
         for (String side : new String[]{"1", "2"}) {
             IdentifyReq picture = new IdentifyReq();
             picture.setSide(side);
-            picture.setImageBase64(UCenterUtils.getImageStr(jpeg(phone + side + ".jpg", 0x224466 * side.hashCode()).getPath(), "1"));
+            File file = side.equals("1") ? PhoneUser.jpeg(app.getCacheDir(), phone + ".jpg", PORTRAIT) : jpeg(phone + ".jpg", 0x224466);
+            picture.setImageBase64(UCenterUtils.getImageStr(file.getPath(), "1"));
             NameAuthOcrIdCardRsp rsp = ok(l -> auth.uploadOcrImg(l, picture, UCenterConstant.VEHICLE_AUTH_OCR_ID_AUTH));
             if (side.equals("1")) {
                 request.setIdentifyFace(rsp.getIdentify());
+                request.setName(rsp.getName());
+                request.setIdCard(rsp.getIdCard());
             } else {
                 request.setIdentifyNation(rsp.getIdentify());
             }

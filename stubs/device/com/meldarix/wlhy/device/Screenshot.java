@@ -1,11 +1,14 @@
 // Stand-in for a phone's screenshot: draws the visible views' boxes, colours and texts with AWT.
 package com.meldarix.wlhy.device;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.awt.BasicStroke;
@@ -21,7 +24,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Robolectric's default (legacy) graphics draw nothing, so the shot is made from the view tree:
- * each visible view at its place on the screen, with its solid background and its text.
+ * each visible view at its place on the screen, with its solid background, its text and its picture
+ * (an ImageView's bitmap).
  */
 final class Screenshot {
 
@@ -78,6 +82,14 @@ final class Screenshot {
         if (background != null) {
             g.setColor(new Color(background, true));
             g.fillRect(at[0], at[1], w, h);
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            BufferedImage picture = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            picture.setRGB(0, 0, bitmap.getWidth(), bitmap.getHeight(), pixels, 0, bitmap.getWidth());
+            g.drawImage(picture, at[0], at[1], w, h, null);
         }
         if (view.isClickable() && !(view instanceof ViewGroup)) {
             g.setColor(new Color(0x0AA5F8));

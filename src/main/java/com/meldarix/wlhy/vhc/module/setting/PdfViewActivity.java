@@ -51,7 +51,7 @@ public class PdfViewActivity extends BaseActivity {
                 pages.addView(iv);
             }
         } catch (Exception | LinkageError e) {
-            // not a PDF, or a runtime without the platform's PDF renderer (the JVM the tests run on)
+            // not a PDF
             tv_pdf_file.setText(getString(R.string.pdf_open_failed, file.getName()));
         }
     }

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Base64;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import com.baidu.mapapi.map.MapView;
@@ -34,6 +39,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -164,6 +170,13 @@ public class OrderJobsTest {
         assertEquals(PdfViewActivity.class, phone.top().getClass());
         byte[] pdf = Files.readAllBytes(new File(extras().getString("protocol_file")).toPath());
         assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).startsWith("%PDF") && new String(pdf, StandardCharsets.ISO_8859_1).contains("YD202612150003"));
+        assertEquals("protocol.pdf（1页）", phone.text("tv_pdf_file"));
+        Bitmap page = ((BitmapDrawable) ((ImageView) ((ViewGroup) phone.find("ll_pdf_pages")).getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(595 * 2, page.getWidth());
+        int[] pixels = new int[page.getWidth() * page.getHeight()];
+        page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel != Color.WHITE));
+        assertEquals(Color.WHITE, page.getPixel(0, 0));
 
         phone.run("back", "tap btn_load", "item select_dialog_listview 0", "tap btn_dialog_right");
         phone.sees("→ toast 提交成功");

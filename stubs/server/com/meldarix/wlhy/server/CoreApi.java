@@ -19,8 +19,9 @@ import java.util.UUID;
  * Core endpoints: driver log-in (SHARETOKEN header and JSESSIONID cookie), the app's ClientAPI
  * protocol (token issue, the encrypted "en" host, the plain apim/base/batch hosts dispatching the
  * methods of {@link StubServer#method}) and the file store (file/upload4mobile, filestorage/ID).
- * Data: data/core.json (drivers, each with his vehicle). Replies are the app's envelope
- * {success, code, msg, data}: see {@link #ok} and {@link #fail}.
+ * Data: data/core.json (drivers, each with his vehicle; the files the file store starts with, their
+ * bytes in data/files). Replies are the app's envelope {success, code, msg, data}: see {@link #ok}
+ * and {@link #fail}.
  */
 public final class CoreApi implements StubServer.Module {
     private static final long TOKEN_LIFE = 2 * 60 * 60 * 1000L;
@@ -50,7 +51,13 @@ public final class CoreApi implements StubServer.Module {
     @SuppressWarnings("unchecked")
     public void register(StubServer server) {
         this.server = server;
-        drivers = (List<Map<String, Object>>) server.load("core").get("drivers");
+        Map<String, Object> core = server.load("core");
+        drivers = (List<Map<String, Object>>) core.get("drivers");
+        // the files the store starts with (data/files), named by guid in other areas' data (receipts)
+        for (Map<String, Object> file : (List<Map<String, Object>>) core.getOrDefault("files", List.of())) {
+            String name = (String) file.get("fileName");
+            keep((String) file.get("id"), (String) file.get("guid"), name, server.loadFile(name));
+        }
         server.route("login", this::login);
         server.route("gsh-server-http/en", this::encrypted);
         for (String host : new String[] {"apim", "base", "batch"}) {
@@ -256,23 +263,27 @@ public final class CoreApi implements StubServer.Module {
         reply.put("msg", uploads != null ? "上传成功" : "没有上传文件");
         if (uploads != null) {
             for (StubServer.Upload upload : uploads) {
-                Map<String, Object> meta = new LinkedHashMap<>();
                 String id = String.valueOf(files.size() + 1);
                 // a file for a slot whose guid the app was given (a receipt, getReceiptUUID) keeps that guid
                 String named = request.param("guid");
                 String guid = named != null && !named.isEmpty() ? named : UUID.randomUUID().toString().replace("-", "");
-                meta.put("id", id);
-                meta.put("guid", guid);
-                meta.put("fileName", upload.fileName);
-                meta.put("fileSize", upload.content.length);
-                meta.put("file_path", "http://127.0.0.1:" + server.port() + "/filestorage/" + guid);
-                files.put(id, meta);
-                contents.put(id, upload.content);
-                reply.putIfAbsent("obj", meta);
+                reply.putIfAbsent("obj", keep(id, guid, upload.fileName, upload.content));
                 StubServer.log("stored file " + id + " " + upload.fileName + " (" + upload.content.length + " bytes)");
             }
         }
         return reply;
+    }
+
+    private Map<String, Object> keep(String id, String guid, String fileName, byte[] content) {
+        Map<String, Object> meta = new LinkedHashMap<>();
+        meta.put("id", id);
+        meta.put("guid", guid);
+        meta.put("fileName", fileName);
+        meta.put("fileSize", content.length);
+        meta.put("file_path", "http://127.0.0.1:" + server.port() + "/filestorage/" + guid);
+        files.put(id, meta);
+        contents.put(id, content);
+        return meta;
     }
 
     private Object download(StubServer.Request request) {

@@ -305,8 +305,9 @@ public final class Orders2Api implements StubServer.Module {
         order.put("goods", List.of(goods.get("goods_name") + "," + single));
         order.put("weight", weight ? dispatch.get("singleWeight") : "0");
         order.put("volume", weight ? "0" : dispatch.get("singleWeight"));
-        order.put("length", "");
-        order.put("broad", "");
+        Map<String, Object> vhc = (Map<String, Object>) core().user(request).get("vhc");
+        order.put("length", server.module(StartApi.class).dictName("VHC_LENGTH", vhc.get("boardLengthId")));
+        order.put("broad", server.module(StartApi.class).dictName("VHC_WIDTH", vhc.get("boardWidthId")));
         order.put("cargo_value", amount(decimal(goods.get("unitWorth")) * decimal(dispatch.get("singleWeight"))));
         order.put("weightDes", single);
         order.put("fromcode", dispatch.get("fromCityId"));

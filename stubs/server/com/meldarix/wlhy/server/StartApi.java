@@ -302,6 +302,17 @@ public final class StartApi implements StubServer.Module {
         return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(String.valueOf(value));
     }
 
+    /** The name of the entry with that id in a vehicle dictionary (VHC_LENGTH, VHC_WIDTH, ...); "" when none. */
+    @SuppressWarnings("unchecked")
+    public String dictName(String dict, Object id) {
+        for (Map<String, Object> entry : (List<Map<String, Object>>) ((Map<String, Object>) start.get("dicts")).get(dict)) {
+            if (id != null && number(entry.get("id")) == number(id)) {
+                return (String) entry.get("name");
+            }
+        }
+        return "";
+    }
+
     /** The provinces of the base data, each with its cities (citys: id, name, short_name, pid). */
     @SuppressWarnings("unchecked")
     public List<Map<String, Object>> regions() {

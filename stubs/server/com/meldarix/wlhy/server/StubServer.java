@@ -146,6 +146,15 @@ public final class StubServer {
         }
     }
 
+    /** The bytes of data/files/NAME, a file the file store starts with. */
+    public byte[] loadFile(String name) {
+        try {
+            return Files.readAllBytes(new File(new File(dataDir, "files"), name).toPath());
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server file " + name + ": " + e.getMessage(), e);
+        }
+    }
+
     public static void log(String message) {
         System.out.println("[stub server] " + message);
     }

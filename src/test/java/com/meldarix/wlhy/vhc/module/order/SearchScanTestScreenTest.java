@@ -107,6 +107,26 @@ public class SearchScanTestScreenTest {
     }
 
     @Test
+    public void theDispatchOrderByVolumeIsTakenWithItsTimesOnTheAcceptingVehicle() throws Exception {
+        driver.run("start ScanOrderActivity order_no:s=DZ202612180002", "wait");
+        assertEquals("尿素 总共80方，剩余30方", driver.text("tv_goods_detail"));
+        // a picked unloading time moves the pickup time back by the one-way time (16 h)
+        driver.run("tap tv_end_time", "type year 2027", "tap OK");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertEquals(16L * 60 * 60 * 1000, format.parse(driver.text("tv_end_time")).getTime()
+                - format.parse(driver.text("tv_start_time")).getTime());
+
+        driver.run("tap btn_ok", "wait", "tap 确认", "wait");
+        assertTrue(driver.printed(), driver.printed().contains("→ toast 接单成功"));
+        // the new transport order has the accepting vehicle's size (9.6 m, 2.3 m: core.json's ids in the dictionaries)
+        assertEquals("车型：车长9.6米 车宽2.3米", driver.text("tv_runorder_car"));
+        String id = driver.phone.top().getIntent().getStringExtra("orderid");
+        assertEquals("10方", server.server().module(StartApi.class).order(id).get("weightDes"));
+        driver.run("start ScanOrderActivity order_no:s=DZ202612180002", "wait");
+        assertEquals("尿素 总共80方，剩余20方", driver.text("tv_goods_detail"));
+    }
+
+    @Test
     public void theTestScreenStartsSendsAndStopsTheFirstWaybill() {
         driver.run("start TestActivity", "wait", "tap btn_deliver", "wait 1", "tap btn_send", "wait 1", "tap btn_arrival",
                 "wait 1", "tap btn_pause");

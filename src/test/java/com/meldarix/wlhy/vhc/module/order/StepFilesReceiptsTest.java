@@ -22,7 +22,8 @@ import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 6: custom-step files and receipt confirmation; issue 7: the electronic receipt (order 1003). */
+/** Issue 6: custom-step files and receipt confirmation; issue 7: the electronic receipt (order 1003);
+ * issue 18: the finished order's receipts (1004). */
 @RunWith(RobolectricTestRunner.class)
 public class StepFilesReceiptsTest {
     @Rule
@@ -85,7 +86,7 @@ public class StepFilesReceiptsTest {
     }
 
     @Test
-    public void aReceiptIsUploadedUnderItsGuidThenRejectedDeletedAndViewedOnceTheOrderIsDone() {
+    public void aReceiptIsUploadedUnderItsGuidThenRejectedAndDeleted() {
         driver.run("tap receiptupload", "wait");
         assertTrue(driver.text("tv_address").startsWith("回单地址：河南省郑州市金水区经三路68号"));
         assertEquals("回单需收货人签字并加盖公章，拍照上传后原件寄回货主", driver.text("remark"));
@@ -103,17 +104,17 @@ public class StepFilesReceiptsTest {
         driver.run("item gdv_pic 0 ×", "wait");
         assertTrue(driver.printed(), driver.printed().contains("→ toast 删除成功"));
         assertTrue(receipts.isEmpty());
+    }
 
-        // a new one, and the shipper finishes the order: the receipts can only be looked at
-        driver.run("item gdv_pic 0", "tap 拍照", "answer " + photo, "wait 1", "tap btn_send");
-        assertTrue(driver.waitUntil(() -> receipts.size() == 1 && files.file((String) receipts.get(0).get("guid")) != null));
-        server.server().module(StartApi.class).order("1003").put("status", 30);
-        driver.run("tap iv_title_bar_cancel", "wait 1", "tap iv_title_bar_cancel", "wait 1", "start OrderTranActivity orderid:s=1003", "wait",
-                "tap btn_receipt_look", "wait");
+    @Test
+    public void aFinishedOrdersReceiptsAreOnlyLookedAt() {
+        // order 1004 is finished: its driver sent two receipts, the shipper passed one
+        driver.run("start OrderTranActivity orderid:s=1004", "wait", "tap btn_receipt_look", "wait");
         assertEquals("电子回单查看", driver.text("tv_title_bar_title"));
-        assertTrue(driver.phone.screen().contains("0: 回单1(待审核)"));
-        // opened for a look only: no delete
-        driver.run("item gdv_pic 0", "wait");
+        String screen = driver.phone.screen();
+        assertTrue(screen, screen.contains("0: 回单1(已审核) 回单1(已审核)\n") && screen.contains("1: 回单2(待审核) 回单2(待审核)\n"));
+        // opened for a look only: no delete, neither in the grid (×) nor on the picture
+        driver.run("item gdv_pic 1", "wait");
         assertTrue(driver.phone.top() instanceof com.meldarix.wlhy.vhc.module.photo.PickPhotoActivity);
         assertFalse(driver.phone.screen().contains("photo_delete"));
     }

@@ -16,8 +16,8 @@ import java.util.Map;
  * loading and unloading, the contract (PDF), the route from the positions addVhcLoc kept, and
  * changes of price (updateOrder, saveOrderChg) and address (ClientAPI method orderService.modifyAddr).
  * The orders are StartApi's (data/orders.json); shippers, accounts, licences, oil cards and texts
- * are in data/orders1.json. Per vehicle an order keeps quotes, deniedBy, cancelledBy; once
- * accepted it has vhcId and status 5 (to load), then 15 (loaded), 20 (unloaded).
+ * are in data/orders1.json. Per vehicle an order keeps quotes (locked for its quoteLockMinutes),
+ * deniedBy, cancelledBy; once accepted it has vhcId and status 5 (to load), then 15 (loaded), 20 (unloaded).
  */
 public final class OrdersApi implements StubServer.Module {
     private static final String SVC = "api/AppOrderService/";
@@ -233,7 +233,27 @@ public final class OrdersApi implements StubServer.Module {
         view.put("myAmount", quote == null ? "" : MONEY.format(money(quote.get("amount"))) + "元");
         view.put("goodOwner", repute(shipper(order)));
         view.put("wxPayOrderStatus", payState(order, vhcId));
+        // the order's quote lock (quoteLockMinutes): a quote can be cancelled from its time plus the lock on
+        String unlock = unlockTime(order, quote);
+        view.put("cancelTimeRange", number(order.get("quoteLockMinutes")) > 0 ? number(order.get("quoteLockMinutes")) + "分钟" : "");
+        view.put("cancelTime", unlock == null ? "" : unlock);
+        view.put("q_lockflag", unlock != null && now().compareTo(unlock) < 0 ? 1 : 0);
+        view.putIfAbsent("o_lockflag", 0);
         return CoreApi.ok(view);
+    }
+
+    /** When the quote can be cancelled ("yyyy-MM-dd HH:mm": its time plus the order's lock), null without a lock. */
+    private static String unlockTime(Map<String, Object> order, Map<String, Object> quote) {
+        int minutes = number(order.get("quoteLockMinutes"));
+        if (quote == null || minutes <= 0) {
+            return null;
+        }
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            return format.format(new Date(format.parse(String.valueOf(quote.get("time"))).getTime() + minutes * 60000L));
+        } catch (ParseException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Object deny(StubServer.Request request) {
@@ -365,6 +385,10 @@ public final class OrdersApi implements StubServer.Module {
         Map<String, Object> mine = quoteOf(order, vhcId);
         if (mine == null || quiteStatus(order, vhcId) != 1) {
             return CoreApi.fail("没有可撤消的报价");
+        }
+        String unlock = unlockTime(order, mine);
+        if (unlock != null && now().compareTo(unlock) < 0) {
+            return CoreApi.fail(unlock + "后可撤消报价");
         }
         maps(order, "quotes").remove(mine);
         list(order, "cancelledBy").add(vhcId);
@@ -499,7 +523,11 @@ public final class OrdersApi implements StubServer.Module {
         view.put("account", accounts);
         view.put("reportId", server.module(FeedbackApi.class).reportId(String.valueOf(order.get("id")), 0));
         view.put("complainId", server.module(FeedbackApi.class).reportId(String.valueOf(order.get("id")), 1));
+        // only the shipper's pending change (chg_type 1) waits for the driver; his own waits for the shipper
         Map<String, Object> change = pendingChange(order);
+        if (change != null && number(change.get("chg_type")) != 1) {
+            change = null;
+        }
         view.put("chg_id", change == null ? 0 : change.get("chg_id"));
         view.put("chg_show", change != null);
         view.put("chg_status_name", change == null ? null : change.get("status_name"));
@@ -703,6 +731,13 @@ public final class OrdersApi implements StubServer.Module {
             }
         }
         change.put("chg_d", Map.of("pre", Map.of("data", rows)));
+        // a shipper's change the driver answered is no longer pending: its values and remark are not put
+        // forward again (the order holds what was agreed); the rows above keep what it asked
+        if (number(change.get("chg_type")) == 1 && !"0".equals(change.get("chg_status"))) {
+            for (String key : new String[]{"newVolume", "newWeight", "newMainCharge", "newAmt", "applyRemark"}) {
+                change.remove(key);
+            }
+        }
         return CoreApi.ok(change);
     }
 

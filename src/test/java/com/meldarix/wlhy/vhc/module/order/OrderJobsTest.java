@@ -217,6 +217,11 @@ public class OrderJobsTest {
         Map<?, ?> mine = (Map<?, ?>) changes.get(changes.size() - 1);
         assertEquals("4800", mine.get("newMainCharge"));
         assertEquals("0", mine.get("chg_status"));
+        // his own request waits for the shipper: nothing for him to confirm
+        phone.run("wait 1");
+        assertFalse(phone.shows("change_confirm"));
+        phone.run("tap ordermodify", "tap btn_mod_price", "wait 1");
+        assertEquals("改价申请已提交，等待托运人确认", phone.text("tv_beizhu"));
     }
 
     @Test

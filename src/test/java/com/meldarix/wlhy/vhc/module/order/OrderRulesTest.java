@@ -25,7 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,6 +78,40 @@ public class OrderRulesTest {
         assertEquals("抢单", phone.text("btn_ok"));
         assertFalse(phone.shows("edt_price"));
         assertTrue(phone.shows("tv_once_price_beizhu"));
+    }
+
+    /** A quote is locked for the order's lock time (1001: 30 minutes): reopened, cancelling waits until then. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aQuoteCanBeCancelledOnlyAfterItsLock() throws Exception {
+        OrderPhone phone = OrderPhone.loggedIn();
+        // the server's clock is the wall clock (java.time), this class sees the phone's
+        long now = Instant.now().toEpochMilli();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Map<String, Object> quote = new LinkedHashMap<>(Map.of("vhcId", 101, "userId", 1, "amount", 7500, "time", format.format(new Date(now))));
+        ((List<Object>) server.server().module(StartApi.class).order("1001").get("quotes")).add(quote);
+        phone.run("start OrderActivity orderid:s=1001", "wait 1");
+        String unlock = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(format.parse((String) quote.get("time")).getTime() + 30 * 60000L));
+        assertEquals("已报价，等待货主确认（" + unlock + "后可撤消报价）", phone.text("tv_order_state"));
+        assertFalse(phone.shows("btn_cancel"));
+
+        // half an hour later
+        quote.put("time", format.format(new Date(now - 30 * 60000L)));
+        phone.run("back", "start OrderActivity orderid:s=1001", "wait 1");
+        assertEquals("已报价，等待货主确认", phone.text("tv_order_state"));
+        assertTrue(phone.shows("btn_cancel"));
+    }
+
+    /** A shipper's price change the driver refused is no longer pending: the change page shows the order's freight. */
+    @Test
+    public void aRefusedPriceChangeIsNoLongerPending() {
+        OrderPhone phone = OrderPhone.loggedIn();
+        phone.run("start OrderTranActivity orderid:s=1003", "wait 1", "tap change_confirm", "tap btn_mod_price", "wait 1", "tap btn_refuse", "wait 1");
+        assertFalse(phone.shows("change_confirm"));
+        phone.run("tap ordermodify", "tap btn_mod_price", "wait 1");
+        assertEquals("您已拒绝改价请求", phone.text("tv_beizhu"));
+        assertEquals("4200.00", phone.text("lbtn_4/le_value"));
+        assertEquals("", phone.text("et_remake"));
     }
 
     private BaseResponse modifyAddr(long chgId, boolean accept) {

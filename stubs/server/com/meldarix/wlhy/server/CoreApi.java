@@ -20,7 +20,7 @@ import java.util.UUID;
  * protocol (token issue, the encrypted "en" host, the plain apim/base/batch hosts dispatching the
  * methods of {@link StubServer#method}) and the file store (file/upload4mobile, filestorage/ID).
  * Data: data/core.json (drivers, each with his vehicle; the files the file store starts with, their
- * bytes in data/files). Replies are the app's envelope {success, code, msg, data}: see {@link #ok}
+ * bytes beside it in data). Replies are the app's envelope {success, code, msg, data}: see {@link #ok}
  * and {@link #fail}.
  */
 public final class CoreApi implements StubServer.Module {
@@ -53,7 +53,7 @@ public final class CoreApi implements StubServer.Module {
         this.server = server;
         Map<String, Object> core = server.load("core");
         drivers = (List<Map<String, Object>>) core.get("drivers");
-        // the files the store starts with (data/files), named by guid in other areas' data (receipts)
+        // the files the store starts with (their bytes in data), named by guid in other areas' data (receipts)
         for (Map<String, Object> file : (List<Map<String, Object>>) core.getOrDefault("files", List.of())) {
             String name = (String) file.get("fileName");
             keep((String) file.get("id"), (String) file.get("guid"), name, server.loadFile(name));

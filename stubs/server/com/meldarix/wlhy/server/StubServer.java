@@ -146,10 +146,10 @@ public final class StubServer {
         }
     }
 
-    /** The bytes of data/files/NAME, a file the file store starts with. */
+    /** The bytes of data/NAME, a file the file store starts with (beside the JSON files). */
     public byte[] loadFile(String name) {
         try {
-            return Files.readAllBytes(new File(new File(dataDir, "files"), name).toPath());
+            return Files.readAllBytes(new File(dataDir, name).toPath());
         } catch (IOException e) {
             throw new IllegalStateException("stub server file " + name + ": " + e.getMessage(), e);
         }

@@ -146,6 +146,15 @@ public final class StubServer {
         }
     }
 
+    /** The bytes of data/NAME, a file the file store starts with (beside the JSON files). */
+    public byte[] loadFile(String name) {
+        try {
+            return Files.readAllBytes(new File(dataDir, name).toPath());
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server file " + name + ": " + e.getMessage(), e);
+        }
+    }
+
     public static void log(String message) {
         System.out.println("[stub server] " + message);
     }

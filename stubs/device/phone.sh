@@ -11,6 +11,7 @@ cd "$(dirname "$0")/../.."
 PORT=${SERVER_PORT:-$(python3 -c 'import socket; s = socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')}
 if [ ! -f target/test.cp ] || [ -n "$(find src stubs pom.xml -newer target/test.cp -print -quit)" ]; then
   echo "building (log: target/phone-build.log) ..." >&2
+  mkdir -p target
   mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.cp \
     > target/phone-build.log 2>&1 </dev/null || { tail -30 target/phone-build.log >&2; exit 1; }
 fi

@@ -6,6 +6,7 @@
 #                 or "off" (default: a fix in Zhengzhou)
 #   ZJ_REALNAME=1 the company asks its drivers for real-name and vehicle authorisation
 #   UPLOAD_VIDEO=1 the transport photos screen takes videos too (setting app.uploadVideo)
+#   NEW_LIC_UI=1  the new certificate completion form, RegistCarCardActivity2 (setting app.newLicUi)
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 PORT=${SERVER_PORT:-$(python3 -c 'import socket; s = socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')}
@@ -22,6 +23,6 @@ trap 'kill $SERVER 2>/dev/null' EXIT
 for _ in $(seq 100); do (echo > /dev/tcp/127.0.0.1/"$PORT") 2>/dev/null && break; sleep 0.1; done
 kill -0 $SERVER 2>/dev/null || { cat target/stub-server.log >&2; exit 1; }
 java -cp "$CP" -Dserver.port="$PORT" -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED ${PHONE_ECHO:+-Dphone.echo=1} \
-  ${UPLOAD_VIDEO:+-Dapp.uploadVideo=true} \
+  ${UPLOAD_VIDEO:+-Dapp.uploadVideo=true} ${NEW_LIC_UI:+-Dapp.newLicUi=true} \
   -Ddevice.location="${LOCATION:-34.7466,113.6253,河南省,郑州市,金水区,中国河南省郑州市金水区花园路,在国贸360附近,268}" \
   org.junit.runner.JUnitCore com.meldarix.wlhy.device.PhoneSession 2> target/phone.err | sed -u 's/^\.phone ready/phone ready/' | grep --line-buffered -v "^JUnit version\|^Time: \|^OK (1 test)\|^\.$\|^$" || true

@@ -543,7 +543,27 @@ public class Phone {
     }
 
     public void tap(String idOrText) {
+        finger();
         click(find(idOrText), idOrText);
+    }
+
+    /** When the last tap, item or touch came: the phone's uptime, the real time. */
+    private long lastTap;
+    private long lastTapReal;
+
+    /**
+     * A person's finger comes some time after the one before: 0.65 s of the phone's time (the
+     * app's screens drop a tap within 0.5 s of the one before, ClickUtils), and in the picture
+     * selector, which reads the wall clock, 0.85 s of real time (it drops taps within 0.8 s).
+     */
+    private void finger() {
+        pass(Math.max(0, lastTap + 650 - SystemClock.uptimeMillis()));
+        Activity top = top();
+        if (top != null && top.getClass().getName().startsWith("com.luck.")) {
+            sleep(Math.max(0, lastTapReal + 850 - System.currentTimeMillis()));
+        }
+        lastTap = SystemClock.uptimeMillis();
+        lastTapReal = System.currentTimeMillis();
     }
 
     private static void click(View view, String idOrText) {
@@ -601,6 +621,7 @@ public class Phone {
     }
 
     public void item(String id, int position, String child) {
+        finger();
         AdapterView<?> list = adapterView(find(id));
         if (list == null) {
             throw new AssertionError(id + " is no list");
@@ -644,6 +665,7 @@ public class Phone {
 
     /** A finger's tap at x, y (pixels) inside the view, for views that read the touch itself. */
     public void touch(String idOrText, float x, float y) {
+        finger();
         View view = find(idOrText);
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);

@@ -37,9 +37,6 @@ public class OrderPhone {
 
     public void run(String... lines) {
         for (String line : lines) {
-            if (line.startsWith("tap ") || line.startsWith("item ")) {
-                phone.pass(600);
-            }
             int mark = bytes.size();
             phone.run(line);
             String printed = new String(bytes.toByteArray(), mark, bytes.size() - mark, StandardCharsets.UTF_8);

@@ -11,7 +11,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The phone stand-in with the seeded driver (13800138000, vehicle 101) logged in, and what it printed. */
@@ -20,7 +19,6 @@ final class DriverPhone {
 
     final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     final Phone phone;
-    private long lastTap;
 
     DriverPhone() {
         this(ZHENGZHOU);
@@ -44,30 +42,10 @@ final class DriverPhone {
         printed.reset();
     }
 
-    /**
-     * Runs the lines; a tap comes 0.65 s of the phone's time after the step before, as a user's (the
-     * screens drop double taps); in the picture selector, which reads the wall clock, 0.85 s of real
-     * time after the last tap (it drops taps within 0.8 s).
-     */
+    /** Runs the lines (the phone lets a user's time pass before each tap). */
     DriverPhone run(String... lines) {
         for (String line : lines) {
-            if (line.startsWith("tap ") || line.startsWith("item ") || line.startsWith("touch ")) {
-                // the app's classes (this one too) see the phone's clock: the wall clock is java.time's
-                long left = lastTap + 850 - Instant.now().toEpochMilli();
-                if (phone.top() == null || !phone.top().getClass().getName().startsWith("com.luck.")) {
-                    phone.pass(650);
-                } else if (left > 0) {
-                    try {
-                        TimeUnit.MILLISECONDS.sleep(left);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-                phone.run(line);
-                lastTap = Instant.now().toEpochMilli();
-            } else {
-                phone.run(line);
-            }
+            phone.run(line);
         }
         return this;
     }

@@ -49,9 +49,7 @@ abstract class RegistPhone {
         return server.server().module(RegistApi.class);
     }
 
-    /** A tap after the app's fast-click guard has passed. */
     void tap(String idOrText) {
-        phone.pass(600);
         phone.tap(idOrText);
         phone.settle();
     }

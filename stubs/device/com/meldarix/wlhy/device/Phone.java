@@ -197,6 +197,7 @@ public class Phone {
         long end = System.currentTimeMillis() + 20000;
         int quiet = 0;
         while (quiet < 2 && System.currentTimeMillis() < end) {
+            show();
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || backgroundBusy();
             shadowOf(Looper.getMainLooper()).idle();
             busy |= pump();
@@ -221,6 +222,26 @@ public class Phone {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             settle();
+        }
+    }
+
+    /** The activity whose window the phone shows. */
+    private Activity shown;
+
+    /**
+     * Shows the top activity's window to its views and hides the one it covers, as the window
+     * manager does (Robolectric's windows stay hidden from their views: a Chronometer never ticks).
+     */
+    private void show() {
+        Activity top = background ? null : top();
+        if (top != shown) {
+            if (shown != null) {
+                shown.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
+            }
+            if (top != null) {
+                top.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+            }
+            shown = top;
         }
     }
 
@@ -1068,12 +1089,21 @@ public class Phone {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
-    /** Touches a view and lets go after some seconds of the phone's time. */
-    public void press(String idOrText, double seconds) {
+    /**
+     * Touches a view and lets go after some seconds of the phone's time; what letting go starts on
+     * threads of the app's own (FEEDBACK: the recording is stopped and saved) ends before the phone goes on.
+     */
+    public void press(String idOrText, double seconds) throws InterruptedException {
         View view = find(idOrText);
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         pass(Math.round(seconds * 1000));
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().matches("Thread-\\d+")) {
+                thread.join(5000);
+            }
+        }
     }
 }

@@ -124,4 +124,19 @@ public class FeedBackTest {
         user.run("back", "start FeedBackActivity orderid:s=1003 report_type=0");
         assertEquals("", user.phone.text("ed_msg"));
     }
+
+    @Test
+    public void aHeldPressIsTimeForTheCountDownAndShowsThePlayControl() throws Exception {
+        try {
+            user.logIn().run("tap 我的", "tap 意见反馈", "press iv_voice 3");
+            assertTrue(user.printed().endsWith("→ toast 录音完成\n"));
+            assertEquals("3秒", user.phone.text("chmt_player_time"));
+            assertEquals(View.VISIBLE, user.phone.find("view_play").getVisibility());
+        } finally {
+            // the sound folder outlives the test (Constant keeps the first test's path)
+            for (File recording : new File(Constant.SOUND_PATH).listFiles()) {
+                recording.delete();
+            }
+        }
+    }
 }

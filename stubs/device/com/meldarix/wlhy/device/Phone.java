@@ -56,8 +56,8 @@ import java.util.Map;
  * The phone's part around the app: launches the activities the app starts (a back stack with
  * their lifecycles and results), runs the services it starts, delivers the answers of other apps,
  * lets time pass (delayed work and alarms), has a network, a position and a clipboard, and shows
- * what is on the screen. Commands are lines (see {@link #run}); each new activity and toast is
- * printed as it happens. Extend the command table with {@link #command} and the answers of other
+ * what is on the screen. Commands are lines (see {@link #run}); each new activity, toast and script
+ * the app sends to a page is printed as it happens. Extend the command table with {@link #command} and the answers of other
  * apps with {@link #answerer}.
  */
 public class Phone {
@@ -335,6 +335,9 @@ public class Phone {
         if (count > toasts) {
             toasts = count;
             out.println("→ toast " + ShadowToast.getTextOfLatestToast());
+        }
+        for (String page; (page = BrowserWebView.SENT.poll()) != null; ) {
+            out.println("→ page " + (page.length() > 160 ? page.substring(0, 160) + "…" : page));
         }
         return any;
     }
@@ -964,16 +967,8 @@ public class Phone {
         // the signing service's page in H5Activity's WebView: it navigates, or calls a bridge handler
         command("web", (phone, args) -> {
             com.belretra.esignsdk.h5.jsbridge.BridgeWebView web = phone.top().findViewById(com.belretra.esignsdk.R.id.webview);
-            String shown = web.getUrl();
             if (!web.getWebViewClient().shouldOverrideUrlLoading(web, args)) {
                 web.loadUrl(args);
-            }
-            // a page loaded goes into the history, as a browser keeps it, after the one shown before
-            if (web.getUrl() != null && !web.getUrl().equals(shown)) {
-                if (!web.canGoBack() && shown != null) {
-                    shadowOf(web).pushEntryToHistory(shown);
-                }
-                shadowOf(web).pushEntryToHistory(web.getUrl());
             }
         });
         // js NAME.METHOD [JSON array]: the page calls a method of a JavaScript interface the app added
@@ -985,11 +980,6 @@ public class Phone {
             }
             com.belretra.esignsdk.h5.jsbridge.BridgeWebView web = phone.top().findViewById(com.belretra.esignsdk.R.id.webview);
             web.send(parts[0], parts.length > 1 ? parts[1] : "", null);
-            phone.settle();
-            String page = shadowOf(web).getLastEvaluatedJavascript();
-            if (page != null) {
-                phone.out.println("→ page " + (page.length() > 160 ? page.substring(0, 160) + "…" : page));
-            }
         });
         command("power", (phone, args) -> phone.power());
     }

@@ -135,6 +135,10 @@ public class H5ActivityTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("esign://facesdk?realnameUrl=" + URLEncoder.encode(next, "utf-8"))));
         assertEquals(next, shadowOf(web(controller.get())).getLastLoadedUrl());
+        // both pages are in the history: back returns to the first
+        controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(controller.get().isFinishing());
+        assertEquals(page, web(controller.get()).getUrl());
     }
 
     @Test
@@ -171,8 +175,7 @@ public class H5ActivityTest {
     @Test
     public void backGoesBackInThePageElseCloses() {
         H5Activity h5 = openContract(CONTRACT);
-        shadowOf(web(h5)).pushEntryToHistory(CONTRACT);
-        shadowOf(web(h5)).pushEntryToHistory("https://esign.example/contract/sign");
+        web(h5).loadUrl("https://esign.example/contract/sign");
         h5.findViewById(R.id.back).performClick();
         assertEquals(1, shadowOf(web(h5)).getGoBackInvocations());
         assertFalse(h5.isFinishing());

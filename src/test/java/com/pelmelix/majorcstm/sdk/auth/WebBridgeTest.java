@@ -23,6 +23,7 @@ import com.pelmelix.majorcstm.sdk.auth.activity.VipAuthWebViewActivity;
 import com.pelmelix.majorcstm.sdk.auth.constant.UCenterConstant;
 import com.pelmelix.majorcstm.sdk.auth.utils.UserCenterConfig;
 
+import com.meldarix.wlhy.device.Phone;
 import com.meldarix.wlhy.vhc.testing.StubServerRule;
 
 import org.junit.After;
@@ -36,7 +37,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -103,5 +106,15 @@ public class WebBridgeTest {
 
         exec("closeWindow", "c", "{\"action\":\"closeWindow\"}");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void thePhoneShowsThePagesAnswerAfterTheCall() throws Exception {
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        Phone phone = new Phone(new PrintStream(shown, true, "UTF-8"));
+        phone.run("start VipAuthWebViewActivity url:s=" + UserCenterConfig.protocolUrl);
+        phone.run("js ucenter.exec [\"personalAuth\", \"p1\", \"\"]");
+        assertTrue(shown.toString("UTF-8"), shown.toString("UTF-8").endsWith("→ page ucenterCallback('p1',{'status':'-2'})\n"));
+        phone.run("quit");
     }
 }

@@ -56,8 +56,8 @@ import java.util.Map;
  * The phone's part around the app: launches the activities the app starts (a back stack with
  * their lifecycles and results), runs the services it starts, delivers the answers of other apps,
  * lets time pass (delayed work and alarms), has a network, a position and a clipboard, and shows
- * what is on the screen. Commands are lines (see {@link #run}); each new activity and toast is
- * printed as it happens. Extend the command table with {@link #command} and the answers of other
+ * what is on the screen. Commands are lines (see {@link #run}); each new activity, toast and script
+ * the app sends to a page is printed as it happens. Extend the command table with {@link #command} and the answers of other
  * apps with {@link #answerer}.
  */
 public class Phone {
@@ -197,6 +197,7 @@ public class Phone {
         long end = System.currentTimeMillis() + 20000;
         int quiet = 0;
         while (quiet < 2 && System.currentTimeMillis() < end) {
+            show();
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || backgroundBusy();
             shadowOf(Looper.getMainLooper()).idle();
             busy |= pump();
@@ -221,6 +222,26 @@ public class Phone {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             settle();
+        }
+    }
+
+    /** The activity whose window the phone shows. */
+    private Activity shown;
+
+    /**
+     * Shows the top activity's window to its views and hides the one it covers, as the window
+     * manager does (Robolectric's windows stay hidden from their views: a Chronometer never ticks).
+     */
+    private void show() {
+        Activity top = background ? null : top();
+        if (top != shown) {
+            if (shown != null) {
+                shown.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
+            }
+            if (top != null) {
+                top.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+            }
+            shown = top;
         }
     }
 
@@ -314,6 +335,9 @@ public class Phone {
         if (count > toasts) {
             toasts = count;
             out.println("→ toast " + ShadowToast.getTextOfLatestToast());
+        }
+        for (String page; (page = BrowserWebView.SENT.poll()) != null; ) {
+            out.println("→ page " + (page.length() > 160 ? page.substring(0, 160) + "…" : page));
         }
         return any;
     }
@@ -543,7 +567,27 @@ public class Phone {
     }
 
     public void tap(String idOrText) {
+        finger();
         click(find(idOrText), idOrText);
+    }
+
+    /** When the last tap, item or touch came: the phone's uptime, the real time. */
+    private long lastTap;
+    private long lastTapReal;
+
+    /**
+     * A person's finger comes some time after the one before: 0.65 s of the phone's time (the
+     * app's screens drop a tap within 0.5 s of the one before, ClickUtils), and in the picture
+     * selector, which reads the wall clock, 0.85 s of real time (it drops taps within 0.8 s).
+     */
+    private void finger() {
+        pass(Math.max(0, lastTap + 650 - SystemClock.uptimeMillis()));
+        Activity top = top();
+        if (top != null && top.getClass().getName().startsWith("com.luck.")) {
+            sleep(Math.max(0, lastTapReal + 850 - System.currentTimeMillis()));
+        }
+        lastTap = SystemClock.uptimeMillis();
+        lastTapReal = System.currentTimeMillis();
     }
 
     private static void click(View view, String idOrText) {
@@ -601,6 +645,7 @@ public class Phone {
     }
 
     public void item(String id, int position, String child) {
+        finger();
         AdapterView<?> list = adapterView(find(id));
         if (list == null) {
             throw new AssertionError(id + " is no list");
@@ -644,6 +689,7 @@ public class Phone {
 
     /** A finger's tap at x, y (pixels) inside the view, for views that read the touch itself. */
     public void touch(String idOrText, float x, float y) {
+        finger();
         View view = find(idOrText);
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
@@ -921,16 +967,8 @@ public class Phone {
         // the signing service's page in H5Activity's WebView: it navigates, or calls a bridge handler
         command("web", (phone, args) -> {
             com.belretra.esignsdk.h5.jsbridge.BridgeWebView web = phone.top().findViewById(com.belretra.esignsdk.R.id.webview);
-            String shown = web.getUrl();
             if (!web.getWebViewClient().shouldOverrideUrlLoading(web, args)) {
                 web.loadUrl(args);
-            }
-            // a page loaded goes into the history, as a browser keeps it, after the one shown before
-            if (web.getUrl() != null && !web.getUrl().equals(shown)) {
-                if (!web.canGoBack() && shown != null) {
-                    shadowOf(web).pushEntryToHistory(shown);
-                }
-                shadowOf(web).pushEntryToHistory(web.getUrl());
             }
         });
         // js NAME.METHOD [JSON array]: the page calls a method of a JavaScript interface the app added
@@ -942,11 +980,6 @@ public class Phone {
             }
             com.belretra.esignsdk.h5.jsbridge.BridgeWebView web = phone.top().findViewById(com.belretra.esignsdk.R.id.webview);
             web.send(parts[0], parts.length > 1 ? parts[1] : "", null);
-            phone.settle();
-            String page = shadowOf(web).getLastEvaluatedJavascript();
-            if (page != null) {
-                phone.out.println("→ page " + (page.length() > 160 ? page.substring(0, 160) + "…" : page));
-            }
         });
         command("power", (phone, args) -> phone.power());
     }
@@ -1046,12 +1079,21 @@ public class Phone {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
-    /** Touches a view and lets go after some seconds of the phone's time. */
-    public void press(String idOrText, double seconds) {
+    /**
+     * Touches a view and lets go after some seconds of the phone's time; what letting go starts on
+     * threads of the app's own (FEEDBACK: the recording is stopped and saved) ends before the phone goes on.
+     */
+    public void press(String idOrText, double seconds) throws InterruptedException {
         View view = find(idOrText);
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         pass(Math.round(seconds * 1000));
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().matches("Thread-\\d+")) {
+                thread.join(5000);
+            }
+        }
     }
 }

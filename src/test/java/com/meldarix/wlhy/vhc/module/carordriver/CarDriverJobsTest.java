@@ -32,7 +32,9 @@ public class CarDriverJobsTest extends CarDriverPhoneTest {
 
     @Test
     public void vehicleBaseInformationIsSavedAndANonNumericWeightRefused() {
-        run("tap 我的", "tap ll_my_car", "type edt_carmsg_weight 3l.5", "tap 保存");
+        run("tap 我的", "tap ll_my_car", "tap 保存");
+        assertToast("车辆信息未发生变动");
+        run("type edt_carmsg_weight 3l.5", "tap 保存");
         assertToast("承载吨位填写错误");
 
         run("tap ll_perfect_info", "tap lbtn_car_board_type", "item select_dialog_listview 2", "tap lbtn_car_board_height",

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.meldarix.wlhy.vhc.R;
 import com.meldarix.wlhy.vhc.module.photo.PickPhotoUtil;
+import com.meldarix.wlhy.vhc.pictureSelector.GlideEngine;
 
 /**
  * 一个图片位：图片 + 名称 + 删除按钮。
@@ -86,20 +87,26 @@ public class PictureButton extends LinearLayout {
     }
 
     /**
-     * 显示图片：本地路径解码显示；网址显示"已上传"占位；null 或 "" 清空。value 随之改变，picId 不变。
+     * 显示图片：本地路径解码显示；网址在"已上传"底图上显示服务器的图片（GlideEngine 加载）；null 或 "" 清空。
+     * value 随之改变，picId 不变。
      */
     public void setPicture(String path) {
         value = path == null ? "" : path;
+        boolean remote = value.startsWith("http://") || value.startsWith("https://");
         Bitmap bitmap = null;
         if (value.length() == 0) {
             image.setBackgroundResource(R.drawable.shared_picture_bg);
-        } else if (value.startsWith("http://") || value.startsWith("https://")) {
+        } else if (remote) {
             image.setBackgroundResource(R.drawable.shared_picture_remote);
         } else {
             bitmap = PickPhotoUtil.decodeBitmap(value, getResources().getDimensionPixelSize(R.dimen.shared_picture_height) * 2);
         }
+        image.setTag(null);
         image.setImageBitmap(bitmap);
-        tvTishi.setVisibility(bitmap == null ? VISIBLE : GONE);
+        if (remote) {
+            GlideEngine.createGlideEngine().loadImage(getContext(), value, image);
+        }
+        tvTishi.setVisibility(bitmap == null && !remote ? VISIBLE : GONE);
     }
 
     public String getValue() {

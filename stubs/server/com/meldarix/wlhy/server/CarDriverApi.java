@@ -13,19 +13,20 @@ import java.util.regex.Pattern;
  * of the vehicle (also the encrypted driverService methods) and the frequently-run cities
  * (StartApi's store). A certificate record holds code, fileId, status (1 passed, 0 in review, -1
  * not passed), level (2 overdue), fileStatus, licStatus and the typed certificate data; a new
- * picture puts it back in review. The typed data saved by gatherCert (RegistApi's, kept as "cert"
- * of the account's vehicle and of the driver) is shown over it; vhcLicOcr is RegistApi's too.
+ * picture puts it back in review. RegistApi's registrations add their vehicles and drivers here with
+ * the pictures sent (add) and its gatherCert the typed data (details); vhcLicOcr is RegistApi's too.
+ * checkAppLic (OrdersApi) names the overdue certificates (overdue).
  */
 public final class CarDriverApi implements StubServer.Module {
     private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
     private static final Pattern TRAILER_PLATE = Pattern.compile("^[\\u4e00-\\u9fa5][A-Z][A-Z0-9]{4,5}挂$");
-    /** Request field of a picture id and the certificate it replaces. */
-    private static final String[][] VEHICLE_PICTURES = {{"vhcLicenceId", "VHC_LICENCE"}, {"vhcLicSideId", "VHC_LIC_SIDE"},
-            {"vhcLicSideReId", "VHC_LIC_SIDE_RE"}, {"roadLicenceId", "ROAD_LICENCE"}, {"insuranceId", "INSURANCE"},
-            {"mancarId", "MANCAR"}, {"vhcPurchaseTaxId", "VHC_PURCHASE_TAX"}, {"sweepId", "SWEEP"}};
-    private static final String[][] DRIVER_PICTURES = {{"driverLicenceId", "DRIVER_LICENCE"}, {"driverLicIdReId", "DRIVER_LICENCE_RE"},
-            {"driverLicenceReId", "DRIVER_LICENCE_RE"}, {"driverHeaderId", "DRIVER_HEADER"}, {"driverIdcardId", "DRIVER_IDCARD"},
-            {"driverIdcardReId", "DRIVER_IDCARD_RE"}, {"certCardId", "QUALIFICATION_CERT"}};
+    /** Request field of a picture id, the certificate it replaces and that certificate's name. */
+    private static final String[][] VEHICLE_PICTURES = {{"vhcLicenceId", "VHC_LICENCE", "行驶证正页"}, {"vhcLicSideId", "VHC_LIC_SIDE", "行驶证副页"},
+            {"vhcLicSideReId", "VHC_LIC_SIDE_RE", "行驶证副页反面"}, {"roadLicenceId", "ROAD_LICENCE", "道路运输证"}, {"insuranceId", "INSURANCE", "保险单"},
+            {"mancarId", "MANCAR", "人车合照"}, {"vhcPurchaseTaxId", "VHC_PURCHASE_TAX", "车辆购置税"}, {"sweepId", "SWEEP", "车牌照"}};
+    private static final String[][] DRIVER_PICTURES = {{"driverLicenceId", "DRIVER_LICENCE", "驾驶证正页"}, {"driverLicIdReId", "DRIVER_LICENCE_RE", "驾驶证副页"},
+            {"driverLicenceReId", "DRIVER_LICENCE_RE", "驾驶证副页"}, {"driverHeaderId", "DRIVER_HEADER", "司机头像"}, {"driverIdcardId", "DRIVER_IDCARD", "身份证正面"},
+            {"driverIdcardReId", "DRIVER_IDCARD_RE", "身份证反面"}, {"certCardId", "QUALIFICATION_CERT", "从业资格证"}};
     /** Base information: request field, field of the account's vehicle, whether a whole number. */
     private static final String[][] BASE_INFO = {{"carBoardTypeId", "boardTypeId", "int"}, {"carBoardLenthId", "boardLengthId", "int"},
             {"plateColorId", "plateColorId", "int"}, {"carBoardWidthId", "boardWidthId", "int"}, {"carBoxHeightId", "carBoxHeightId", "int"},
@@ -93,39 +94,17 @@ public final class CarDriverApi implements StubServer.Module {
         return null;
     }
 
-    /**
-     * The store's record of the request's vehicle when it is the logged-in driver's (a vehicle
-     * registered since has a new one), else null.
-     */
+    /** The store's record of the request's vehicle when it is the logged-in driver's, else null. */
     private Map<String, Object> ownVehicle(StubServer.Request request) {
         Map<String, Object> account = account(request);
         int vhcId = number(request.param("vhcId"));
-        if (account == null || vhcId != number(account.get("vhcId"))) {
-            return null;
-        }
-        if (find(vehicles, "vhcId", vhcId) == null) {
-            Map<String, Object> vehicle = new LinkedHashMap<>();
-            vehicle.put("vhcId", (double) vhcId);
-            vehicle.put("ownerId", server.module(CoreApi.class).user(request).get("id"));
-            vehicles.add(vehicle);
-        }
-        return find(vehicles, "vhcId", vhcId);
+        return account == null || vhcId != number(account.get("vhcId")) ? null : find(vehicles, "vhcId", vhcId);
     }
 
     /** The driver of the request (driverId) when he drives the logged-in driver's vehicle, else null. */
     private Map<String, Object> ownDriver(StubServer.Request request) {
         Map<String, Object> account = account(request);
-        int driverId = number(request.param("driverId"));
-        if (account != null && driverId > 0 && driverId == number(account.get("driver_id")) && find(drivers, "driverId", driverId) == null) {
-            Map<String, Object> user = server.module(CoreApi.class).user(request);
-            Map<String, Object> driver = new LinkedHashMap<>();
-            driver.put("driverId", (double) driverId);
-            driver.put("vhcId", account.get("vhcId"));
-            driver.put("name", user.get("realName"));
-            driver.put("mobile", user.get("mobile"));
-            drivers.add(driver);
-        }
-        Map<String, Object> driver = find(drivers, "driverId", driverId);
+        Map<String, Object> driver = find(drivers, "driverId", number(request.param("driverId")));
         return account == null || driver == null || number(driver.get("vhcId")) != number(account.get("vhcId")) ? null : driver;
     }
 
@@ -147,17 +126,11 @@ public final class CarDriverApi implements StubServer.Module {
         return licence;
     }
 
-    /** The certificates as the app reads them: with the stored file's guid and address and the saved data (cert, may be null). */
-    @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> pictures(Map<String, Object> holder, Object cert) {
+    /** The certificates as the app reads them: with the stored file's guid and address. */
+    private List<Map<String, Object>> pictures(Map<String, Object> holder) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> licence : licences(holder)) {
             Map<String, Object> item = new LinkedHashMap<>(licence);
-            for (String[] data : CERT_DATA) {
-                if (cert instanceof Map && data[0].equals(licence.get("code"))) {
-                    copy((Map<String, Object>) cert, item, java.util.Arrays.copyOfRange(data, 1, data.length));
-                }
-            }
             Map<String, Object> file = server.module(CoreApi.class).file(String.valueOf(licence.get("fileId")));
             boolean none = number(licence.get("fileId")) == 0;
             item.put("guid", file != null ? file.get("guid") : none ? "" : licence.get("guid"));
@@ -196,6 +169,70 @@ public final class CarDriverApi implements StubServer.Module {
         licence.put("fileStatus", true);
         licence.put("licStatus", false);
         StubServer.log("certificate " + code + " now file " + fileId + ", in review");
+    }
+
+    /** The store's record of vehicle vhcId (ownerId, trailerId, licences), or null. */
+    public Map<String, Object> vehicle(int vhcId) {
+        return find(vehicles, "vhcId", vhcId);
+    }
+
+    /**
+     * A vehicle (list "vehicles": vhcId, ownerId) or driver ("drivers": driverId, vhcId, name, mobile)
+     * that RegistApi registered, with the pictures sent (certificate code to file id), each in review.
+     */
+    public void add(String list, Map<String, Object> record, Map<String, String> pictures) {
+        (list.equals("drivers") ? drivers : vehicles).add(record);
+        pictures.forEach((code, id) -> putPicture(record, code, id));
+    }
+
+    /**
+     * gatherCert's typed data (keys of CERT_DATA) on the certificates of vehicle vhcId and, when
+     * driverId is not 0, of driver driverId (his name too). The failure when one is unknown, else null.
+     */
+    public String details(int vhcId, int driverId, Map<String, Object> cert) {
+        Map<String, Object> vehicle = find(vehicles, "vhcId", vhcId);
+        Map<String, Object> driver = driverId == 0 ? null : find(drivers, "driverId", driverId);
+        if (vehicle == null || driverId != 0 && driver == null) {
+            return vehicle == null ? "车辆不存在" : "司机不存在";
+        }
+        for (String[] data : CERT_DATA) {
+            Map<String, Object> holder = name(VEHICLE_PICTURES, data[0]) != null ? vehicle : driver;
+            for (int i = 1; holder != null && i < data.length; i += 2) {
+                if (cert.containsKey(data[i])) {
+                    licence(holder, data[0]).put(data[i + 1], cert.get(data[i]));
+                }
+            }
+        }
+        if (driver != null && cert.get("name") != null) {
+            driver.put("name", cert.get("name"));
+        }
+        return null;
+    }
+
+    /** The names of the overdue certificates (level 2) of vehicle vhcId and of its driver driverId. */
+    public List<String> overdue(int vhcId, int driverId) {
+        List<String> names = new ArrayList<>();
+        Map<String, Object> driver = find(drivers, "driverId", driverId);
+        for (Map<String, Object> holder : java.util.Arrays.asList(find(vehicles, "vhcId", vhcId),
+                driver != null && number(driver.get("vhcId")) == vhcId ? driver : null)) {
+            for (Map<String, Object> licence : holder == null ? new ArrayList<Map<String, Object>>() : licences(holder)) {
+                if (number(licence.get("level")) == 2) {
+                    String code = String.valueOf(licence.get("code"));
+                    names.add(name(VEHICLE_PICTURES, code) != null ? name(VEHICLE_PICTURES, code) : name(DRIVER_PICTURES, code));
+                }
+            }
+        }
+        return names;
+    }
+
+    /** The name of the certificate code in table, or null. */
+    private static String name(String[][] table, String code) {
+        for (String[] field : table) {
+            if (field[1].equals(code)) {
+                return field[2];
+            }
+        }
+        return null;
     }
 
     private Object vhcInfo(StubServer.Request request) {
@@ -244,9 +281,9 @@ public final class CarDriverApi implements StubServer.Module {
             if (trailer == null || account == null || number(trailer.get("vhcId")) != number(account.get("vhcId"))) {
                 return CoreApi.fail("车辆不存在");
             }
-            return CoreApi.ok(pictures(trailer, null));
+            return CoreApi.ok(pictures(trailer));
         }
-        return CoreApi.ok(pictures(vehicle, account(request).get("cert")));
+        return CoreApi.ok(pictures(vehicle));
     }
 
     private Object updateVhcLic(StubServer.Request request) {
@@ -260,9 +297,7 @@ public final class CarDriverApi implements StubServer.Module {
 
     private Object driverLics(StubServer.Request request) {
         Map<String, Object> driver = ownDriver(request);
-        boolean own = driver != null && number(driver.get("driverId")) == number(account(request).get("driver_id"));
-        return driver == null ? CoreApi.fail("司机不存在")
-                : CoreApi.ok(pictures(driver, own ? server.module(CoreApi.class).user(request).get("cert") : null));
+        return driver == null ? CoreApi.fail("司机不存在") : CoreApi.ok(pictures(driver));
     }
 
     private Object updateDriverLic(StubServer.Request request) {

@@ -15,7 +15,7 @@ import java.util.Map;
  * (ranked, with a quote limit), refusing and cancelling, the transport order with its steps,
  * loading and unloading, the contract (PDF), the route from the positions addVhcLoc kept, and
  * changes of price (updateOrder, saveOrderChg) and address (ClientAPI method orderService.modifyAddr).
- * The orders are StartApi's (data/orders.json); shippers, accounts, licences, oil cards and texts
+ * The orders are StartApi's (data/orders.json); shippers, accounts, oil cards and texts
  * are in data/orders1.json. Per vehicle an order keeps quotes, deniedBy, cancelledBy; once
  * accepted it has vhcId and status 5 (to load), then 15 (loaded), 20 (unloaded).
  */
@@ -421,22 +421,13 @@ public final class OrdersApi implements StubServer.Module {
         return cards.get(0).get("name") + " 尾号" + no.substring(Math.max(0, no.length() - 4));
     }
 
-    /** Names of the vehicle's licences that ran out before today, joined with "、"; "" when none. */
-    @SuppressWarnings("unchecked")
+    /** Names of the overdue certificates of the vehicle and its driver (CarDriverApi's), joined with "、"; "" when none. */
     private Object checkLic(StubServer.Request request) {
         Map<String, Object> error = checkVhc(request);
         if (error != null) {
             return error;
         }
-        String today = now().substring(0, 10);
-        List<String> overdue = new ArrayList<>();
-        Map<String, Object> lics = (Map<String, Object>) store.get("lics");
-        for (Map<String, Object> lic : (List<Map<String, Object>>) lics.getOrDefault(String.valueOf(vhcId(request)), new ArrayList<>())) {
-            if (String.valueOf(lic.get("end_date")).compareTo(today) < 0) {
-                overdue.add((String) lic.get("name"));
-            }
-        }
-        return CoreApi.ok(String.join("、", overdue));
+        return CoreApi.ok(String.join("、", server.module(CarDriverApi.class).overdue(vhcId(request), number(request.param("driverId")))));
     }
 
     private Object signFlows(StubServer.Request request) {

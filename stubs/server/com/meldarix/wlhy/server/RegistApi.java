@@ -11,18 +11,21 @@ import java.util.Random;
  * and a password), his first vehicle with the certificate photos that make him a driver, further
  * vehicles of a driver, the certificate details (gatherCert), the oil card linked to a new vehicle,
  * and the certificate reading (vhcLicOcr). Accounts live in CoreApi's store: a driver's first
- * vehicle is his "vhc" (as in core.json), further ones are added to his list "vhcs". Certificate
- * photo ids are kept under "certs" of the account (driver's papers) and of the vehicle, the
- * certificate details under "cert". SMS codes are logged.
+ * vehicle is his "vhc" (as in core.json), further ones are added to his list "vhcs". The vehicle
+ * and the new driver, with their certificate photos (waiting for review) and details, go to
+ * CarDriverApi's store, which the vehicle pages show. SMS codes are logged.
  */
 public final class RegistApi implements StubServer.Module {
-    /** Request fields holding photo ids of the driver's own papers; the others belong to the vehicle. */
-    private static final List<String> DRIVER_PICS = List.of("driverImgId", "driverLicIdReId", "certCardId",
-            "driverIdcardFt", "driverIdcardRe", "driverHeaderId");
-    private static final List<String> VEHICLE_PICS = List.of("drivingLicenseImgId", "vhcLicSideId", "vhcLicSideReId",
-            "roadTransportImgId", "vhcPurchaseTaxId", "sweepImgId", "insuranceImgId", "manCarId");
+    /** Request fields holding photo ids of the driver's own papers, with their certificate codes; the others belong to the vehicle. */
+    private static final String[][] DRIVER_PICS = {{"driverImgId", "DRIVER_LICENCE"}, {"driverLicIdReId", "DRIVER_LICENCE_RE"},
+            {"certCardId", "QUALIFICATION_CERT"}, {"driverIdcardFt", "DRIVER_IDCARD"}, {"driverIdcardRe", "DRIVER_IDCARD_RE"},
+            {"driverHeaderId", "DRIVER_HEADER"}};
+    private static final String[][] VEHICLE_PICS = {{"drivingLicenseImgId", "VHC_LICENCE"}, {"vhcLicSideId", "VHC_LIC_SIDE"},
+            {"vhcLicSideReId", "VHC_LIC_SIDE_RE"}, {"roadTransportImgId", "ROAD_LICENCE"}, {"vhcPurchaseTaxId", "VHC_PURCHASE_TAX"},
+            {"sweepImgId", "SWEEP"}, {"insuranceImgId", "INSURANCE"}, {"manCarId", "MANCAR"}};
     private static final String PLATE = "[\\u4e00-\\u9fa5][A-Z][A-Z0-9]{5,6}";
 
+    private StubServer server;
     private CoreApi core;
     private final Map<String, String> codes = new LinkedHashMap<>();
     private final List<Map<String, Object>> oilCards = new ArrayList<>();
@@ -30,6 +33,7 @@ public final class RegistApi implements StubServer.Module {
 
     @Override
     public void register(StubServer server) {
+        this.server = server;
         core = server.module(CoreApi.class);
         server.route("api/AppService/validateMobilePlate", this::validateMobilePlate);
         server.route("api/AppService/sendRegisterCode", this::sendRegisterCode);
@@ -148,12 +152,12 @@ public final class RegistApi implements StubServer.Module {
         if (vehicleByPlate(carNo) != null) {
             return CoreApi.fail("该车牌已注册");
         }
-        Map<String, Object> driverPics = pictures(request, DRIVER_PICS);
-        Map<String, Object> vehiclePics = pictures(request, VEHICLE_PICS);
+        Map<String, String> driverPics = pictures(request, DRIVER_PICS);
+        Map<String, String> vehiclePics = pictures(request, VEHICLE_PICS);
         if (driverPics == null || vehiclePics == null) {
             return CoreApi.fail("证件照片不存在，请重新上传");
         }
-        if (driverId == 0 && !driverPics.containsKey("driverIdcardFt")) {
+        if (driverId == 0 && !driverPics.containsKey("DRIVER_IDCARD")) {
             return CoreApi.fail("请上传身份证正面照");
         }
         Map<String, Object> vhc = new LinkedHashMap<>();
@@ -161,10 +165,18 @@ public final class RegistApi implements StubServer.Module {
         vhc.put("plate", carNo);
         vhc.put("driver_id", (double) (driverId != 0 ? driverId : max(vehicles(), "driver_id") + 1));
         vhc.put("boardLengthId", (double) number(request.param("carBoardLenth")));
-        vhc.put("certs", vehiclePics);
+        Map<String, Object> vehicle = new LinkedHashMap<>();
+        vehicle.put("vhcId", vhc.get("vhcId"));
+        vehicle.put("ownerId", driver.get("id"));
+        server.module(CarDriverApi.class).add("vehicles", vehicle, vehiclePics);
         if (main == null) {
             driver.put("vhc", vhc);
-            driver.put("certs", driverPics);
+            Map<String, Object> record = new LinkedHashMap<>();
+            record.put("driverId", vhc.get("driver_id"));
+            record.put("vhcId", vhc.get("vhcId"));
+            record.put("name", driver.get("realName"));
+            record.put("mobile", driver.get("mobile"));
+            server.module(CarDriverApi.class).add("drivers", record, driverPics);
         } else {
             ((List<Object>) driver.computeIfAbsent("vhcs", k -> new ArrayList<>())).add(vhc);
         }
@@ -174,47 +186,29 @@ public final class RegistApi implements StubServer.Module {
         return CoreApi.ok(info);
     }
 
-    /** certInfo (JSON): the details of vehicle vhc's papers and, when driver is not 0, the driver's. */
+    /**
+     * certInfo (JSON): the details of vehicle vhc's papers and, when driver is not 0, the driver's,
+     * kept on their certificates in CarDriverApi's store; his name and ID number go to his account too.
+     */
     @SuppressWarnings("unchecked")
     private Object gatherCert(StubServer.Request request) {
         Map<String, Object> cert = StubServer.GSON.fromJson(request.param("certInfo"), Map.class);
         if (cert == null) {
             return CoreApi.fail("缺少证件信息");
         }
-        Map<String, Object> vhc = null;
-        for (Map<String, Object> v : vehicles()) {
-            if (number(v.get("vhcId")) == number(cert.get("vhc"))) {
-                vhc = v;
-            }
+        int driverId = number(cert.get("driver"));
+        String error = server.module(CarDriverApi.class).details(number(cert.get("vhc")), driverId, cert);
+        if (error != null) {
+            return CoreApi.fail(error);
         }
-        Map<String, Object> driver = null;
         for (Map<String, Object> d : core.drivers()) {
             Map<String, Object> main = (Map<String, Object>) d.get("vhc");
-            if (main != null && number(main.get("driver_id")) == number(cert.get("driver"))) {
-                driver = d;
+            if (driverId != 0 && main != null && number(main.get("driver_id")) == driverId) {
+                d.put("realName", cert.getOrDefault("name", d.get("realName")));
+                d.put("idcardNo", cert.getOrDefault("idNo", d.get("idcardNo")));
             }
         }
-        if (vhc == null || number(cert.get("driver")) != 0 && driver == null) {
-            return CoreApi.fail(vhc == null ? "车辆不存在" : "司机不存在");
-        }
-        Map<String, Object> vhcCert = new LinkedHashMap<>();
-        Map<String, Object> driverCert = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> entry : cert.entrySet()) {
-            String key = entry.getKey();
-            if (key.startsWith("vhc_") || List.of("vin", "total_weight", "load_weight", "transportation_license",
-                    "buss_certification_no").contains(key)) {
-                vhcCert.put(key, entry.getValue());
-            } else if (!key.equals("vhc") && !key.equals("driver")) {
-                driverCert.put(key, entry.getValue());
-            }
-        }
-        vhc.put("cert", vhcCert);
-        if (driver != null) {
-            driver.put("cert", driverCert);
-            driver.put("realName", driverCert.getOrDefault("name", driver.get("realName")));
-            driver.put("idcardNo", driverCert.getOrDefault("idNo", driver.get("idcardNo")));
-        }
-        StubServer.log("certificate details of " + vhc.get("plate") + (driver != null ? " and " + driver.get("mobile") : ""));
+        StubServer.log("certificate details of vehicle " + number(cert.get("vhc")) + (driverId != 0 ? " and driver " + driverId : ""));
         return CoreApi.ok(null);
     }
 
@@ -257,16 +251,16 @@ public final class RegistApi implements StubServer.Module {
         return CoreApi.fail("未能识别证件信息，请手动填写");
     }
 
-    /** The request's photo ids among keys (each a stored file), or null when one is not stored. */
-    private Map<String, Object> pictures(StubServer.Request request, List<String> keys) {
-        Map<String, Object> pics = new LinkedHashMap<>();
-        for (String key : keys) {
-            String id = request.param(key);
+    /** The request's photo ids among the fields (each a stored file) by certificate code, or null when one is not stored. */
+    private Map<String, String> pictures(StubServer.Request request, String[][] fields) {
+        Map<String, String> pics = new LinkedHashMap<>();
+        for (String[] field : fields) {
+            String id = request.param(field[0]);
             if (id != null && !id.isEmpty()) {
                 if (core.file(id) == null) {
                     return null;
                 }
-                pics.put(key, id);
+                pics.put(field[1], id);
             }
         }
         return pics;
@@ -304,8 +298,13 @@ public final class RegistApi implements StubServer.Module {
         return null;
     }
 
+    /**
+     * The highest key of rows, at least 1000: new accounts, vehicles and drivers are numbered after
+     * it, since the seed data names other drivers' accounts and vehicles below (orders.json's quotes
+     * and order 1006 of vehicle 102, cardriver.json's trailer 302 and the drivers added from 201 on).
+     */
     private static int max(List<Map<String, Object>> rows, String key) {
-        int max = 0;
+        int max = 1000;
         for (Map<String, Object> row : rows) {
             max = Math.max(max, number(row.get(key)));
         }

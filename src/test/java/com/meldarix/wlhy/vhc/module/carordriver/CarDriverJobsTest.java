@@ -3,6 +3,9 @@ package com.meldarix.wlhy.vhc.module.carordriver;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
+import com.meldarix.wlhy.vhc.engine.BaseInfoManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,6 +78,21 @@ public class CarDriverJobsTest extends CarDriverPhoneTest {
         assertShows("\"道路运输证(审核中)\"", "\"身份证反面(审核中)\"");
         run("back", "start MCardModifyActivity", "tap tv_roadlicence_detail");
         assertShows("et_transportation_license AppCompatEditText \"豫交运管郑字410100777777号\"");
+    }
+
+    @Test
+    public void replacingTheOverdueLicenceClearsTheOrderScreensWarning() {
+        BaseInfoManager.save(phone.app, new Gson().toJson(BaseInfoManager.getBasicConfig(phone.app))
+                .replace("\"licOrderControl\":false", "\"licOrderControl\":true"), BaseInfoManager.BASIC_CONFIG);
+        run("start OrderActivity orderid:s=1007");
+        assertShows("请先维护人车合照后再接单，是否前往维护？");
+        run("tap btn_dialog_right", "tap tv_other_detail");
+        repick("人车合照(已过期)");
+        pick("iv_drivercard_re"); // required
+        run("tap btn_next");
+        assertToast("修改成功");
+        run("back", "back", "start OrderActivity orderid:s=1007", "wait 2");
+        assertFalse(screen(), screen().contains("请先维护"));
     }
 
     @Test

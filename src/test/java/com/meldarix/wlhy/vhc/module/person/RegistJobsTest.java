@@ -24,7 +24,6 @@ import java.util.Map;
 public class RegistJobsTest extends RegistPhone {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void registerRefusesAMissingIdCardThenStoresAndLogsInTheNewDriver() throws Exception {
         openLogin();
         tap("tv_register");
@@ -41,7 +40,9 @@ public class RegistJobsTest extends RegistPhone {
         tap("btn_next");
         awaitTop(RegistSubmitActivity.class);
         Map<String, Object> vhc = regist().vehicleByPlate("豫B54321");
-        assertEquals(List.of("drivingLicenseImgId", "vhcLicSideId", "roadTransportImgId"), List.copyOf(((Map<String, Object>) vhc.get("certs")).keySet()));
+        for (String code : List.of("VHC_LICENCE", "VHC_LIC_SIDE", "ROAD_LICENCE")) {
+            assertEquals(code, 0.0, licence(vhc, code).get("status"));
+        }
         UserInfo user = MyUserManager.getInstance(phone.app).getUser().getUserInfo();
         assertEquals("豫B54321", user.getPlate());
         assertEquals("13912345678", user.getDriver_mobile());
@@ -59,7 +60,6 @@ public class RegistJobsTest extends RegistPhone {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void completionFormUploadsAtOnceAndRegistersWithTheTypedCertificates() throws Exception {
         System.setProperty("app.newLicUi", "true");
         openLogin();
@@ -90,19 +90,17 @@ public class RegistJobsTest extends RegistPhone {
 
         awaitTop(RegistSubmitActivity.class);
         Map<String, Object> vhc = regist().vehicleByPlate("豫B54321");
-        assertEquals("2018-05-12", ((Map<String, Object>) vhc.get("cert")).get("vhc_regist_date"));
-        assertEquals("LZZ1CLVB0JD123456", ((Map<String, Object>) vhc.get("cert")).get("vin"));
+        assertEquals("2018-05-12", licence(vhc, "VHC_LICENCE").get("register_time"));
+        assertEquals("LZZ1CLVB0JD123456", licence(vhc, "VHC_LICENCE").get("vin"));
         UserInfo user = MyUserManager.getInstance(phone.app).getUser().getUserInfo();
         assertEquals(vhc.get("vhcId"), (double) user.getVhcId());
         Map<String, Object> driver = server.server().module(CoreApi.class).drivers().stream()
                 .filter(d -> "13912345678".equals(d.get("mobile"))).findFirst().get();
         assertEquals("李四", driver.get("realName"));
-        assertEquals("2016-03-01", ((Map<String, Object>) driver.get("cert")).get("driving_start_time"));
         assertEquals(1, regist().oilCards().size());
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void bindsANewVehicleAndClearsTheDrafts() throws Exception {
         openMyCar();
         tap("tv_add_car");
@@ -117,7 +115,9 @@ public class RegistJobsTest extends RegistPhone {
         assertEquals(phone.app.getString(R.string.bind_new_car_success), toast());
         assertTop(com.meldarix.wlhy.vhc.module.carordriver.MyCarActivity.class);
         Map<String, Object> vhc = regist().vehicleByPlate("豫A88888");
-        assertEquals(4, ((Map<String, Object>) vhc.get("certs")).size());
+        for (String code : List.of("VHC_LICENCE", "VHC_LIC_SIDE", "ROAD_LICENCE", "MANCAR")) {
+            assertEquals(code, 0.0, licence(vhc, code).get("status"));
+        }
         assertEquals(201.0, vhc.get("driver_id"));
         assertTrue(draft("regist_carcard").isEmpty() && draft("regist_submit").isEmpty() && draft("regist_carmsg").isEmpty());
     }

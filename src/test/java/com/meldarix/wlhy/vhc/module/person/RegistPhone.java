@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.meldarix.wlhy.device.Phone;
+import com.meldarix.wlhy.server.CarDriverApi;
 import com.meldarix.wlhy.server.RegistApi;
 import com.meldarix.wlhy.vhc.db.dao.SavaFillMsgDao;
 import com.meldarix.wlhy.vhc.testing.StubServerRule;
@@ -23,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -133,6 +135,13 @@ abstract class RegistPhone {
         tap("lbtn_car_board_length");
         phone.item("select_dialog_listview", 2);
         tap("btn_next");
+    }
+
+    /** The certificate (code) of a vehicle in the vehicles-and-drivers store; null when none. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> licence(Map<String, Object> vhc, String code) {
+        Map<String, Object> vehicle = server.server().module(CarDriverApi.class).vehicle(((Number) vhc.get("vhcId")).intValue());
+        return ((List<Map<String, Object>>) vehicle.get("licences")).stream().filter(l -> code.equals(l.get("code"))).findFirst().orElse(null);
     }
 
     void assertTop(Class<? extends Activity> type) {

@@ -1,7 +1,6 @@
 package com.meldarix.wlhy.vhc.module.person;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +92,6 @@ public class RegistRulesTest extends RegistPhone {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void theVehicleOnlyFormLeavesTheDriverAloneAndCanBeSentAgainAfterAFailure() throws Exception {
         System.setProperty("app.newLicUi", "true");
         openMyCar();
@@ -124,10 +122,9 @@ public class RegistRulesTest extends RegistPhone {
         await(() -> form.isFinishing());
         assertEquals(phone.app.getString(R.string.bind_new_car_success), toast());
         Map<String, Object> vhc = regist().vehicleByPlate("豫A88888");
-        assertEquals("LZZ1CLVB0JD654321", ((Map<String, Object>) vhc.get("cert")).get("vin"));
+        assertEquals("LZZ1CLVB0JD654321", licence(vhc, "VHC_LICENCE").get("vin"));
         Map<String, Object> driver = server.server().module(CoreApi.class).drivers().get(0);
         assertEquals("张建国", driver.get("realName"));
-        assertFalse(driver.containsKey("cert"));
         assertNotEquals(vhc, driver.get("vhc"));
         assertTrue(draft("regist_carcard").isEmpty() && draft("regist_submit").isEmpty());
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.meldarix.wlhy.vhc.R;
 import com.meldarix.wlhy.vhc.base.BaseActivity;
+import com.meldarix.wlhy.vhc.common.http.ClientAPI;
 import com.meldarix.wlhy.vhc.common.http.CommCallBack;
 import com.meldarix.wlhy.vhc.common.http.HttpClient;
 import com.meldarix.wlhy.vhc.common.http.HttpServices;
@@ -30,10 +31,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import retrofit2.Response;
+
 /**
  * 车辆信息：注册（extra from_activity 为 "register"：手机号、短信验证码、登录密码）或添加车辆的第一步，
  * 填车牌号与车身长度。下一步先由服务器校验手机号与车牌（validateMobilePlate），注册时再建账号
- * （userRegister）并记为当前用户，证件页用它的 userId。填写的值存入 regist_submit，证件页随请求一起
+ * （userRegister）并记为当前用户，证件页用它的 userId，再以它登录（login，保存会话与令牌）。填写的值存入 regist_submit，证件页随请求一起
  * 发送，也作为 extras 交给它；离开时草稿存 regist_carmsg。证件页：ProductConfig.NEED_NEWLiC_UI()
  * 时为 RegistCarCardActivity2（from_activity 原样交给它），否则注册为 RegistCarCardActivity、
  * 添加车辆为 BindNewCarCardActivity。证件页成功后关闭本页。
@@ -157,7 +160,7 @@ public class RegistCarMsgActivity extends BaseActivity {
         });
     }
 
-    /** The new account becomes the current user, whose userId the certificate step sends. */
+    /** The new account becomes the current user, whose userId the certificate step sends, and logs in. */
     private void userRegister() {
         Map<String, Object> params = new HashMap<>();
         params.put("mobile", mobile());
@@ -166,8 +169,42 @@ public class RegistCarMsgActivity extends BaseActivity {
         request(HttpClient.getService(ApiService.class).userRegister(params), response -> {
             MyUserManager.getInstance(this).setUserInfo(GsonUtils.fromJson(response.getData(), UserInfo.class));
             myuser = MyUserManager.getInstance(this).getUser();
-            toCertificates();
+            logIn();
         });
+    }
+
+    /**
+     * Logs the new account in and keeps what BaseActivity.login keeps, the JSESSIONID session and
+     * the SHARETOKEN token, so that the registered driver is known to the server; then the certificates.
+     */
+    private void logIn() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("loginName", mobile());
+        params.put("password", et_password.getText().toString());
+        HttpServices.execute(this, new CommCallBack<Response<Map<String, Object>>>() {
+            @Override
+            public void onStart() {
+                popDialog.show(RegistCarMsgActivity.this);
+            }
+
+            @Override
+            public void onNext(Response<Map<String, Object>> res) {
+                BaseResponse response = new BaseResponse(res.body());
+                String cookie = res.headers().get("Set-Cookie");
+                if (!response.success || TextUtils.isEmpty(cookie)) {
+                    showToastLong(response.msg);
+                    return;
+                }
+                ClientAPI.setSessionId(RegistCarMsgActivity.this, cookie.substring(0, cookie.indexOf(";")));
+                ClientAPI.setCurrentToken(RegistCarMsgActivity.this, res.headers().get("SHARETOKEN"));
+                toCertificates();
+            }
+
+            @Override
+            public void onCompleted() {
+                popDialog.hide();
+            }
+        }, HttpClient.getService(ApiService.class).login(params));
     }
 
     private void toCertificates() {

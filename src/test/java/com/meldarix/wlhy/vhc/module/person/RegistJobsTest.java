@@ -40,23 +40,24 @@ public class RegistJobsTest extends RegistPhone {
         tap("btn_next");
         awaitTop(RegistSubmitActivity.class);
         Map<String, Object> vhc = regist().vehicleByPlate("豫B54321");
-        for (String code : List.of("VHC_LICENCE", "VHC_LIC_SIDE", "ROAD_LICENCE")) {
-            assertEquals(code, 0.0, licence(vhc, code).get("status"));
-        }
         UserInfo user = MyUserManager.getInstance(phone.app).getUser().getUserInfo();
         assertEquals("豫B54321", user.getPlate());
+        assertEquals(vhc.get("vhcId"), (double) user.getVhcId());
         assertEquals("13912345678", user.getDriver_mobile());
         assertEquals("豫B54321", regist().oilCards().get(0).get("plate"));
         assertTrue(draft("regist_carcard").isEmpty() && draft("regist_submit").isEmpty() && draft("regist_carmsg").isEmpty());
 
+        // no log-in again: the server knows him, so the tabs load (not "请先登录")
         tap("btn_finish");
-        phone.start("LoginActivity", Map.of());
-        phone.settle();
-        type("et_login_name", "13912345678");
-        type("et_password", "abc12345");
-        tap("btn_login");
-        await(() -> MyUserManager.getInstance(phone.app).getUser().getUserInfo().getName() != null);
-        assertEquals(vhc.get("vhcId"), (double) MyUserManager.getInstance(phone.app).getUser().getUserInfo().getVhcId());
+        await(() -> "暂无数据".equals(phone.text("tv_empty")));
+        tap("运单");
+        await(() -> "暂无数据".equals(phone.text("tv_empty")));
+        tap("我的");
+        assertEquals("豫B54321", phone.text("tv_me_plate"));
+        // his vehicle's certificates are the ones he sent, waiting for review, with their pictures
+        tap("ll_my_car");
+        tap("rb_car_card");
+        await(() -> picture("行驶证正页(审核中)") != null && picture("行驶证副页(审核中)") != null && picture("道路运输证(审核中)") != null);
     }
 
     @Test
@@ -90,14 +91,29 @@ public class RegistJobsTest extends RegistPhone {
 
         awaitTop(RegistSubmitActivity.class);
         Map<String, Object> vhc = regist().vehicleByPlate("豫B54321");
-        assertEquals("2018-05-12", licence(vhc, "VHC_LICENCE").get("register_time"));
-        assertEquals("LZZ1CLVB0JD123456", licence(vhc, "VHC_LICENCE").get("vin"));
         UserInfo user = MyUserManager.getInstance(phone.app).getUser().getUserInfo();
         assertEquals(vhc.get("vhcId"), (double) user.getVhcId());
         Map<String, Object> driver = server.server().module(CoreApi.class).drivers().stream()
                 .filter(d -> "13912345678".equals(d.get("mobile"))).findFirst().get();
         assertEquals("李四", driver.get("realName"));
         assertEquals(1, regist().oilCards().size());
+
+        // his own certificates show what he sent, waiting for review, and 维护证照 what he typed
+        tap("btn_finish");
+        phone.start("MyCarActivity", Map.of());
+        phone.settle();
+        tap("tv_driver_card");
+        await(() -> picture("身份证正面(审核中)") != null && picture("驾驶证正页(审核中)") != null);
+        phone.start("MCardModifyActivity", Map.of());
+        phone.settle();
+        await(() -> "LZZ1CLVB0JD123456".equals(field(R.id.et_vhc_vin)));
+        assertEquals("2018-05-12", field(R.id.tv_vhc_regist_date));
+        assertEquals("李四", field(R.id.et_driver_name));
+        assertEquals("2016-03-01", field(R.id.tv_driving_start_time));
+    }
+
+    private String field(int id) {
+        return ((TextView) phone.top().findViewById(id)).getText().toString();
     }
 
     @Test

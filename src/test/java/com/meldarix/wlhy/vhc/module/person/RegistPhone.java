@@ -6,10 +6,16 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.meldarix.wlhy.device.Phone;
 import com.meldarix.wlhy.server.CarDriverApi;
 import com.meldarix.wlhy.server.RegistApi;
+import com.meldarix.wlhy.vhc.R;
+import com.meldarix.wlhy.vhc.common.widget.PictureButton;
 import com.meldarix.wlhy.vhc.db.dao.SavaFillMsgDao;
 import com.meldarix.wlhy.vhc.testing.StubServerRule;
 
@@ -142,6 +148,15 @@ abstract class RegistPhone {
     Map<String, Object> licence(Map<String, Object> vhc, String code) {
         Map<String, Object> vehicle = server.server().module(CarDriverApi.class).vehicle(((Number) vhc.get("vhcId")).intValue());
         return ((List<Map<String, Object>>) vehicle.get("licences")).stream().filter(l -> code.equals(l.get("code"))).findFirst().orElse(null);
+    }
+
+    /** The picture a certificate tile with that label shows (null while none). */
+    Bitmap picture(String label) {
+        View tile = phone.find(label);
+        while (!(tile instanceof PictureButton)) {
+            tile = (View) tile.getParent();
+        }
+        return ((BitmapDrawable) ((ImageView) tile.findViewById(R.id.pb_image)).getDrawable()).getBitmap();
     }
 
     void assertTop(Class<? extends Activity> type) {

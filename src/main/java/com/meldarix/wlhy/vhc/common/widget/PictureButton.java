@@ -106,7 +106,7 @@ public class PictureButton extends LinearLayout {
         if (remote) {
             GlideEngine.createGlideEngine().loadImage(getContext(), value, image);
         }
-        tvTishi.setVisibility(bitmap == null && !remote ? VISIBLE : GONE);
+        tvTishi.setVisibility(bitmap == null ? VISIBLE : GONE);
     }
 
     public String getValue() {

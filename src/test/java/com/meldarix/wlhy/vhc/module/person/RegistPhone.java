@@ -6,9 +6,16 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.meldarix.wlhy.device.Phone;
+import com.meldarix.wlhy.server.CarDriverApi;
 import com.meldarix.wlhy.server.RegistApi;
+import com.meldarix.wlhy.vhc.R;
+import com.meldarix.wlhy.vhc.common.widget.PictureButton;
 import com.meldarix.wlhy.vhc.db.dao.SavaFillMsgDao;
 import com.meldarix.wlhy.vhc.testing.StubServerRule;
 
@@ -23,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -131,6 +139,22 @@ abstract class RegistPhone {
         tap("lbtn_car_board_length");
         phone.item("select_dialog_listview", 2);
         tap("btn_next");
+    }
+
+    /** The certificate (code) of a vehicle in the vehicles-and-drivers store; null when none. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> licence(Map<String, Object> vhc, String code) {
+        Map<String, Object> vehicle = server.server().module(CarDriverApi.class).vehicle(((Number) vhc.get("vhcId")).intValue());
+        return ((List<Map<String, Object>>) vehicle.get("licences")).stream().filter(l -> code.equals(l.get("code"))).findFirst().orElse(null);
+    }
+
+    /** The picture a certificate tile with that label shows (null while none). */
+    Bitmap picture(String label) {
+        View tile = phone.find(label);
+        while (!(tile instanceof PictureButton)) {
+            tile = (View) tile.getParent();
+        }
+        return ((BitmapDrawable) ((ImageView) tile.findViewById(R.id.pb_image)).getDrawable()).getBitmap();
     }
 
     void assertTop(Class<? extends Activity> type) {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.meldarix.wlhy.vhc.R;
+import com.meldarix.wlhy.vhc.pictureSelector.GlideEngine;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,8 +57,13 @@ public class PickPhotoActivity extends Activity implements View.OnClickListener 
         findViewById(R.id.photo_repick).setVisibility(editable ? View.VISIBLE : View.GONE);
         findViewById(R.id.photo_delete).setVisibility(editable ? View.VISIBLE : View.GONE);
         Bitmap bitmap = PickPhotoUtil.decodeBitmap(path, 1280);
-        ((ImageView) findViewById(R.id.photo_image)).setImageBitmap(bitmap);
-        findViewById(R.id.photo_remote).setVisibility(bitmap == null ? View.VISIBLE : View.GONE);
+        ImageView image = findViewById(R.id.photo_image);
+        image.setImageBitmap(bitmap);
+        boolean remote = path.startsWith("http://") || path.startsWith("https://");
+        if (remote) {
+            GlideEngine.createGlideEngine().loadImage(this, path, image);
+        }
+        findViewById(R.id.photo_remote).setVisibility(bitmap == null && !remote ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -2,11 +2,13 @@ package com.meldarix.wlhy.vhc.module.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.meldarix.wlhy.server.CoreApi;
 import com.meldarix.wlhy.server.Orders2Api;
 import com.meldarix.wlhy.server.StartApi;
+import com.meldarix.wlhy.vhc.R;
 import com.meldarix.wlhy.vhc.testing.StubServerRule;
 
 import org.junit.After;
@@ -117,5 +119,9 @@ public class StepFilesReceiptsTest {
         driver.run("item gdv_pic 1", "wait");
         assertTrue(driver.phone.top() instanceof com.meldarix.wlhy.vhc.module.photo.PickPhotoActivity);
         assertFalse(driver.phone.screen().contains("photo_delete"));
+        // the server's picture itself, not the "uploaded" placeholder
+        android.app.Activity preview = driver.phone.top();
+        assertNotNull(((android.widget.ImageView) preview.findViewById(R.id.photo_image)).getDrawable());
+        assertEquals(android.view.View.GONE, preview.findViewById(R.id.photo_remote).getVisibility());
     }
 }

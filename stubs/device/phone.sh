@@ -5,6 +5,8 @@
 #   LOCATION      the phone's position, "lat,lng,province,city,district,address,describe,cityCode"
 #                 or "off" (default: a fix in Zhengzhou)
 #   ZJ_REALNAME=1 the company asks its drivers for real-name and vehicle authorisation
+#   LIC_ORDER_CONTROL=1 the company's licence control: an order asks first for the overdue certificates
+#                 (setting start.licOrderControl)
 #   UPLOAD_VIDEO=1 the transport photos screen takes videos too (setting app.uploadVideo)
 #   NEW_LIC_UI=1  the new certificate completion form, RegistCarCardActivity2 (setting app.newLicUi)
 set -euo pipefail
@@ -17,7 +19,7 @@ if [ ! -f target/test.cp ] || [ -n "$(find src stubs pom.xml -newer target/test.
     > target/phone-build.log 2>&1 </dev/null || { tail -30 target/phone-build.log >&2; exit 1; }
 fi
 CP="target/test-classes:target/classes:$(cat target/test.cp)"
-java -cp "$CP" -Dserver.port="$PORT" ${ZJ_REALNAME:+-Dstart.zjRealNameTag=true} com.meldarix.wlhy.server.StubServer > target/stub-server.log 2>&1 </dev/null &
+java -cp "$CP" -Dserver.port="$PORT" ${ZJ_REALNAME:+-Dstart.zjRealNameTag=true} ${LIC_ORDER_CONTROL:+-Dstart.licOrderControl=true} com.meldarix.wlhy.server.StubServer > target/stub-server.log 2>&1 </dev/null &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
 for _ in $(seq 100); do (echo > /dev/tcp/127.0.0.1/"$PORT") 2>/dev/null && break; sleep 0.1; done

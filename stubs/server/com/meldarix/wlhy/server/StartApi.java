@@ -28,6 +28,12 @@ public final class StartApi implements StubServer.Module {
             ((Map<String, Object>) ((Map<String, Object>) start.get("basicConfig")).get("companyConfig"))
                     .put("zjRealNameTag", Boolean.getBoolean("start.zjRealNameTag"));
         }
+        // the company's licence control: an order asks first for the overdue certificates (checkAppLic)
+        // (setting start.licOrderControl; the start command's LIC_ORDER_CONTROL=1)
+        if (System.getProperty("start.licOrderControl") != null) {
+            ((Map<String, Object>) ((Map<String, Object>) start.get("basicConfig")).get("certConfig"))
+                    .put("licOrderControl", Boolean.getBoolean("start.licOrderControl"));
+        }
         orders = (List<Map<String, Object>>) server.load("orders").get("orders");
         server.route("api/AppService/listBasicConfig", r -> CoreApi.ok(start.get("basicConfig")));
         server.route("api/AppService/listSpecialConfig", r -> CoreApi.ok(start.get("specialConfig")));
@@ -219,8 +225,8 @@ public final class StartApi implements StubServer.Module {
     }
 
     /**
-     * The vehicle's orders by status (1 running, 2 finished), filtered by from / to city id and
-     * the pubTime range, paged like the push list.
+     * The vehicle's orders by status (1 running, 2 finished), filtered by from / to place (a city
+     * id, or a province id: its cities) and the pubTime range, paged like the push list.
      */
     private Object lateOrders(StubServer.Request request) {
         Map<String, Object> error = checkVhc(request);
@@ -238,13 +244,26 @@ public final class StartApi implements StubServer.Module {
             boolean match = "1".equals(wanted) ? status >= 5 && status < 30 : "2".equals(wanted) && status >= 30;
             String pub = String.valueOf(order.get("pubTime"));
             if (match && number(order.get("vhcId")) == vhcId(request)
-                    && (from == null || from.equals(order.get("fromCityId"))) && (to == null || to.equals(order.get("toCityId")))
+                    && (from == null || inPlace(from, order.get("fromCityId"))) && (to == null || inPlace(to, order.get("toCityId")))
                     && (pubStart == null || pubStart.isEmpty() || pub.compareTo(pubStart) >= 0)
                     && (pubEnd == null || pubEnd.isEmpty() || pub.compareTo(pubEnd) <= 0)) {
                 found.add(order);
             }
         }
         return CoreApi.ok(page(found, request));
+    }
+
+    /** Whether the city lies in the place sent: that city, or the province holding it (regions). */
+    @SuppressWarnings("unchecked")
+    private boolean inPlace(String place, Object cityId) {
+        for (Map<String, Object> province : regions()) {
+            for (Map<String, Object> city : (List<Map<String, Object>>) province.get("citys")) {
+                if (city.get("id").equals(cityId) && place.equals(province.get("id"))) {
+                    return true;
+                }
+            }
+        }
+        return place.equals(cityId);
     }
 
     @SuppressWarnings("unchecked")

@@ -1339,7 +1339,6 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
                 // A failure counts as handled, so the chain continues with the remaining files.
                 uploadCount--;
 
-                uploadfiles();
                 isSuccess = false;
                 if (type == LOAD_TYPE) {
                     loadPicsList.get(key).setIntState(PictureButtonItem.STATE_FAIL);
@@ -1380,6 +1379,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
 
                 }
 
+                uploadfiles();
                 if (progressBarDialog.isShowing()) {
                     setProgressText(totalSize, uploadCount);
                     setProgressBar(-1, totalSize, uploadCount);

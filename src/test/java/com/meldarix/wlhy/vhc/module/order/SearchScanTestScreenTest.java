@@ -64,6 +64,15 @@ public class SearchScanTestScreenTest {
     }
 
     @Test
+    public void aSearchFromAWholeProvinceFindsTheOrdersFromItsCities() {
+        // 河南, 全省: the app sends the province's id
+        driver.run("start ResearchOrderActivity status=1", "tap tv_province", "item gv_city_pop 0", "tap tv_city", "item gv_city_pop 0",
+                "wait 1", "tap btn_research", "wait");
+        String screen = driver.phone.screen();
+        assertTrue(screen, screen.contains("0: 郑州  →  宜昌 610 建材 25吨 提货时间：2026-12-16 09:00:00 YD202612150003"));
+    }
+
+    @Test
     public void restoredConditionsOpenTheMoreFieldsAndAStartAfterTheEndIsRefused() {
         SavaFillMsgDao saved = new SavaFillMsgDao(driver.phone.app);
         saved.save("research_good1", "scpv_from_city", "410100");

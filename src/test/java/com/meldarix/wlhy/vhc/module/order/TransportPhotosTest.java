@@ -102,4 +102,21 @@ public class TransportPhotosTest {
         assertTrue(driver.waitFor("→ toast 上传成功"));
         assertEquals(1, runPics(order).size());
     }
+
+    @Test
+    public void aVideoRefusedForItsSizeIsMarkedFailedAndThePhotoSentWithItIsAttached() throws Exception {
+        System.setProperty("app.uploadVideo", "true");
+        String order = photosOfANewOrder(DriverPhone.ZHENGZHOU);
+        File photo = Pictures.jpeg(driver.phone.app, "load.jpg", 640, 480);
+        File video = new File(driver.phone.app.getCacheDir(), "big.mp4");
+        try (RandomAccessFile out = new RandomAccessFile(video, "rw")) {
+            out.setLength(11 * 1024 * 1024); // FileUploadManager refuses 11M and more
+        }
+        // the photo, taken last, shows first: the failed video is the section's last file
+        driver.run("tap load_recycler/添加", "wait", "allow", "tap Shot", "allow", "tap picture_tv_video", "answer " + video, "wait",
+                "tap Shot", "tap picture_tv_photo", "answer " + photo, "wait", "tap picture_right", "wait", "tap btn_send");
+        assertTrue(driver.printed(), driver.waitFor("→ toast 上传成功"));
+        assertTrue(driver.phone.screen().contains("tv_state AppCompatTextView \"视频 上传失败\""));
+        assertEquals(1, runPics(order).size());
+    }
 }

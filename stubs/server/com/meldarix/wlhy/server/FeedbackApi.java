@@ -157,7 +157,8 @@ public final class FeedbackApi implements StubServer.Module {
         s.put("createTime", now());
         suggestions.add(s);
         StubServer.log("suggestion " + (id + 1) + " type " + type + " order " + s.get("orderId") + ": " + content
-                + " pictures " + pictures + " voice " + voice);
+                + " pictures " + pictures + " voice " + voice
+                + (voice.isEmpty() ? "" : " (" + server.module(CoreApi.class).file(voice).get("fileSize") + " bytes)"));
         Map<String, Object> reply = CoreApi.ok(true);
         reply.put("msg", inform ? "已提交，平台将尽快核实处理" : "感谢您的反馈，我们会尽快处理");
         return reply;

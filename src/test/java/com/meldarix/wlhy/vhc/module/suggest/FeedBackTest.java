@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.meldarix.wlhy.vhc.common.widget.PictureButton;
@@ -19,11 +17,8 @@ import org.junit.rules.RuleChain;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Issue 10 jobs 1 and 2: suggestions, reports and complaints, and the shipper rating. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,21 +43,9 @@ public class FeedBackTest {
         assertFalse("blank text is no suggestion", user.phone.find("tv_title_bar_save").isEnabled());
         user.run("type ed_msg 装货点排队两小时，希望增加装货口", "tap iv_card1", "tap gallery_camera",
                 "answer " + PhoneUser.jpeg(folder.getRoot(), "queue.jpg", ""));
-        // hold to talk: what the microphone hears goes into the recording until the button is let go
-        View voice = user.phone.find("iv_voice");
-        long down = SystemClock.uptimeMillis();
-        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        File[] recording = new File(Constant.SOUND_PATH).listFiles((dir, name) -> name.endsWith(".mp3"));
-        assertEquals(1, recording.length);
-        try (FileOutputStream microphone = new FileOutputStream(recording[0], true)) {
-            microphone.write(new byte[4096]);
-        }
-        user.run("wait 2");
-        voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        settle();
+        // hold to talk: the microphone records until the button is let go, the speaker plays it back
+        user.run("press iv_voice 2");
         assertTrue(user.printed().contains("→ toast 录音完成"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.SOUND_PATH + File.separator + recording[0].getName()),
-                new ShadowMediaPlayer.MediaInfo(2000, 0));
         user.run("tap view_play");
         assertEquals("正在播放…", user.phone.text("tv_play"));
         user.run("wait 3");
@@ -78,7 +61,7 @@ public class FeedBackTest {
 
         user.run("wait 1", "tap tv_title_bar_save", "wait 3");
         assertTrue(user.serverLog(), user.serverLog().matches(
-                "(?s).*suggestion 2 type 2 order 0: 装货点排队两小时，希望增加装货口 pictures \\[\\d+] voice \\d+\n.*"));
+                "(?s).*suggestion 2 type 2 order 0: 装货点排队两小时，希望增加装货口 pictures \\[\\d+] voice \\d+ \\([1-9]\\d* bytes\\)\n.*"));
         assertTrue(user.printed().endsWith("→ toast 感谢您的反馈，我们会尽快处理\n"));
         assertEquals("HomeActivity", user.phone.top().getClass().getSimpleName());
         user.run("tap 意见反馈");
@@ -111,6 +94,17 @@ public class FeedBackTest {
         user.run("start FeedBackActivity orderid:s=1004 report_type=1 suggest_id=1");
         assertEquals("已评论", user.phone.text("btn_comment"));
         assertEquals("服务态度满意，结算速度很快：", user.phone.text("tv_v2s_name"));
+    }
+
+    @Test
+    public void aReportOfAVoiceNoteAloneIsSentAndPlaysFromTheServerWhenReopened() throws Exception {
+        user.logIn().run("tap 运单", "item lv_list 0", "wait 2", "tap btn_report", "item select_dialog_listview 0",
+                "press iv_voice 3", "tap tv_title_bar_save", "wait 3");
+        assertTrue(user.serverLog(), user.serverLog().matches("(?s).*suggestion 2 type 0 order 1003:  pictures \\[] voice \\d+ \\([1-9]\\d* bytes\\)\n.*"));
+        user.run("tap btn_report", "item select_dialog_listview 0", "tap tv_play");
+        assertEquals("正在播放…", user.phone.text("tv_play"));
+        user.run("wait 4");
+        assertTrue(user.printed().endsWith("→ toast 播放结束\n"));
     }
 
     @Test

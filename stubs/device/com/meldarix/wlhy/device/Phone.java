@@ -27,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Adapter;
@@ -509,9 +510,21 @@ public class Phone {
 
     /** The visible view with that id name or text, looked for from the top-most window down. */
     public View find(String idOrText) {
+        return find(idOrText, false);
+    }
+
+    /**
+     * The view a finger reaches (tap, item, touch, type, press): as find, in the windows that take
+     * touches down to the top one that keeps them all (a dialog; a popup without focus lets them through).
+     */
+    private View reach(String idOrText) {
+        return find(idOrText, true);
+    }
+
+    private View find(String idOrText, boolean touch) {
         int slash = idOrText.indexOf('/');
         if (slash > 0) {
-            View parent = find(idOrText.substring(0, slash));
+            View parent = find(idOrText.substring(0, slash), touch);
             skip = 0;
             View inside = find(parent, idOrText.substring(slash + 1));
             if (inside == null) {
@@ -525,12 +538,21 @@ public class Phone {
         String what = nth.matches() ? nth.group(1) : idOrText;
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = find(windows.get(i), what);
+            int flags = flags(windows.get(i));
+            View view = touch && (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0 ? null : find(windows.get(i), what);
             if (view != null) {
                 return view;
             }
+            if (touch && (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
+                break;
+            }
         }
         throw new AssertionError("no view " + idOrText);
+    }
+
+    private static int flags(View window) {
+        return ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
     }
 
     private int skip;
@@ -568,7 +590,7 @@ public class Phone {
 
     public void tap(String idOrText) {
         finger();
-        click(find(idOrText), idOrText);
+        click(reach(idOrText), idOrText);
     }
 
     /** When the last tap, item or touch came: the phone's uptime, the real time. */
@@ -605,7 +627,7 @@ public class Phone {
     }
 
     public void type(String id, String text) {
-        View view = find(id);
+        View view = reach(id);
         if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
             view = field((ViewGroup) view, view);
         }
@@ -646,7 +668,7 @@ public class Phone {
 
     public void item(String id, int position, String child) {
         finger();
-        AdapterView<?> list = adapterView(find(id));
+        AdapterView<?> list = adapterView(reach(id));
         if (list == null) {
             throw new AssertionError(id + " is no list");
         }
@@ -690,7 +712,7 @@ public class Phone {
     /** A finger's tap at x, y (pixels) inside the view, for views that read the touch itself. */
     public void touch(String idOrText, float x, float y) {
         finger();
-        View view = find(idOrText);
+        View view = reach(idOrText);
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
@@ -700,14 +722,16 @@ public class Phone {
         up.recycle();
     }
 
-    /** Back key: to the top-most dialog or popup, else to the activity. */
+    /** Back key: to the top-most window that takes focus (a dialog, not a tip that takes none), else to the activity. */
     public void back() {
-        List<View> windows = windows();
         Activity top = top();
         if (top == null) {
             throw new AssertionError("no screen");
         }
-        View window = windows.isEmpty() ? null : windows.get(windows.size() - 1);
+        View window = null;
+        for (View each : windows()) {
+            window = (flags(each) & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 ? each : window;
+        }
         if (window != null && window != top.getWindow().getDecorView()) {
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -850,8 +874,15 @@ public class Phone {
         throw new AssertionError("no component " + simpleName);
     }
 
-    /** Answers the oldest pending request to another app with the file, or cancels it (null). */
+    /**
+     * Answers the oldest pending request to another app with the file, or cancels it (null); what
+     * the answer starts on threads of the app's own (the album's picture compressed) ends before the phone goes on.
+     */
     public void answer(File file) throws Exception {
+        ownWork(() -> give(file));
+    }
+
+    private void give(File file) throws Exception {
         if (pending.isEmpty()) {
             throw new AssertionError("no request waits for an answer");
         }
@@ -1083,13 +1114,22 @@ public class Phone {
      * Touches a view and lets go after some seconds of the phone's time; what letting go starts on
      * threads of the app's own (FEEDBACK: the recording is stopped and saved) ends before the phone goes on.
      */
-    public void press(String idOrText, double seconds) throws InterruptedException {
-        View view = find(idOrText);
+    public void press(String idOrText, double seconds) throws Exception {
+        View view = reach(idOrText);
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         pass(Math.round(seconds * 1000));
+        ownWork(() -> view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0)));
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step and waits for the threads of the app's own (Thread-N) it started; run then settles what they posted. */
+    private static void ownWork(Step step) throws Exception {
         java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        step.run();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread) && thread.getName().matches("Thread-\\d+")) {
                 thread.join(5000);

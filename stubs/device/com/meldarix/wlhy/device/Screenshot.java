@@ -25,7 +25,7 @@ import javax.imageio.ImageIO;
 /**
  * Robolectric's default (legacy) graphics draw nothing, so the shot is made from the view tree:
  * each visible view at its place on the screen, with its solid background, its text and its picture
- * (an ImageView's bitmap).
+ * (an ImageView's bitmap, when it has one).
  */
 final class Screenshot {
 
@@ -83,8 +83,10 @@ final class Screenshot {
             g.setColor(new Color(background, true));
             g.fillRect(at[0], at[1], w, h);
         }
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
-            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        Bitmap bitmap = view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() : null;
+        // an ImageView without a picture (no bitmap in its drawable) shows as it stands: its background
+        if (bitmap != null) {
             int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
             bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
             BufferedImage picture = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), BufferedImage.TYPE_INT_ARGB);

@@ -30,8 +30,9 @@ public class OrderPhone {
     public static OrderPhone loggedIn() {
         OrderPhone p = new OrderPhone();
         p.phone.launch();
+        // the log-in prompt; then the payout-card prompt over the notice, and the vehicle prompt put away
         p.run("tap btn_dialog_right", "type et_login_name 13800138000", "type et_password 123456", "tap btn_login",
-                "wait 2", "tap btn_dialog_center");
+                "wait 2", "tap btn_dialog_left", "tap btn_dialog_center", "back");
         return p;
     }
 

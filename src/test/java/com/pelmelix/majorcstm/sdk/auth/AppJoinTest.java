@@ -3,6 +3,7 @@ package com.pelmelix.majorcstm.sdk.auth;
 import static com.pelmelix.majorcstm.sdk.auth.SdkTestSupport.PORTRAIT;
 import static com.pelmelix.majorcstm.sdk.auth.SdkTestSupport.jpeg;
 import static com.pelmelix.majorcstm.sdk.auth.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,20 +61,24 @@ public class AppJoinTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ByteArrayOutputStream screen = new ByteArrayOutputStream();
         Phone phone = new Phone(new PrintStream(screen, true, "UTF-8")).launch();
-        for (String line : new String[]{"tap 确定", "type et_login_name 13800138000", "type et_password 123456",
-                "tap btn_login", "tap 前往认证", "wait 1", "tap 同意", "back"}) {
+        for (String line : new String[]{"tap 确定", "type et_login_name 13800138000", "type et_password 123456", "tap btn_login"}) {
+            phone.run(line);
+        }
+        realNamePrompt(phone);
+        for (String line : new String[]{"wait 1", "tap 同意", "back"}) {
             phone.run(line);
         }
         assertTrue(screen.toString("UTF-8"), screen.toString("UTF-8").contains("→ toast 取消操作"));
 
         File front = PhoneUser.jpeg(RuntimeEnvironment.getApplication().getCacheDir(), "front.jpg", PORTRAIT);
         File back = jpeg("back.jpg", 0x775533);
-        for (String line : new String[]{"start com.meldarix.wlhy.vhc.HomeActivity", "tap 前往认证",
-                "tap usercenter_name_auth_front_rl", "tap 从相册选择", "answer " + front}) {
+        phone.run("start com.meldarix.wlhy.vhc.HomeActivity");
+        realNamePrompt(phone);
+        for (String line : new String[]{"tap usercenter_name_auth_front_rl", "tap 从相册选择", "answer " + front}) {
             phone.run(line);
         }
-        // the album's picture is prepared on a thread of its own before it uploads
-        waitFor("front", () -> "上传成功".equals(text(phone, R.id.usercenter_name_auth_front_tips_tv)));
+        // the album's picture is prepared on a thread of its own before it uploads: the answer waits for both
+        assertEquals("上传成功", text(phone, R.id.usercenter_name_auth_front_tips_tv));
         for (String line : new String[]{"tap usercenter_name_auth_back_rl", "tap 从相册选择", "answer " + back}) {
             phone.run(line);
         }
@@ -97,6 +102,14 @@ public class AppJoinTest {
         }
         assertTrue(String.valueOf(ShadowLog.getLogs()), wechatAsked);
         phone.run("quit");
+    }
+
+    /** Taps Home's real-name prompt; the payout-card prompt, whose reply may come after it and lie over it, is put away first. */
+    private static void realNamePrompt(Phone phone) {
+        if ("立即前往".equals(phone.text("btn_dialog_right"))) {
+            phone.run("tap 取消");
+        }
+        phone.run("tap 前往认证");
     }
 
     private static String text(Phone phone, int id) {

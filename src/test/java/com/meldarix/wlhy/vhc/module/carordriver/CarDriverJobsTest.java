@@ -1,6 +1,7 @@
 package com.meldarix.wlhy.vhc.module.carordriver;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
@@ -9,6 +10,10 @@ import com.meldarix.wlhy.vhc.engine.BaseInfoManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 /** The jobs of issue 8 as the driver does them, from the "me" tab, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +54,13 @@ public class CarDriverJobsTest extends CarDriverPhoneTest {
     }
 
     @Test
-    public void vehicleCertificatePhotosShowTheirReviewStatePerTile() {
+    public void vehicleCertificatePhotosShowTheirReviewStatePerTile() throws Exception {
         run("tap 我的", "tap ll_my_car", "tap rb_car_card");
         assertShows("\"行驶证正页\"", "\"道路运输证(不合格)\"", "\"人车合照(已过期)\"", "\"保险单(审核中)\"", "\"行驶证副页\"");
+        // a shot draws the tiles without a picture as they stand
+        File shot = File.createTempFile("certificates", ".png");
+        run("shot " + shot);
+        assertNotNull(ImageIO.read(shot));
         repick("道路运输证(不合格)");
         run("tap 保存");
         assertToast("必传证件照不能为空"); // the vehicle licence's side page

@@ -37,8 +37,8 @@ final class DriverPhone {
         phone = new Phone(new PrintStream(printed, true, StandardCharsets.UTF_8));
         phone.launch();
         run("tap 确定", "type et_login_name 13800138000", "type et_password 123456", "tap btn_login", "wait");
-        // the start's notice and vehicle prompts
-        run("tap 确定", "tap 确定", "back");
+        // the start's payout-card prompt over its notice, then the vehicle prompt
+        run("tap 取消", "tap 确定", "tap 确定", "back");
         printed.reset();
     }
 

@@ -2,6 +2,7 @@ package com.meldarix.wlhy.vhc.module.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.meldarix.wlhy.server.StartApi;
+import com.meldarix.wlhy.vhc.HomeActivity;
 import com.meldarix.wlhy.vhc.common.widget.pulltorefresh.PullToRefreshListView;
 import com.meldarix.wlhy.vhc.entity.LateOrder;
 import com.meldarix.wlhy.vhc.entity.RunOrderDetail;
@@ -150,6 +152,17 @@ public class OrderJobsTest {
         assertEquals(3, extras().getInt("orderfrom"));
         assertEquals("YD202612150003", phone.text("tv_runorder_no"));
         assertTrue(phone.shows("tv_miss_cancel"));
+    }
+
+    /** The transport screen's dialog keeps the touches; its location tip takes no focus, so one back leaves the screen. */
+    @Test
+    public void aDialogKeepsTheTouchesAndTheLocationTipLetsBackLeave() {
+        phone.run("start OrderTranActivity orderid:s=1003", "wait 2", "tap btn_load");
+        assertThrows(AssertionError.class, () -> phone.run("tap receiptupload"));
+        phone.run("back");
+        assertTrue(phone.shows("tv_tip"));
+        phone.run("back");
+        assertEquals(HomeActivity.class, phone.top().getClass());
     }
 
     @Test

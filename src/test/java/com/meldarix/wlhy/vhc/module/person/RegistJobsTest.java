@@ -50,6 +50,11 @@ public class RegistJobsTest extends RegistPhone {
         // no log-in again: the server knows him, so the tabs load (not "请先登录")
         tap("btn_finish");
         await(() -> "暂无数据".equals(phone.text("tv_empty")));
+        // the start's prompts (payout card, real name, notice), then the frequently-run cities his vehicle lacks
+        tap("取消");
+        tap("取消");
+        tap("确定");
+        tap("iv_title_bar_cancel");
         tap("运单");
         await(() -> "暂无数据".equals(phone.text("tv_empty")));
         tap("我的");

@@ -44,7 +44,8 @@ public class FeedBackTest {
 
     @Test
     public void aSuggestionWithAPhotoAndAVoiceNoteIsKeptAsDraftAndSent() throws Exception {
-        user.logIn().run("tap 我的", "tap 意见反馈", "type ed_msg    ");
+        // past the start's payout-card prompt, its notice and the vehicle prompt
+        user.logIn().run("tap 取消", "tap 确定", "back", "tap 我的", "tap 意见反馈", "type ed_msg    ");
         assertFalse("blank text is no suggestion", user.phone.find("tv_title_bar_save").isEnabled());
         user.run("type ed_msg 装货点排队两小时，希望增加装货口", "tap iv_card1", "tap gallery_camera",
                 "answer " + PhoneUser.jpeg(folder.getRoot(), "queue.jpg", ""));
@@ -87,7 +88,7 @@ public class FeedBackTest {
 
     @Test
     public void anOrdersReportAndComplaintGoOutWithTheirTypesAndAHandledComplaintIsRated() throws Exception {
-        user.logIn().run("tap 运单", "item lv_list 0", "wait 2", "tap btn_report", "item select_dialog_listview 0");
+        user.logIn().run("tap 取消", "tap 确定", "back", "tap 运单", "item lv_list 0", "wait 2", "tap btn_report", "item select_dialog_listview 0");
         assertEquals("危险品举报", user.phone.text("tv_title_bar_title"));
         user.run("type ed_msg 同车装载了无标识的液体桶", "wait 1", "tap tv_title_bar_save", "wait 3",
                 "tap btn_report", "item select_dialog_listview 1");
@@ -128,7 +129,7 @@ public class FeedBackTest {
     @Test
     public void aHeldPressIsTimeForTheCountDownAndShowsThePlayControl() throws Exception {
         try {
-            user.logIn().run("tap 我的", "tap 意见反馈", "press iv_voice 3");
+            user.logIn().run("tap 取消", "tap 确定", "back", "tap 我的", "tap 意见反馈", "press iv_voice 3");
             assertTrue(user.printed().endsWith("→ toast 录音完成\n"));
             assertEquals("3秒", user.phone.text("chmt_player_time"));
             assertEquals(View.VISIBLE, user.phone.find("view_play").getVisibility());

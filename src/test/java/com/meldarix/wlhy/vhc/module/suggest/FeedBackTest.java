@@ -99,7 +99,7 @@ public class FeedBackTest {
 
     @Test
     public void aReportOfAVoiceNoteAloneIsSentAndPlaysFromTheServerWhenReopened() throws Exception {
-        user.logIn().run("tap 运单", "item lv_list 0", "wait 2", "tap btn_report", "item select_dialog_listview 0",
+        user.logIn().run("tap 取消", "tap 确定", "back", "tap 运单", "item lv_list 0", "wait 2", "tap btn_report", "item select_dialog_listview 0",
                 "press iv_voice 3", "tap tv_title_bar_save", "wait 3");
         assertTrue(user.serverLog(), user.serverLog().matches("(?s).*suggestion 2 type 0 order 1003:  pictures \\[] voice \\d+ \\([1-9]\\d* bytes\\)\n.*"));
         user.run("tap btn_report", "item select_dialog_listview 0", "tap tv_play");

@@ -1,9 +1,16 @@
 package com.meldarix.wlhy.vhc.module.carordriver;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
 import com.google.gson.Gson;
+import com.meldarix.wlhy.vhc.R;
+import com.meldarix.wlhy.vhc.common.widget.PictureButton;
 import com.meldarix.wlhy.vhc.engine.BaseInfoManager;
 
 import org.junit.Test;
@@ -52,6 +59,16 @@ public class CarDriverJobsTest extends CarDriverPhoneTest {
     public void vehicleCertificatePhotosShowTheirReviewStatePerTile() {
         run("tap 我的", "tap ll_my_car", "tap rb_car_card");
         assertShows("\"行驶证正页\"", "\"道路运输证(不合格)\"", "\"人车合照(已过期)\"", "\"保险单(审核中)\"", "\"行驶证副页\"");
+        // the seed's certificates have their pictures (data/seed9004.jpg), loaded into the tiles
+        View tile = phone.find("保险单(审核中)");
+        while (!(tile instanceof PictureButton)) {
+            tile = (View) tile.getParent();
+        }
+        ImageView image = tile.findViewById(R.id.pb_image);
+        for (int i = 0; i < 10 && ((BitmapDrawable) image.getDrawable()).getBitmap() == null; i++) {
+            phone.run("wait 1");
+        }
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
         repick("道路运输证(不合格)");
         run("tap 保存");
         assertToast("必传证件照不能为空"); // the vehicle licence's side page

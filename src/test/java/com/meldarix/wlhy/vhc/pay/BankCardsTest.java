@@ -84,7 +84,7 @@ public class BankCardsTest {
         assertTrue(user.printed().endsWith("→ toast 请选择开户行\n"));
         user.run("tap lbtn_bank_name", "item select_dialog_listview 7");
         assertTrue(user.printed().endsWith("→ toast 其它银行不可选择\n"));
-        user.run("tap lbtn_bank_name", "item select_dialog_listview 3", "wait 1", "tap btn_next");
+        user.run("tap lbtn_bank_name", "item select_dialog_listview 2", "wait 1", "tap btn_next"); // 中国银行
         assertTrue(user.printed().endsWith("→ toast 银行账号不能为空\n"));
         user.run("type edt_blank_no 6217a00", "wait 1", "tap btn_next");
         assertTrue(user.printed().endsWith("→ toast 银行账号输入有误\n"));

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
 import com.google.gson.Gson;
+import com.meldarix.wlhy.vhc.R;
+import com.meldarix.wlhy.vhc.common.widget.PictureButton;
 import com.meldarix.wlhy.vhc.engine.BaseInfoManager;
 
 import org.junit.Test;
@@ -57,7 +63,17 @@ public class CarDriverJobsTest extends CarDriverPhoneTest {
     public void vehicleCertificatePhotosShowTheirReviewStatePerTile() throws Exception {
         run("tap 我的", "tap ll_my_car", "tap rb_car_card");
         assertShows("\"行驶证正页\"", "\"道路运输证(不合格)\"", "\"人车合照(已过期)\"", "\"保险单(审核中)\"", "\"行驶证副页\"");
-        // a shot draws the tiles without a picture as they stand
+        // the seed's certificates have their pictures (data/seed9004.jpg), loaded into the tiles
+        View tile = phone.find("保险单(审核中)");
+        while (!(tile instanceof PictureButton)) {
+            tile = (View) tile.getParent();
+        }
+        ImageView image = tile.findViewById(R.id.pb_image);
+        for (int i = 0; i < 10 && ((BitmapDrawable) image.getDrawable()).getBitmap() == null; i++) {
+            phone.run("wait 1");
+        }
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+        // a shot draws the tiles without a picture (行驶证副页) as they stand
         File shot = File.createTempFile("certificates", ".png");
         run("shot " + shot);
         assertNotNull(ImageIO.read(shot));

@@ -9,9 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Delivers fixes to its listeners on the main thread: one soon after start(), then one every
- * scan span (none when the span is below 1000 ms), until stop(). The position is the device's
- * setting, the system property {@code device.location}:
+ * Delivers fixes to its listeners on the main thread: one half a second after start() (before a
+ * person's next tap on the screen that started it), then one every scan span (none when the span
+ * is below 1000 ms), until stop(). The position is the device's setting, the system property
+ * {@code device.location}:
  * "lat,lng[,province,city,district,address,describe,cityCode,speed]"; empty or "off" gives a
  * failed fix (locType 167). The start command and the tests set it.
  */
@@ -60,7 +61,7 @@ public class LocationClient {
             return;
         }
         started = true;
-        handler.postDelayed(tick, 1000);
+        handler.postDelayed(tick, 500);
     }
 
     public void stop() {

@@ -153,6 +153,7 @@ public class ProgramStartTest {
     @Test
     public void fixesAreUploadedOnlineAndBatchedWhenOffline() {
         logIn();
+        phone.run("wait 600"); // the resident service's next fix (every 10 min) is uploaded at once
         List<Map<String, Object>> points = server.server().module(StartApi.class).points(101);
         int online = points.size();
         assertTrue(online >= 1);

@@ -78,15 +78,9 @@ public class TransportPhotosTest {
     public void withVideosTheShownFileIsTheOneDeletedAndTheVideoIsUploadedOnce() throws Exception {
         System.setProperty("app.uploadVideo", "true");
         String order = photosOfANewOrder(DriverPhone.ZHENGZHOU);
-        File photo = Pictures.jpeg(driver.phone.app, "load.jpg", 640, 480);
-        File video = new File(driver.phone.app.getCacheDir(), "load.mp4");
-        try (RandomAccessFile out = new RandomAccessFile(video, "rw")) {
-            out.setLength(200 * 1024);
-        }
         driver.run("allow", "tap unload_recycler/添加");
         assertTrue(driver.printed(), driver.printed().contains("→ toast 您的位置距离卸货地较远，请在卸货地附近操作系统"));
-        driver.run("tap load_recycler/添加", "wait", "allow", "tap Shot", "allow", "tap picture_tv_video", "answer " + video, "wait",
-                "tap Shot", "tap picture_tv_photo", "answer " + photo, "wait", "tap picture_right", "wait");
+        loadVideoThenPhoto(200 * 1024);
         // the photo, taken last, shows first: its delete leaves the video
         driver.run("tap load_recycler/×", "tap btn_send");
         assertTrue(driver.printed(), driver.waitFor("→ toast 上传成功"));
@@ -107,16 +101,22 @@ public class TransportPhotosTest {
     public void aVideoRefusedForItsSizeIsMarkedFailedAndThePhotoSentWithItIsAttached() throws Exception {
         System.setProperty("app.uploadVideo", "true");
         String order = photosOfANewOrder(DriverPhone.ZHENGZHOU);
-        File photo = Pictures.jpeg(driver.phone.app, "load.jpg", 640, 480);
-        File video = new File(driver.phone.app.getCacheDir(), "big.mp4");
-        try (RandomAccessFile out = new RandomAccessFile(video, "rw")) {
-            out.setLength(11 * 1024 * 1024); // FileUploadManager refuses 11M and more
-        }
         // the photo, taken last, shows first: the failed video is the section's last file
-        driver.run("tap load_recycler/添加", "wait", "allow", "tap Shot", "allow", "tap picture_tv_video", "answer " + video, "wait",
-                "tap Shot", "tap picture_tv_photo", "answer " + photo, "wait", "tap picture_right", "wait", "tap btn_send");
+        loadVideoThenPhoto(11 * 1024 * 1024); // FileUploadManager refuses 11M and more
+        driver.run("tap btn_send");
         assertTrue(driver.printed(), driver.waitFor("→ toast 上传成功"));
         assertTrue(driver.phone.screen().contains("tv_state AppCompatTextView \"视频 上传失败\""));
         assertEquals(1, runPics(order).size());
+    }
+
+    /** Adds to the load section in the picture selector a video of that many bytes, then a photo. */
+    private void loadVideoThenPhoto(long videoBytes) throws Exception {
+        File photo = Pictures.jpeg(driver.phone.app, "load.jpg", 640, 480);
+        File video = new File(driver.phone.app.getCacheDir(), "load.mp4");
+        try (RandomAccessFile out = new RandomAccessFile(video, "rw")) {
+            out.setLength(videoBytes);
+        }
+        driver.run("tap load_recycler/添加", "wait", "allow", "tap Shot", "allow", "tap picture_tv_video", "answer " + video, "wait",
+                "tap Shot", "tap picture_tv_photo", "answer " + photo, "wait", "tap picture_right", "wait");
     }
 }

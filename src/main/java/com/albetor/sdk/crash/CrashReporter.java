@@ -23,8 +23,8 @@ import java.util.ArrayList;
 public final class CrashReporter extends CrashMonitor {
     public static final String TAG = Logger.makeTag("WspxExceptionMonitor");
     /**
-     * Holds digests of identity keys already reported in this process. It is never cleared and has
-     * no synchronization, so callers on several threads can race on it.
+     * Holds digests of identity keys already reported in this process. It is never cleared, and
+     * access to it is synchronized on the list itself.
      */
     private final ArrayList<String> reportedKeys = new ArrayList<String>();
     private final CrashUploader reporter;
@@ -149,8 +149,11 @@ public final class CrashReporter extends CrashMonitor {
 
             // Only the first exception with a given digest is uploaded during the process
             // lifetime. Repeats are ignored even if the earlier upload failed.
-            if (!reportedKeys.contains(uniqueKey)) {
-                reportedKeys.add(uniqueKey);
+            boolean isNew;
+            synchronized (reportedKeys) {
+                isNew = !reportedKeys.contains(uniqueKey) && reportedKeys.add(uniqueKey);
+            }
+            if (isNew) {
                 report(record);
             }
         } catch (Throwable th) {
@@ -212,10 +215,11 @@ public final class CrashReporter extends CrashMonitor {
                 // 总是保存崩溃信息
                 CrashRecord record = new CrashRecord(ex);
                 owner.store.save(record);
-                owner.chainUncaught(thread, ex);
             } catch (Throwable th) {
                 Logger.info(TAG, "save uncaught exception error");
                 return;
+            } finally {
+                owner.chainUncaught(thread, ex);
             }
         }
     }
@@ -257,8 +261,7 @@ public final class CrashReporter extends CrashMonitor {
                         }
 
                         // Writing stops once 20480 bytes have been written. The final buffer can
-                        // push the total up to 1023 bytes past that, and reading continues until
-                        // logcat closes its stream.
+                        // push the total up to 1023 bytes past that, and reading then stops.
                         if (!hasCrashed || written >= maxWrite) {
                             continue;
                         }
@@ -267,6 +270,9 @@ public final class CrashReporter extends CrashMonitor {
                         o.write(buf, 0, len);
                         o.flush();
                         written += len;
+                        if (written >= maxWrite) {
+                            break;
+                        }
                     }
                 }
                 Logger.debug(TAG, "read -1 break");
@@ -287,13 +293,14 @@ public final class CrashReporter extends CrashMonitor {
             Process logcat = null;
             InputStream is = null;
             try {
-                // logcat without -d does not exit on its own, so this thread blocks in the read
-                // loop.
+                // logcat without -d does not exit on its own, so it is destroyed once the read
+                // loop stops.
                 logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "threadtime", "-s", "DEBUG"});
                 is = logcat.getInputStream();
                 if (is != null) {
                     copyMatchingLines(is);
                 }
+                logcat.destroy();
                 logcat.waitFor();
                 Logger.debug(TAG, "save crash to file");
             } catch (Throwable t) {

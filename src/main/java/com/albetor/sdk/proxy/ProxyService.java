@@ -224,6 +224,12 @@ public final class ProxyService {
                 }
                 if ("CONNECT".equals(first[0])) {
                     dest = first[1];
+                    int colon = dest.lastIndexOf(':');
+                    if (colon < 0 || !dest.substring(colon + 1).matches("\\d{1,5}")
+                            || Integer.parseInt(dest.substring(colon + 1)) > 65535) {
+                        reply(client, "400 Bad Request");
+                        return;
+                    }
                     client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
                 } else {
                     URI uri = new URI(first[1]);

@@ -95,6 +95,17 @@ public class ProxyAgentTest extends MaaServerTest {
         assertTrue(agent.isAccelerated());
     }
 
+    /** A CONNECT without a port is answered 400 rather than ending the proxy's worker. */
+    @Test
+    public void connectWithoutPortIsRefused() throws Exception {
+        Address address = ProxyAgent.create(app, new AgentOptions()).getAddress();
+        try (Socket socket = new Socket(address.getHost(), address.getPort())) {
+            socket.getOutputStream().write("CONNECT 127.0.0.1 HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            String answer = new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+            assertTrue(answer, answer.startsWith("HTTP/1.1 400 Bad Request"));
+        }
+    }
+
     /** Diagnosis reports both routes, and its network problem mark refuses later starts with code -9. */
     @Test
     public void diagnosisReportsAndBlocksLaterStarts() throws Exception {

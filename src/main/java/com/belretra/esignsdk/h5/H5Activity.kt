@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
@@ -60,6 +61,8 @@ class H5Activity : BaseActivity(), View.OnClickListener {
     private var mClose: TextView? = null
     private var rlTitle: RelativeLayout? = null
     private var llException: LinearLayout? = null
+    private var mWebView: X5WebView? = null
+    private var mTitle: TextView? = null
 
     var curUrl: String? = null
 
@@ -96,7 +99,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         webSetting.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //开启调试支持
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled(0 != (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         }
 
         setJSBridge()
@@ -184,6 +187,18 @@ class H5Activity : BaseActivity(), View.OnClickListener {
 
     override fun onBackPressed() {
         finish()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        curContext = this
+    }
+
+    override fun onDestroy() {
+        if (curContext === this) {
+            curContext = null
+        }
+        super.onDestroy()
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -348,7 +363,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         }
 
         override fun onReceivedTitle(webView: WebView, title: String) {
-            mTitle?.setText(title)
+            (activity as? H5Activity)?.mTitle?.setText(title)
         }
 
         @TargetApi(21)
@@ -376,8 +391,6 @@ class H5Activity : BaseActivity(), View.OnClickListener {
     }
 
     companion object {
-        private var mWebView: X5WebView? = null
-        private var mTitle: TextView? = null
         var curContext: Context? = null
 
         @JvmStatic

@@ -183,6 +183,23 @@ public class H5ActivityTest {
         assertTrue(h5.isFinishing());
     }
 
+    /** A page opened over the first and closed again leaves the first its own web view and context. */
+    @Test
+    public void aSecondPageLeavesTheFirstItsOwn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5Activity.class).putExtra("url", CONTRACT);
+        ActivityController<H5Activity> first = Robolectric.buildActivity(H5Activity.class, intent).setup();
+        web(first.get()).loadUrl("https://esign.example/contract/sign");
+        first.pause().stop();
+        Robolectric.buildActivity(H5Activity.class, intent).setup().pause().stop().destroy();
+        first.restart().resume();
+
+        first.get().findViewById(R.id.back).performClick();
+        assertEquals(1, shadowOf(web(first.get())).getGoBackInvocations());
+        assertFalse(first.get().isFinishing());
+        assertTrue(client(first.get()).shouldOverrideUrlLoading(web(first.get()), "js://signCallback?tsignCode=0"));
+        assertEquals("签署结果： 签署成功", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void closeCloses() {
         H5Activity h5 = openContract(CONTRACT);

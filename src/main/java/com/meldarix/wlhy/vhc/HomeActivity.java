@@ -130,6 +130,7 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
         if (tohome[0] == 1 && DeviceUtils.checkNetworkConnection(HomeActivity.this) == 0) {
             showNetDialog();
             kvAct.saveTOHOME(0, tohome[1]);
+            tohome[0] = 0;
         }
         if (tohome[1] == 1 && !DeviceUtils.isOPenGps(HomeActivity.this)) {
             showGpsDialog();
@@ -389,6 +390,7 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private void doFail(int statue, BaseResponse baseResponse) {
         switch (statue) {
             case GET_ZJ_LOCTOKEN:
+            case ZJ_REALNAME_INFO_SAVE:
                 showToastShort(baseResponse.msg);
                 break;
             case CHECK_NEEED_REGIST_CCBACCOUNT:

@@ -180,8 +180,8 @@ public class ClientAPI extends ClientAPIAbstract {
 	/**
 	 * Sends one business request through the encrypted endpoint. paramInt is the user id,
 	 * paramString4 is the current token, and paramBoolean allows a single token refresh and resend
-	 * when encryption fails. An empty token makes the method return at once, with no callback at
-	 * all.
+	 * when encryption fails or the server reports a token error. An empty token makes the method
+	 * return at once, with no callback at all.
 	 */
 	public static void handlerMsgTo(Context paramContext, int paramInt,LinkedHashMap<String, Object> paramLinkedHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback,String paramString4, boolean paramBoolean) {
 	    String str2;
@@ -219,6 +219,9 @@ public class ClientAPI extends ClientAPIAbstract {
                 // failure does not start another refresh.
                 if (paramBoolean){
                     new RequestTokenAndRepost(paramContext,paramInt,paramLinkedHashMap,paramGSHHttpRequestCallback);
+                } else if (paramGSHHttpRequestCallback != null) {
+                    paramGSHHttpRequestCallback.onFailure(0, e.toString());
+                    paramGSHHttpRequestCallback.onFinish();
                 }
                 return;
             }
@@ -234,7 +237,9 @@ public class ClientAPI extends ClientAPIAbstract {
 			L.i("加密之后="+encryptParamsMap.get("SD").toString());
 			// The key is handed on with the request, and BusinessRequestCallback wraps the reply
 			// so that a token error can trigger a refresh.
-			requestEncryptServer(paramContext,str,encryptParamsMap,new BusinessRequestCallback(paramContext,paramInt,paramLinkedHashMap,paramGSHHttpRequestCallback),str2);
+			BusinessRequestCallback businessCallback = new BusinessRequestCallback(paramContext,paramInt,paramLinkedHashMap,paramGSHHttpRequestCallback);
+			businessCallback.isRefreshAllowed = paramBoolean;
+			requestEncryptServer(paramContext,str,encryptParamsMap,businessCallback,str2);
 		} 
 
 	}
@@ -572,6 +577,7 @@ public class ClientAPI extends ClientAPIAbstract {
 
         private MyHttpRequestCallback callback;
         private boolean isTokenEffective = true;
+        private boolean isRefreshAllowed = true;
         private Context context = null;
 		private int user_id;
         private LinkedHashMap<String, Object> parMap;
@@ -593,7 +599,7 @@ public class ClientAPI extends ClientAPIAbstract {
         public void onSuccess(String str) {
             BaseResponse localBMBaseRequest = new BaseResponse(str);
 			if (!localBMBaseRequest.success) {
-				if ((localBMBaseRequest.getCode() == 9003) || (localBMBaseRequest.getCode() == 9004)){
+				if (isRefreshAllowed && ((localBMBaseRequest.getCode() == 9003) || (localBMBaseRequest.getCode() == 9004))){
 					// The stored token is cleared first, so a request that starts during the
 					// refresh goes through the get-token path instead of reusing the rejected
 					// token.
@@ -668,8 +674,8 @@ public class ClientAPI extends ClientAPIAbstract {
 		}
 		
 		/**
-		 * Only a successful token response is acted on. Failure, start and finish are ignored, so
-		 * if the refresh fails, the original caller receives no callback at all.
+		 * Only a successful token response is acted on, and a failed refresh is passed on to the
+		 * original caller, followed by onFinish. Start and finish are ignored.
 		 */
 		public class InnerToRequestCallback implements ClientAPIAbstract.MyHttpRequestCallback {
 
@@ -703,7 +709,10 @@ public class ClientAPI extends ClientAPIAbstract {
 
 			@Override
 			public void onFailure(int code, String str) {
-
+				if (callback != null) {
+					callback.onFailure(code, str);
+					callback.onFinish();
+				}
 			}
 
 			@Override
@@ -742,15 +751,19 @@ public class ClientAPI extends ClientAPIAbstract {
                 setCurrentToken(context,localBMBaseRequest.getData());
                 // The token from the response is passed in directly, so the send does not depend
                 // on the preferences write above.
-                handlerMsgTo(context,user_id,parMap,callback,localBMBaseRequest.getData(),true);
+                handlerMsgTo(context,user_id,parMap,callback,localBMBaseRequest.getData(),false);
             }
         }
 
 		@Override
 		public void onFailure(int code, String str) {
-			// The empty token makes handlerMsgTo return without sending anything, so a failed
-			// token request ends with no callback to the caller.
+			// The empty token makes handlerMsgTo return without sending anything, so the failure
+			// is passed on to the caller here, followed by onFinish.
 			handlerMsgTo(context,user_id,parMap,callback,"",true);
+			if (callback != null) {
+				callback.onFailure(code, str);
+				callback.onFinish();
+			}
 		}
 
 		@Override

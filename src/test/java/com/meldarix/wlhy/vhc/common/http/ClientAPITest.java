@@ -139,6 +139,26 @@ public class ClientAPITest {
     }
 
     @Test
+    public void aTokenErrorAfterTheRenewalReachesTheCallerInsteadOfAnotherRenewal() {
+        logIn(1);
+        ClientAPI.setCurrentToken(context, "0123456789abcdef");
+        server.server().method("TestService.stale", request -> {
+            calls.add("server");
+            Map<String, Object> reply = CoreApi.fail("token无效");
+            reply.put("code", 9003);
+            return reply;
+        });
+        LinkedHashMap<String, Object> params = echoCall();
+        params.put("methodIdentifier", "TestService.stale");
+
+        ClientAPI.requestAPIServer(context, params, recorder);
+        MainLooper.idleUntil(() -> calls.contains("finish") || calls.stream().filter("server"::equals).count() > 1);
+
+        assertEquals(calls.toString(), 1, calls.stream().filter("server"::equals).count());
+        assertEquals(9003, reply().getCode());
+    }
+
+    @Test
     public void offlineFailsWithoutARequestAndAFileGoesPlainToApim() throws IOException {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = manager.getActiveNetworkInfo();

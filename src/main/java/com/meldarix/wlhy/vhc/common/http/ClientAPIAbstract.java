@@ -35,7 +35,7 @@ public abstract class ClientAPIAbstract {
      * Posts params as form fields; a File value goes as a file part (the request is then multipart).
      */
     public static void requestServer(Context context, String url, Map params, MyHttpRequestCallback callback) {
-        AsyncHttpUtils.post(context, url, toParams(params), new MainThreadHandler(callback, null));
+        post(context, url, params, new MainThreadHandler(callback, null));
     }
 
     /**
@@ -43,7 +43,18 @@ public abstract class ClientAPIAbstract {
      * errors), else the JSON encrypted with aesKey, which is decrypted here.
      */
     public static void requestEncryptServer(Context context, String url, Map params, MyHttpRequestCallback callback, String aesKey) {
-        AsyncHttpUtils.post(context, url, toParams(params), new MainThreadHandler(callback, aesKey));
+        post(context, url, params, new MainThreadHandler(callback, aesKey));
+    }
+
+    private static void post(Context context, String url, Map<?, ?> params, MainThreadHandler handler) {
+        RequestParams requestParams = toParams(params);
+        if (requestParams == null) {
+            handler.sendStartMessage();
+            handler.sendFailureMessage(0, null, null, new FileNotFoundException("文件不存在"));
+            handler.sendFinishMessage();
+            return;
+        }
+        AsyncHttpUtils.post(context, url, requestParams, handler);
     }
 
     public static void uploadFileAPI(Context context, String url, Map<String, Object> params, MyHttpRequestCallback callback) {
@@ -60,6 +71,7 @@ public abstract class ClientAPIAbstract {
                     params.put(key, (File) value);
                 } catch (FileNotFoundException e) {
                     L.w("文件不存在：" + value);
+                    return null;
                 }
             } else if (value != null) {
                 params.put(key, String.valueOf(value));

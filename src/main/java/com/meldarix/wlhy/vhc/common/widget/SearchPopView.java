@@ -212,6 +212,9 @@ public class SearchPopView extends RelativeLayout implements View.OnClickListene
                         cityPosition = cityIndex;
                         selectProvinceId = region.getId();
                         selectCityId = cityId;
+                        selectDistrictId = "0";
+                        distPosition = -1;
+                        tv_district.setText("");
                         tv_province.setText(region.getShort_name());
                         tv_city.setText(city.getShort_name());
                         tv_province.setTextColor(getResources().getColorStateList(checkColor));
@@ -360,8 +363,10 @@ public class SearchPopView extends RelativeLayout implements View.OnClickListene
                     selectProvinceId = driverRegionList.get(index).getId();
                     tv_province.setText(proviceName);
                     tv_province.setTextColor(getResources().getColorStateList(checkColor));
+                    tv_city.setText("");
                     tv_city.setHint("选择市");
                     selectCityId = "0";
+                    tv_district.setText("");
                     tv_district.setHint("选择区");
                     selectDistrictId = "0";
                     cityPosition = -1;
@@ -614,15 +619,18 @@ public class SearchPopView extends RelativeLayout implements View.OnClickListene
     /** 清空所有选择框 */
     private void clearStatus()
     {
-        // Only the hints are set here. The previously chosen text stays in the fields, and
-        // getProvince, getCity and getDistrict keep returning it.
+        // The text is cleared and the hints are set here, so getProvince, getCity and
+        // getDistrict return empty strings afterwards.
         tv_province.setTextColor(getResources().getColorStateList(uncheckColor));
+        tv_province.setText("");
         tv_province.setHint("选择省");
         selectProvinceId = "0";
         tv_city.setTextColor(getResources().getColorStateList(uncheckColor));
+        tv_city.setText("");
         tv_city.setHint("选择市");
         selectCityId = "0";
         tv_district.setTextColor(getResources().getColorStateList(uncheckColor));
+        tv_district.setText("");
         tv_district.setHint("选择区");
         selectDistrictId = "0";
         // Resetting the positions to -1 blocks the city and district popups until a province is

@@ -24,8 +24,12 @@ public class MapChooseDialog {
         }
         String[] p = lngLat.split(",");
         Uri uri = Uri.parse("geo:" + p[1] + "," + p[0] + "?q=" + p[1] + "," + p[0]);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            context.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, uri), "选择地图导航"));
+            if (intent.resolveActivity(context.getPackageManager()) == null) {
+                throw new ActivityNotFoundException();
+            }
+            context.startActivity(Intent.createChooser(intent, "选择地图导航"));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, "您暂未安装地图服务,请安装百度地图或高德地图", Toast.LENGTH_SHORT).show();
         }

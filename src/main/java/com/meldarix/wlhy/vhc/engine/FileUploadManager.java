@@ -397,9 +397,9 @@ public class FileUploadManager {
                         long p2 = tempfile.length() / 1024;
                         L.i("压缩 :" + p1 + "K----到" + p2 + ";时间：" + ((afterTime - baseTime) / 1000.0));
 
-                        // The value stored is the source path from the input map, not the path of
-                        // the small_ copy.
-                        map.put(key, params[0].get(key));
+                        // The value stored is the path of the small_ copy, not the source path
+                        // from the input map.
+                        map.put(key, tempfile.getPath());
                     }
                     return map;
                 }
@@ -445,7 +445,7 @@ public class FileUploadManager {
 
                     // The order of the files follows the HashMap's iteration order, not the order
                     // of the keys.
-                    File[] files = map1.values().toArray(new File[0]);
+                    final File[] files = map1.values().toArray(new File[0]);
                     try {
                         params.put("filedata", files);
                     } catch (FileNotFoundException e) {
@@ -472,6 +472,10 @@ public class FileUploadManager {
                             // The dialog closes on both success and failure, because onFinish runs
                             // after either one.
                             progressDialog.dismiss();
+                            for (File f : files) {
+                                if (f.exists())
+                                    f.delete();
+                            }
                         }
 
                         @Override
@@ -591,9 +595,12 @@ public class FileUploadManager {
             // Only the last encoding in baos is written. The target file is replaced, not appended
             // to.
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baos.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(baos.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

@@ -489,6 +489,7 @@ public class TrailerActivity extends BaseActivity implements TextChangedListener
 
                 case CALLBACK_GET_PICID:
                     setNetView(true);
+                    btn_mod.setEnabled(true);
                     // The certificate list replaces any previous one, and the buttons and fields
                     // are then refilled from it. The retry on layout_error takes the same path.
                     listCards = (ArrayList<PictureItem>) baseResponse.getObjList(PictureItem.class);

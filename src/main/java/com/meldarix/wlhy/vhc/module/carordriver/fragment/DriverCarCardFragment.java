@@ -483,6 +483,7 @@ public class DriverCarCardFragment extends BaseFragment{
 	 */
 	private void initImgStatus(PictureButton pic){
 		pic.setStatus(0);
+		pic.setIntState(0);
 		String text = pic.getText();
 		text = text.replace(getString(R.string.check_not_pass), getString(R.string.check_ing));
 		if(!text.contains(getString(R.string.check_ing))){

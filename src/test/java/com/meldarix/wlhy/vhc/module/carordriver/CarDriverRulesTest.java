@@ -53,6 +53,14 @@ public class CarDriverRulesTest extends CarDriverPhoneTest {
     }
 
     @Test
+    public void aWeightOfOnlySpacesCountsAsEmpty() {
+        run("tap 我的", "tap ll_my_car");
+        phone.type("edt_carmsg_weight", "   ");
+        run("tap 保存", "tap 确定");
+        assertToast("修改成功");
+    }
+
+    @Test
     public void aTrailerPlateMustBeAProvinceALetterAndFourOrFiveMore() {
         run("tap 我的", "tap ll_my_car", "tap ll_trailer");
         // six characters are checked by the server as they are typed; the others only by the pattern

@@ -312,7 +312,7 @@ public class MBaseMsgFragment extends BaseFragment {
             // Energy type is the one selector whose id 0 is a real option ("燃油"), so id 0 must
             // still be shown for it while -1 counts as unset. For every other selector, 0 means
             // nothing was chosen and the button is left empty.
-            if (v != 0 || l == lbtn_car_energy_type && v != -1) {
+            if (l == lbtn_car_energy_type ? v != -1 : v != 0) {
                 l.setValue(getValue(d, v), unit);
                 l.setValueId("" + v);
             }
@@ -405,9 +405,9 @@ public class MBaseMsgFragment extends BaseFragment {
                 || oldBoardWidth != Integer.parseInt(TextUtils.isEmpty(lbtn_car_board_width.getValueId()) ? "0" : lbtn_car_board_width.getValueId())
                 || oldCarBoxHeight != Integer.parseInt(TextUtils.isEmpty(lbtn_car_board_height.getValueId()) ? "0" : lbtn_car_board_height.getValueId())
                 || oldVhcEnergyType != Integer.parseInt(!TextUtils.isEmpty(lbtn_car_energy_type.getValueId()) ? lbtn_car_energy_type.getValueId() : "0")
-                || oldCheckWeight != Double.parseDouble(TextUtils.isEmpty(edt_carmsg_checkweight.getText().toString()) ? "0.00" : edt_carmsg_checkweight.getText().toString())
-                || oldMaxWeight != Double.parseDouble(TextUtils.isEmpty(edt_carmsg_weight.getText().toString()) ? "0.00" : edt_carmsg_weight.getText().toString())
-                || oldMaxVolume != Double.parseDouble(!TextUtils.isEmpty(edt_carmsg_volume.getText().toString()) ? edt_carmsg_volume.getText().toString() : "0.00")) {
+                || oldCheckWeight != Double.parseDouble(TextUtils.isEmpty(edt_carmsg_checkweight.getText().toString().trim()) ? "0.00" : edt_carmsg_checkweight.getText().toString().trim())
+                || oldMaxWeight != Double.parseDouble(TextUtils.isEmpty(edt_carmsg_weight.getText().toString().trim()) ? "0.00" : edt_carmsg_weight.getText().toString().trim())
+                || oldMaxVolume != Double.parseDouble(!TextUtils.isEmpty(edt_carmsg_volume.getText().toString().trim()) ? edt_carmsg_volume.getText().toString().trim() : "0.00")) {
             return true;
         }
         return false;
@@ -506,50 +506,51 @@ public class MBaseMsgFragment extends BaseFragment {
         // successful update.
         int cartype = Integer.parseInt(lbtn_car_board_length.getValueId());
         // Only positive ids overwrite the cached user, so clearing a selector does not erase the
-        // stored value. Each old* field is updated as well, so a second submit with no further
+        // stored value; the box height is the exception, since a cleared height is sent as 0.
+        // Each old* field is updated as well, so a second submit with no further
         // edits is reported as unchanged.
         if (cartype > 0) {
-            userInfo.setBoardLengthId(cartype);
-            oldBoardLength = userInfo.getBoardLengthId();
+            if (carInfo == null) userInfo.setBoardLengthId(cartype);
+            oldBoardLength = cartype;
         }
         int boardtype = Integer.parseInt(lbtn_car_board_type.getValueId());
         if (boardtype > 0) {
-            userInfo.setBoardTypeId(boardtype);
-            oldBoardType = userInfo.getBoardTypeId();
+            if (carInfo == null) userInfo.setBoardTypeId(boardtype);
+            oldBoardType = boardtype;
         }
         int plateType = Integer.parseInt(lbtn_plate_color.getValueId());
         if (plateType > 0) {
-            userInfo.setPlateColorId(plateType);
-            oldPlateColor = userInfo.getPlateColorId();
+            if (carInfo == null) userInfo.setPlateColorId(plateType);
+            oldPlateColor = plateType;
 
         }
         int boardlenth = Integer.parseInt(TextUtils.isEmpty(lbtn_car_board_width.getValueId()) ? "0" : lbtn_car_board_width.getValueId());
         if (boardlenth > 0) {
-            userInfo.setBoardWidthId(boardlenth);
-            oldBoardWidth = userInfo.getBoardWidthId();
+            if (carInfo == null) userInfo.setBoardWidthId(boardlenth);
+            oldBoardWidth = boardlenth;
 
         }
         int platecolor = Integer.parseInt(!TextUtils.isEmpty(lbtn_car_board_height.getValueId()) ? lbtn_car_board_height.getValueId() : "0");
-        if (platecolor > 0) {
-            userInfo.setCarBoxHeightId(platecolor);
-            oldCarBoxHeight = userInfo.getCarBoxHeightId();
+        if (platecolor >= 0) {
+            if (carInfo == null) userInfo.setCarBoxHeightId(platecolor);
+            oldCarBoxHeight = platecolor;
         }
         // An empty energy id becomes -1 so that 0 (燃油) can still be saved, matching the rule in
         // setCarInfoMap.
         int vhcEnergyType = Integer.parseInt(TextUtils.isEmpty(lbtn_car_energy_type.getValueId()) ? "-1" : lbtn_car_energy_type.getValueId());
         if (vhcEnergyType > -1) {
-            userInfo.setVhcEnergyType(vhcEnergyType);
-            oldVhcEnergyType = userInfo.getVhcEnergyType();
+            if (carInfo == null) userInfo.setVhcEnergyType(vhcEnergyType);
+            oldVhcEnergyType = vhcEnergyType;
         }
-        userInfo.setCheckWeight(Double.parseDouble(TextUtils.isEmpty(edt_carmsg_checkweight.getText().toString()) ? "0.00" : edt_carmsg_checkweight.getText().toString()));
-        oldCheckWeight = userInfo.getCheckWeight();
-        userInfo.setMaxVolume(Double.parseDouble(TextUtils.isEmpty(edt_carmsg_volume.getText().toString()) ? "0.00" : edt_carmsg_volume.getText().toString()));
-        oldMaxVolume = userInfo.getMaxVolume();
-        userInfo.setMaxWeight(Double.parseDouble(!TextUtils.isEmpty(edt_carmsg_weight.getText().toString()) ? edt_carmsg_weight.getText().toString() : "0.00"));
-        oldMaxWeight = userInfo.getMaxWeight();
-        // Writes the edited values back to the cached user info even when this screen was opened
-        // for a carInfo. The cached user stays in step with the server without needing a reload.
-        MyUserManager.getInstance(getActivity()).setUserInfo(userInfo);
+        oldCheckWeight = Double.parseDouble(TextUtils.isEmpty(edt_carmsg_checkweight.getText().toString().trim()) ? "0.00" : edt_carmsg_checkweight.getText().toString().trim());
+        if (carInfo == null) userInfo.setCheckWeight(oldCheckWeight);
+        oldMaxVolume = Double.parseDouble(TextUtils.isEmpty(edt_carmsg_volume.getText().toString().trim()) ? "0.00" : edt_carmsg_volume.getText().toString().trim());
+        if (carInfo == null) userInfo.setMaxVolume(oldMaxVolume);
+        oldMaxWeight = Double.parseDouble(!TextUtils.isEmpty(edt_carmsg_weight.getText().toString().trim()) ? edt_carmsg_weight.getText().toString().trim() : "0.00");
+        if (carInfo == null) userInfo.setMaxWeight(oldMaxWeight);
+        // Writes the edited values back to the cached user info only when this screen edits the
+        // user's own vehicle. The cached user stays in step with the server without needing a reload.
+        if (carInfo == null) MyUserManager.getInstance(getActivity()).setUserInfo(userInfo);
     }
 
 

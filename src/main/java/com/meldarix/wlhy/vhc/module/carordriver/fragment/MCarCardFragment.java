@@ -352,7 +352,7 @@ public class MCarCardFragment extends BaseFragment {
         if (picture.getFileStatus()) {
             vhc.setText(tex);
             int status = picture.getStatus();
-            if (status == 1) {
+            if (status == 1 && picture.getLevel() != 2) {
                 vhc.setPass();
             } else {
                 if (picture.getLevel() == 2) {

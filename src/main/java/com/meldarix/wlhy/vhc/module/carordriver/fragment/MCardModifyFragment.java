@@ -248,8 +248,7 @@ public class MCardModifyFragment extends BaseFragment {
     private boolean allLicsModify;
 
     /**
-     * Set by setPic when a loaded photo is not approved, and by getEmpty. checkDriverdPic only
-     * sends a replaced driver header photo while this is true.
+     * Set by setPic when a loaded photo is not approved, and by getEmpty.
      */
     private boolean is_mod = false;  //是否修改
 
@@ -681,7 +680,7 @@ public class MCardModifyFragment extends BaseFragment {
         }
         // 司机头像
         if (abnormalStatus(iv_driver_header)) {
-            if (iv_driver_header.getIntState() == 1 && is_mod) {
+            if (iv_driver_header.getIntState() == 1) {
                 driveCardPics.setDriverHeaderId(iv_driver_header.getPicId());
                 mod = true;
             }
@@ -777,8 +776,7 @@ public class MCardModifyFragment extends BaseFragment {
 
     /**
      * Applies the id, approval state and level of a stored photo to a button. Level 2 shows the
-     * overdue suffix whatever the approval state. Any unapproved photo sets is_mod, which enables
-     * sending the driver header photo.
+     * overdue suffix whatever the approval state. Any unapproved photo sets is_mod.
      */
     public void setPic(PictureButton pb, PictureItem dto, String title) {
         pb.setPicId(String.valueOf(dto.getFileId()));

@@ -179,7 +179,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
 
     // 初始化图片组件
     private GridImageAdapter initGalleryView(RecyclerView deli_recycler, int type) {
-        GridImageAdapter adapter = new GridImageAdapter(this, type, onItemClickListener);
+        GridImageAdapter adapter = type == DELI_TYPE ? deliAdapter : arriAdapter;
         FullyGridLayoutManager manager = new FullyGridLayoutManager(BulkTranElectronBackAct.this, 3, GridLayoutManager.VERTICAL, false);
         deli_recycler.setLayoutManager(manager);
         deli_recycler.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dip2px(this, 8), false));
@@ -235,6 +235,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
      */
     private void uploadPic() {
         uploadList.clear();
+        isSuccess = true;
         deliFileIds = "";
         arriFileIds = "";
 
@@ -732,7 +733,6 @@ public class BulkTranElectronBackAct extends BaseActivity {
             // Only the last callback finishes the batch. It finishes as success only if no failure
             // has cleared isSuccess in the meantime.
             if (uploadCount == 0) {
-                isSuccess = true;
                 finishFileUpload(type);
             }
         }
@@ -952,6 +952,9 @@ public class BulkTranElectronBackAct extends BaseActivity {
             // It then takes the grid's order, so a grid position is its index. On older APIs,
             // duplicates are left in place.
             if (type == 0) {
+                for (int i = deliPoundsList.size() - 1; i >= 0; i--) {
+                    if (mAdapter.indexOf(deliPoundsList.get(i).getStr_value()) < 0) deliPoundsList.remove(i);
+                }
                 deliPoundsList.addAll(parseDataList(mAdapter.getData()));
                 if (Build.VERSION.SDK_INT >= 24) {
                     deliPoundsList = deliPoundsList.stream()
@@ -960,6 +963,9 @@ public class BulkTranElectronBackAct extends BaseActivity {
                     mAdapter.setPicList(deliPoundsList);
                 }
             } else if (type == 1) {
+                for (int i = arriPoundsList.size() - 1; i >= 0; i--) {
+                    if (mAdapter.indexOf(arriPoundsList.get(i).getStr_value()) < 0) arriPoundsList.remove(i);
+                }
                 arriPoundsList.addAll(parseDataList(mAdapter.getData()));
                 if (Build.VERSION.SDK_INT >= 24) {
                     arriPoundsList = arriPoundsList.stream()

@@ -66,4 +66,18 @@ public class BulkPoundNotesTest {
         assertFalse(driver.phone.screen().contains("btn_send"));
         assertFalse(driver.phone.find("load_weight").isEnabled());
     }
+
+    @Test
+    public void aSlipDeselectedInThePickerIsNotSent() throws Exception {
+        File first = Pictures.jpeg(driver.phone.app, "first.jpg", 480, 640);
+        File second = Pictures.jpeg(driver.phone.app, "second.jpg", 480, 640);
+        driver.run("tap receiptupload", "wait", "tap deli_recycler/添加", "wait", "tap Shot", "tap picture_tv_photo", "answer " + first,
+                "wait", "tap picture_right", "wait");
+        // reopened: the first slip is taken out in the preview, a second one is shot
+        driver.run("tap deli_recycler/添加", "wait", "tap picture_id_preview", "wait", "tap btnCheck", "tap pictureLeftBack", "wait",
+                "tap Shot", "tap picture_tv_photo", "answer " + second, "wait", "tap picture_right", "wait",
+                "type load_weight 30.5", "tap btn_send");
+        assertTrue(driver.printed(), driver.waitFor("→ toast 磅单上传成功"));
+        assertEquals(1, ((List<?>) server.server().module(Orders2Api.class).poundNote(order).get("deli")).size());
+    }
 }

@@ -593,7 +593,7 @@ public class OrderActivity extends BaseActivity {
             orderAddressView.setVisibility(View.GONE);
             // In the single-address layout only the first load and first unload are shown. The
             // empty-text check skips later entries of the same type.
-            for (OrderAddress bean:order_info.getOrderAddress()) {
+            for (OrderAddress bean:order_info.getOrderAddress()==null?new ArrayList<OrderAddress>():order_info.getOrderAddress()) {
                 Drawable draw_gps=getResources().getDrawable(R.drawable.location_click);
                 if(bean.getType()==0) {
                     if(TextUtils.isEmpty(tv_start_time.getText())) {
@@ -1138,8 +1138,7 @@ public class OrderActivity extends BaseActivity {
                 initOrder(info);
                 startLocation(false);
                 // Called after initOrder() so the deposit line reflects the freshly loaded order.
-                // needPay is never reset, so once an order needs a deposit the flag stays true on
-                // later reloads.
+                // needPay is worked out again from each reload.
                 handOrderPay(info);
             } break;
             case CallBackType.CALL_BACK_ACCESPT: // 接受此单
@@ -1257,6 +1256,7 @@ public class OrderActivity extends BaseActivity {
      */
     private void handOrderPay(OrderInfo info){
         OrderInfo.DepositOrd depositOrd = info.getDepositOrd();
+        needPay = false;
         if(depositOrd!=null&&depositOrd.isDepositTag()){
             needPay = true;
         }

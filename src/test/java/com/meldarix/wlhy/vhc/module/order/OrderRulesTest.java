@@ -80,6 +80,15 @@ public class OrderRulesTest {
         assertTrue(phone.shows("tv_once_price_beizhu"));
     }
 
+    /** An order sent without its address list still opens. */
+    @Test
+    public void anOrderWithoutAddressesOpens() {
+        OrderPhone phone = OrderPhone.loggedIn();
+        server.server().module(StartApi.class).order("1002").remove("orderAddress");
+        phone.run("start OrderActivity orderid:s=1002", "wait 1");
+        assertEquals("抢单", phone.text("btn_ok"));
+    }
+
     /** A quote is locked for the order's lock time (1001: 30 minutes): reopened, cancelling waits until then. */
     @Test
     @SuppressWarnings("unchecked")

@@ -365,15 +365,15 @@ public class OrderTraceActivity extends BaseActivity {
 	}
 
 	/**
-	 * Also called on FINDORDERROUTE, which only reaches this activity after GETORDERSIMPLE has set
-	 * orderTrace. A route reply that arrived without it would fail on orderTrace here.
+	 * Also called on FINDORDERROUTE, which can arrive before GETORDERSIMPLE has set orderTrace.
+	 * Without orderTrace the load and unload markers are skipped.
 	 */
 	private void showTrace() {
 		// Clears all overlays first, so every search redraws the load and unload markers before
 		// the route points. Without the clear, markers would pile up across searches.
 		mBaiduMap.clear();
 
-		if (orderTrace.getAddrs() != null) {
+		if (orderTrace != null && orderTrace.getAddrs() != null) {
 			showTraceTx(orderTrace.getAddrs());
 		}
 		if (routes == null || routes.size() == 0) {
@@ -456,9 +456,8 @@ public class OrderTraceActivity extends BaseActivity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// If the label text does not parse, d stays null and the format call fails, so both time
-		// labels must always hold text in the "yyyy-MM-dd HH:mm" form before they are tapped.
-		String time = format.format(d);
+		// If the label text does not parse, d stays null and the current time is used instead.
+		String time = format.format(d != null ? d : new Date());
 
 		timeSelector = new TimeSelector(this, new TimeSelector.ResultHandler() {
 			@Override

@@ -269,4 +269,12 @@ public class OrderJobsTest {
         phone.run("tap cb_l", "tap bt_search", "wait 1");
         assertTrue(phone.shows("fl_empty"));
     }
+
+    /** A trace whose summary did not come: both times are picked from now and the search runs. */
+    @Test
+    public void aTraceWithoutItsSummaryTakesTimesAndSearches() {
+        phone.run("start OrderTraceActivity orderid:s=1003 order_no:s=YD000", "wait 1", "tap tv_start_time", "tap OK",
+                "tap tv_end_time", "tap OK", "tap bt_search", "wait 1");
+        assertEquals(OrderTraceActivity.class, phone.top().getClass());
+    }
 }

@@ -777,8 +777,8 @@ public class OrderTranActivity extends BaseActivity {
                 }
 
                 // hasSteps is set only in loadSteps, from the steps request. Both requests are
-                // fired together in onStart, so this check sees true only if the steps response
-                // was handled before the detail response.
+                // fired together in onStart, so this check covers a steps response handled before
+                // the detail response; loadSteps hides the buttons itself when it comes after.
                 if (order.getUnit_price() != 0) {
                     receiptupload.setText(getString(R.string.bulk_elec_back_title));
                     btn_receipt_look.setText(getString(R.string.bulk_elec_look));
@@ -959,6 +959,8 @@ public class OrderTranActivity extends BaseActivity {
                 openFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                pdfFile.delete();
+                showToastShort("运单协议下载失败,请重试");
             } finally {
                 try {
                     if (is != null)
@@ -1220,9 +1222,11 @@ public class OrderTranActivity extends BaseActivity {
                 load_build_dialog.create().show();
                 break;
             case R.id.clockIn_bt:
-                bundle.putString("orderid", order.getId());
-                bundle.putString("order_no", order.getNo());
-                startActivity(OrderTraceActivity.class, bundle);
+                if (order != null) {
+                    bundle.putString("orderid", order.getId());
+                    bundle.putString("order_no", order.getNo());
+                    startActivity(OrderTraceActivity.class, bundle);
+                }
                 break;
             case R.id.btn_comment: //评价货主
                 //跳转评价界面
@@ -1578,6 +1582,10 @@ public class OrderTranActivity extends BaseActivity {
                 steps_arri.setVisibility(View.GONE);
             }
             hasSteps = true;
+            if (order != null && order.getUnit_price() != 0) {
+                receiptupload.setVisibility(View.GONE);
+                usercamera.setVisibility(View.GONE);
+            }
         }
         // The divider under the steps is kept only when both the pickup and the unloading lists
         // are non-empty.
@@ -1595,6 +1603,11 @@ public class OrderTranActivity extends BaseActivity {
                 stepsDeli = deli.stream().map(s -> s.getDetail().getName() + "\n" +
                         (s.getStatus().getValue() == 1 ? "完成" : "待上传"))
                         .collect(Collectors.toList());
+            } else {
+                stepsDeli = new ArrayList<>();
+                for (OrderStep.Step s : deli) {
+                    stepsDeli.add(s.getDetail().getName() + "\n" + (s.getStatus().getValue() == 1 ? "完成" : "待上传"));
+                }
             }
             String[] stepss = stepsDeli.toArray(new String[stepsDeli.size()]);
             // The negative text margin pulls the labels up into the 350-high bar, so the text sits
@@ -1637,6 +1650,11 @@ public class OrderTranActivity extends BaseActivity {
                 stepsArri = arri.stream().map(s -> s.getDetail().getName() + "\n" +
                         (s.getStatus().getValue() == 1 ? "完成" : "待上传"))
                         .collect(Collectors.toList());
+            } else {
+                stepsArri = new ArrayList<>();
+                for (OrderStep.Step s : arri) {
+                    stepsArri.add(s.getDetail().getName() + "\n" + (s.getStatus().getValue() == 1 ? "完成" : "待上传"));
+                }
             }
             String[] stepss = stepsArri.toArray(new String[stepsArri.size()]);
             steps_arri.setSteps(stepss)

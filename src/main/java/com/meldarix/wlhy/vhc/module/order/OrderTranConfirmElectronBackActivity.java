@@ -650,8 +650,11 @@ public class OrderTranConfirmElectronBackActivity extends BaseActivity {
 
 		@Override
 		public void onCompleted() {
+			if (type == FILEBACK_MOD && currentSize > 0) {
+				return;
+			}
 			popDialog.hide();
-			btn_send.setEnabled(true);
+			btn_send.setEnabled(order_status < 30);
 		}
 
 		/**

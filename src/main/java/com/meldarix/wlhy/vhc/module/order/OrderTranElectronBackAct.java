@@ -360,10 +360,10 @@ public class OrderTranElectronBackAct extends BaseActivity {
                 dataList.get(position).setIntState(PictureButtonItem.STATE_FAIL);
                 up_tishi+=dataList.get(position).getStr_tv_text()+"、";
                 showToastShort("回单"+(position+1)+"上传失败");
-                // Keeps the local path under the file's uuid. When CALLBACK_GET_PIC reloads the
-                // list, it prefers this path over the server file path, so the original image can
-                // be retried.
-                saveData(sp, dataList.get(position).getStr_uuid(), dataList.get(position).getStr_value());
+                // Keeps the local path under the guid the server gave this upload. When
+                // CALLBACK_GET_PIC reloads the list, it prefers this path over the server file
+                // path, so the original image can be retried.
+                saveData(sp, guidlist.get(String.valueOf(position)), dataList.get(position).getStr_value());
 
                 if (progressBarDialog.isShowing()) {
                     setProgressText(totalSize, uploadCount);

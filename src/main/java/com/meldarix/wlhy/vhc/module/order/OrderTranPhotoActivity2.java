@@ -218,6 +218,7 @@ public class OrderTranPhotoActivity2 extends BaseActivity {
 	 */
 	private void uploadPic() {
 		uploadList.clear();
+		isSuccess = true;
 		loadFileIds = "";
 		deliFileIds = "";
 		unloadFileIds = "";
@@ -356,10 +357,9 @@ public class OrderTranPhotoActivity2 extends BaseActivity {
 				setProgressBar(-1, totalSize, uploadCount);
 			}
 
-			// When the last pending file arrives, the whole batch is reported with isSuccess set
-			// to true. A failure seen earlier in the batch is therefore overwritten.
+			// When the last pending file arrives, the whole batch is reported. isSuccess keeps any
+			// failure seen earlier in the batch.
 			if (uploadCount == 0) {
-				isSuccess = true;
 				finishFileUpload(type);
 			}
 		}
@@ -977,6 +977,7 @@ public class OrderTranPhotoActivity2 extends BaseActivity {
 						if (ClickUtils.isFastClick()) {
 							return;
 						}
+						CURRENT_TYPE = type;
 						sposition = position;
 						// Pictures the server rejected are deleted on the server first, and the
 						// slot is removed in the success callback. Other pictures are removed

@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -141,8 +142,8 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
             clearCache();
         }
 
-        // initUI later replaces all four adapters with fresh ones bound to their RecyclerViews, so
-        // the adapters built here only receive the restored selections and the selection limit.
+        // The adapters built here receive the restored selections and the selection limit; initUI
+        // hands both on to the adapters it binds to the RecyclerViews.
         setContentView(R.layout.activity_order_tran_photo_back3);
         loadAdapter = new GridImageAdapter(this, LOAD_TYPE, onItemClickListener);
         deliAdapter = new GridImageAdapter(this, DELI_TYPE, onItemClickListener);
@@ -180,10 +181,10 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
         deli_recycler = findViewById(R.id.deli_recycler);
         unload_recycler = findViewById(R.id.unload_recycler);
         arri_recycler = findViewById(R.id.arri_recycler);
-        loadAdapter = initGalleryView(load_recycler, LOAD_TYPE);
-        deliAdapter = initGalleryView(deli_recycler, DELI_TYPE);
-        unloadAdapter = initGalleryView(unload_recycler, UNLOAD_TYPE);
-        arriAdapter = initGalleryView(arri_recycler, ARRI_TYPE);
+        loadAdapter = keepSelection(loadAdapter, initGalleryView(load_recycler, LOAD_TYPE));
+        deliAdapter = keepSelection(deliAdapter, initGalleryView(deli_recycler, DELI_TYPE));
+        unloadAdapter = keepSelection(unloadAdapter, initGalleryView(unload_recycler, UNLOAD_TYPE));
+        arriAdapter = keepSelection(arriAdapter, initGalleryView(arri_recycler, ARRI_TYPE));
 
         btn_send = findViewById(R.id.btn_send);
         tv_title_bar_cancel = findViewById(R.id.iv_title_bar_cancel);
@@ -236,6 +237,12 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
         return adapter;
     }
 
+    private GridImageAdapter keepSelection(GridImageAdapter from, GridImageAdapter to) {
+        to.setList(from.getData());
+        to.setSelectMax(maxIndex);
+        return to;
+    }
+
     /**
      * 加载照片
      */
@@ -279,6 +286,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
         }
 
         uploadCount = 0; //总共需要上传的图片
+        isSuccess = true;
         for (int i = 0, size = loadPicsList.size(); i < size; i++) {
             PictureButtonItem item = loadPicsList.get(i);
             if (!TextUtils.isEmpty(item.getStr_value()) && TextUtils.isEmpty(item.getStr_uuid())) {
@@ -493,30 +501,35 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
         @Override
         public void onDelPicClick(int type, int position) {
             String id = "";
+            String uuid = "";
             if (type == LOAD_TYPE) {
                 id = loadPicsList.get(position).getLast_id();
+                uuid = loadPicsList.get(position).getStr_uuid();
                 loadPicsList.remove(position);
-                // Removes the "id," entry from the pending id string so that a deleted file is not
+                // Removes the "guid," entry from the pending id string so that a deleted file is not
                 // submitted.
-                if (loadFileIds.contains(id))
-                    loadFileIds = loadFileIds.replace(id + ",", "");
+                if (!TextUtils.isEmpty(uuid) && loadFileIds.contains(uuid))
+                    loadFileIds = loadFileIds.replace(uuid + ",", "");
 
             } else if (type == DELI_TYPE) {
                 id = deliPicsList.get(position).getLast_id();
+                uuid = deliPicsList.get(position).getStr_uuid();
                 deliPicsList.remove(position);
-                if (deliFileIds.contains(id))
-                    deliFileIds = deliFileIds.replace(id + ",", "");
+                if (!TextUtils.isEmpty(uuid) && deliFileIds.contains(uuid))
+                    deliFileIds = deliFileIds.replace(uuid + ",", "");
             } else if (type == UNLOAD_TYPE) {
                 id = unloadPicsList.get(position).getLast_id();
+                uuid = unloadPicsList.get(position).getStr_uuid();
                 unloadPicsList.remove(position);
-                if (unloadFileIds.contains(id))
-                    unloadFileIds = unloadFileIds.replace(id + ",", "");
+                if (!TextUtils.isEmpty(uuid) && unloadFileIds.contains(uuid))
+                    unloadFileIds = unloadFileIds.replace(uuid + ",", "");
 
             } else if (type == ARRI_TYPE) {
                 id = arriPicsList.get(position).getLast_id();
+                uuid = arriPicsList.get(position).getStr_uuid();
                 arriPicsList.remove(position);
-                if (arriFileIds.contains(id))
-                    arriFileIds = arriFileIds.replace(id + ",", "");
+                if (!TextUtils.isEmpty(uuid) && arriFileIds.contains(uuid))
+                    arriFileIds = arriFileIds.replace(uuid + ",", "");
 
             }
             if (!TextUtil.isEmpty(id))
@@ -854,6 +867,12 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
         editor.commit(); //提交数据
     }
 
+    private void dropDeselected(List<PictureButtonItem> list, GridImageAdapter adapter) {
+        for (Iterator<PictureButtonItem> it = list.iterator(); it.hasNext(); ) {
+            if (adapter.indexOf(it.next().getStr_value()) < 0) it.remove();
+        }
+    }
+
     /**
      * Set to false by any failed file in the round and checked by finishFileUpload to decide
      * whether to show the retry toast.
@@ -998,6 +1017,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
                 // items with the same path, and then takes the grid's order, so a grid position is
                 // its index. Below API 24 the list is neither deduplicated nor reordered.
                 loadPicsList.addAll(parseDataList(imageAdapter.getData()));
+                dropDeselected(loadPicsList, imageAdapter);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     loadPicsList = loadPicsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(PictureButtonItem::getStr_value))), ArrayList::new));
@@ -1007,6 +1027,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
 
             } else if (type == DELI_TYPE) {
                 deliPicsList.addAll(parseDataList(imageAdapter.getData()));
+                dropDeselected(deliPicsList, imageAdapter);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     deliPicsList = deliPicsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(PictureButtonItem::getStr_value))), ArrayList::new));
@@ -1016,6 +1037,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
 
             } else if (type == UNLOAD_TYPE) {
                 unloadPicsList.addAll(parseDataList(imageAdapter.getData()));
+                dropDeselected(unloadPicsList, imageAdapter);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     unloadPicsList = unloadPicsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(PictureButtonItem::getStr_value))), ArrayList::new));
@@ -1025,6 +1047,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
 
             } else if (type == ARRI_TYPE) {
                 arriPicsList.addAll(parseDataList(imageAdapter.getData()));
+                dropDeselected(arriPicsList, imageAdapter);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     arriPicsList = arriPicsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(PictureButtonItem::getStr_value))), ArrayList::new));
@@ -1321,11 +1344,10 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
                     setProgressBar(-1, totalSize, uploadCount);
                 }
 
-                // Finishing depends on uploadCount reaching 0. isSuccess is set to true only here,
-                // so a failure earlier in the same round is overwritten when the last file
+                // Finishing depends on uploadCount reaching 0. isSuccess is reset only in uploadPic,
+                // so a failure earlier in the same round is kept when the last file
                 // succeeds.
                 if (uploadCount == 0) {
-                    isSuccess = true;
                     finishFileUpload(type);
                 }
             }

@@ -12,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -107,6 +108,19 @@ public class TransportPhotosTest {
         assertTrue(driver.printed(), driver.waitFor("→ toast 上传成功"));
         assertTrue(driver.phone.screen().contains("tv_state AppCompatTextView \"视频 上传失败\""));
         assertEquals(1, runPics(order).size());
+    }
+
+    @Test
+    public void aFailedVideoIsReportedThoughTheRoundsLastUploadSucceeds() throws Exception {
+        System.setProperty("app.uploadVideo", "true");
+        photosOfANewOrder(DriverPhone.ZHENGZHOU);
+        loadVideoThenPhoto(11 * 1024 * 1024);
+        // the delivery photo, uploaded after the load section's refused video, is the round's last
+        File photo = Pictures.jpeg(driver.phone.app, "deli.jpg", 640, 480);
+        driver.run("tap deli_recycler/添加", "wait", "tap Shot", "tap picture_tv_photo", "answer " + photo, "wait",
+                "tap picture_right", "wait", "tap btn_send");
+        assertTrue(driver.printed(), driver.waitFor("→ toast 上传成功"));
+        assertTrue(ShadowToast.showedToast("上传失败，请重新上传"));
     }
 
     /** Adds to the load section in the picture selector a video of that many bytes, then a photo. */

@@ -305,8 +305,8 @@ public class ResearchOrderActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(Boolean... params) {
             // Setting the flag here makes the pull and "more" listeners show a toast instead of
-            // starting a second request. stopLoad clears it again on every response with data or
-            // an empty list, and when the network check fails.
+            // starting a second request. stopLoad clears it again on every server response, and
+            // when the network check fails.
             is_get = true;
             try {
                 Thread.sleep(500);
@@ -659,9 +659,9 @@ public class ResearchOrderActivity extends BaseActivity {
                 }
 
             } else {
-                // A failed response shows the server message but does not call stopLoad, so is_get
-                // and the pull indicator stay as they were.
+                // A failed response shows the server message and clears the loading state.
                 showToastShort(baseResponse.msg);
+                stopLoad(false);
             }
 
         }

@@ -340,11 +340,12 @@ public class ScanOrderActivity extends BaseActivity {
     private void timeShow(final TextView view, final int type) {
         Date date = null;
         try {
-            // The field's own text is the picker's starting value. It always has the "yyyy-MM-dd
-            // HH:mm" form because only format output is written to it.
+            // The field's own text is the picker's starting value. An empty or unparsable field
+            // starts from the current time instead.
             date = format.parse(view.getText().toString());
         } catch (ParseException e) {
             e.printStackTrace();
+            date = new Date();
         }
         String time = format.format(date);
         timeSelector = new TimeSelector(this, new TimeSelector.ResultHandler() {
@@ -430,6 +431,9 @@ public class ScanOrderActivity extends BaseActivity {
             date = format.parse(tv_start_time.getText().toString());
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+        if (date == null) {
+            return false;
         }
         // A pickup time that is not in the past is accepted as is. A past time the user never
         // picked (isOperate false) is just stale, because it was filled with "now" when the order

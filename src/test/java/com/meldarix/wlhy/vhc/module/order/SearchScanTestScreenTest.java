@@ -116,6 +116,12 @@ public class SearchScanTestScreenTest {
     }
 
     @Test
+    public void aDispatchOrderThatDidNotLoadIsNotAccepted() {
+        driver.run("start ScanOrderActivity order_no:s=DZ202612189999", "wait", "tap btn_ok");
+        assertTrue(driver.printed(), driver.printed().contains("→ toast 提货时间不能早于当前时间"));
+    }
+
+    @Test
     public void theDispatchOrderByVolumeIsTakenWithItsTimesOnTheAcceptingVehicle() throws Exception {
         driver.run("start ScanOrderActivity order_no:s=DZ202612180002", "wait");
         assertEquals("尿素 总共80方，剩余30方", driver.text("tv_goods_detail"));

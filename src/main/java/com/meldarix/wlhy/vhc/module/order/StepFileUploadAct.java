@@ -59,8 +59,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
@@ -226,12 +229,17 @@ public class StepFileUploadAct extends BaseActivity {
                 adapter.setList(result);
             }
 
+            // parseDataList is run over the adapter's whole selection on every pick, so a path
+            // already in filesList is kept once, as its earlier entry.
             filesList.addAll(parseDataList(adapter.getData()));
+            Set<String> paths = new HashSet<>();
+            for (Iterator<PictureButtonItem> it = filesList.iterator(); it.hasNext(); ) {
+                if (!paths.add(it.next().getStr_value())) it.remove();
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Collecting through a TreeSet keyed on str_value drops entries with the same
-                // path. This is needed because parseDataList is run over the adapter's whole
-                // selection on every pick. The list then takes the grid's order, so a grid position
-                // is its index. This step runs only on API 24 and above, where streams are available.
+                // path. The list then takes the grid's order, so a grid position is its index.
+                // This step runs only on API 24 and above, where streams are available.
                 filesList = filesList.stream().collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(b -> b.getStr_value()))), ArrayList::new));
                 filesList.sort(Comparator.comparingInt(b -> adapter.indexOf(b.getStr_value())));
                 adapter.setPicList(filesList);
@@ -270,8 +278,13 @@ public class StepFileUploadAct extends BaseActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         // initUI replaces the adapter that was created in createActivity with the one attached to
-        // the RecyclerView.
+        // the RecyclerView, which takes over the restored selection; its local files go into
+        // filesList.
+        GridImageAdapter restoredAdapter = mAdapter;
         mAdapter = initGalleryView(recyclerView);
+        mAdapter.setList(restoredAdapter.getData());
+        filesList.addAll(parseDataList(restoredAdapter.getData()));
+        mAdapter.setPicList(filesList);
         btn_send = (Button) findViewById(R.id.btn_send);
         tv_title_bar_cancel = (ImageView) findViewById(R.id.iv_title_bar_cancel);
         tv_title_bar_title = findViewById(R.id.tv_title_bar_title);
@@ -403,11 +416,18 @@ public class StepFileUploadAct extends BaseActivity {
         // fileIds is rebuilt on every send as a list of ids, each followed by a comma, for example
         // "12,34,".
         fileIds="";//用来存储上传的文件ID
+        isSuccess = true;
         String su_weight = et_weight.getText().toString();
         if (detail.getCode().contains("_POUND")){
         // For _POUND steps the weight must be a positive number before anything is uploaded.
-        // Non-numeric text would make parseDouble throw.
-        if (TextUtils.isEmpty(su_weight)||Double.parseDouble(su_weight)<=0){
+        // Non-numeric text is treated as a missing weight.
+        double weightValue;
+        try {
+            weightValue = Double.parseDouble(su_weight);
+        } catch (NumberFormatException e) {
+            weightValue = 0;
+        }
+        if (TextUtils.isEmpty(su_weight)||weightValue<=0){
             showToastLong("请输入提货吨位");
             return;
         }}
@@ -507,7 +527,6 @@ public class StepFileUploadAct extends BaseActivity {
 
                 // Reaching 0 here means the last counted entry finished with a successful upload.
                 if (uploadCount == 0) {
-                    isSuccess = true;
                     finishFileUpload(type);
                 }
             }

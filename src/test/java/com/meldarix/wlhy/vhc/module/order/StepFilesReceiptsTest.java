@@ -73,6 +73,13 @@ public class StepFilesReceiptsTest {
     }
 
     @Test
+    public void aLoneDecimalPointAsPoundWeightIsAskedForAgain() {
+        driver.run("touch steps_deli 10000 10", "wait", "type et_weight .", "tap btn_send");
+        assertTrue(driver.printed(), driver.printed().contains("→ toast 请输入提货吨位"));
+        assertTrue(driver.phone.top() instanceof StepFileUploadAct);
+    }
+
+    @Test
     public void aFileOverTenMegabytesFailsAndTheStepKeepsNothing() throws Exception {
         File video = new File(driver.phone.app.getCacheDir(), "long.mp4");
         try (RandomAccessFile out = new RandomAccessFile(video, "rw")) {

@@ -615,11 +615,10 @@ public class BindNewCarCardActivity extends BaseActivity{
 		// Records when this registration attempt finished uploading.
 		kvobj.setRegLast(System.currentTimeMillis());
 		popDialog.hide();
-		// Ids are written to "regist_submit" only when every upload succeeded. This happens on
+		// Ids of the successful uploads are written to "regist_submit". This happens on
 		// this thread, before goRegist, because goRegist reads its ids back from that table.
-		if(missFiles.size() == 0) {
-			savePicId();
-		} else {
+		savePicId();
+		if(missFiles.size() != 0) {
 			StringBuilder sb = new StringBuilder();
 			for(PictureButton iv : missFiles) {
 				iv.setMissPicture();
@@ -628,6 +627,7 @@ public class BindNewCarCardActivity extends BaseActivity{
 			// This drops the trailing separator. For example, "A、B、" becomes "A、B".
 			if(sb.length() > 1)
 				strMissMsg = sb.substring(0, sb.length()-1);
+			showToastLong(strMissMsg + getString(R.string.register_upaccount_up_again2));
 		}
 		goRegist();
 	}
@@ -645,7 +645,9 @@ public class BindNewCarCardActivity extends BaseActivity{
 	}
 	
 	public void sendEmptyMessage(int what) {
-		handler.sendEmptyMessage(what);
+		Handler h = handler;
+		if (h != null)
+			h.sendEmptyMessage(what);
 	}
 	
 	private void registerCar() {

@@ -2,6 +2,7 @@ package com.meldarix.wlhy.vhc.module.person;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +57,24 @@ public class RegistRulesTest extends RegistPhone {
         photo("iv_insurance");
         tap("btn_next");
         await(() -> regist().vehicleByPlate("豫A88888") != null);
+    }
+
+    @Test
+    public void aFailedUploadDoesNotDropThePhotosThatWereUploaded() throws Exception {
+        openMyCar();
+        tap("tv_add_car");
+        vehicleStep(null, "豫A88888");
+        awaitTop(BindNewCarCardActivity.class);
+        for (String id : List.of("iv_vhcLicence", "iv_vhcLicenceSide", "iv_roadlicence", "iv_mancar")) {
+            photo(id);
+        }
+        new File(button(R.id.iv_mancar).getValue()).delete(); // the photo is gone from the phone
+        tap("btn_next");
+        await(() -> regist().vehicleByPlate("豫A88888") != null);
+        Map<String, Object> vhc = regist().vehicleByPlate("豫A88888");
+        for (String code : List.of("VHC_LICENCE", "VHC_LIC_SIDE", "ROAD_LICENCE")) {
+            assertNotNull(code, licence(vhc, code));
+        }
     }
 
     @Test

@@ -412,7 +412,10 @@ public class RegistCarCardActivity extends BaseActivity{
 	 * Lets worker threads post a bare message id to the handler.
 	 */
 	public void sendEmptyMessage(int msgId) {
-		handler.sendEmptyMessage(msgId);
+		Handler h = handler;
+		if(h != null){
+			h.sendEmptyMessage(msgId);
+		}
 	}
 
 	@Override
@@ -723,7 +726,7 @@ public class RegistCarCardActivity extends BaseActivity{
 				}
 				
 				// Ids are read fresh from the database, so they must already be stored there when
-				// this runs. finishUp stores them through savePicId when a round has no failures.
+				// this runs. finishUp stores them through savePicId at the end of every round.
 				for(Map.Entry<String, String> entry: sdbObject.getWidgetValue("regist_submit").entrySet()){
 					registParems.put(entry.getKey(), entry.getValue());
 				}
@@ -959,11 +962,10 @@ public class RegistCarCardActivity extends BaseActivity{
 		kvobj.setRegLast(System.currentTimeMillis());//记录注册最后页
 		popDialog.hide();//取消文件上传显示
 		
-		// With no failures, the new ids are written to regist_submit, which goRegist reads next.
-		// Otherwise the failed buttons are greyed and their labels joined for the toast.
-		if(missFiles.size()==0){
-			savePicId();
-		}else{
+		// The new ids are written to regist_submit, which goRegist reads next. If any upload
+		// failed, the failed buttons are also greyed and their labels joined for the toast.
+		savePicId();
+		if(missFiles.size()!=0){
 			StringBuilder builder = new StringBuilder();
 			for (PictureButton file : missFiles) {
 				file.setMissPicture();//设置图片灰色

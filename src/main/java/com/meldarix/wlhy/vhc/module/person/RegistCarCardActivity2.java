@@ -779,8 +779,8 @@ public class RegistCarCardActivity2 extends BaseActivity {
                     dialog.setImageView(mCurrentPhotoPath);
                     PictureButton pictureButton = dialog.getPictureButton();
                     // The upload starts only when the button now holds a path and has no file id
-                    // yet ("" or "0"). A button restored from the draft with a saved id is not
-                    // uploaded again.
+                    // yet ("" or "0"). setImageView drops the id of the earlier photo, so a newly
+                    // picked one is always uploaded.
                     if (!"".equals(pictureButton.getValue()) && ("".equals(pictureButton.getPicId()) || "0".equals(pictureButton.getPicId()))) {
                         popDialog.show(this);
                         FileUploadManager.upload(this, pictureButton, pictureButton.getValue(), new MyFileUpload());
@@ -794,9 +794,10 @@ public class RegistCarCardActivity2 extends BaseActivity {
                 break;
             case 202:
                 // 2023 sets an empty image on the button without uploading. Its old file id is
-                // left on the button.
+                // cleared from the button.
                 if (resultCode == 2023) {
                     dialog.setImageView("");
+                    dialog.getPictureButton().setPicId("");
                 } else if (resultCode == 2021 && data != null) {
                     dialog.setImageView(data.getStringExtra("pickphoto_local_tag"));
                     PictureButton pictureButton = dialog.getPictureButton();
@@ -1289,7 +1290,10 @@ public class RegistCarCardActivity2 extends BaseActivity {
      */
     public void sendEmptyMessage(int id) {
         // Lets worker threads post to the main-thread handler.
-        handler.sendEmptyMessage(id);
+        Handler h = handler;
+        if (h != null) {
+            h.sendEmptyMessage(id);
+        }
     }
 
 

@@ -221,7 +221,7 @@ public class RegistCarMsgActivity extends BaseActivity {
             bundle.putString(value.getKey(), value.getValue());
         }
         if (ProductConfig.NEED_NEWLiC_UI()) {
-            Bundle from = new Bundle();
+            Bundle from = new Bundle(bundle);
             from.putString("from_activity", String.valueOf(fromActivity));
             startActivity(RegistCarCardActivity2.class, from);
         } else {

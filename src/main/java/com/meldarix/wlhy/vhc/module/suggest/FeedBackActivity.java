@@ -194,6 +194,7 @@ public class FeedBackActivity extends BaseActivity {
 			// The pending-upload count starts from 0 on each send; tv_send is disabled below so a
 			// second click cannot add uploads to a batch that is still running.
 			currentSize = 0;
+			uploadFailed = false;
 			popDialog.show(this);
 			//处理后上传
 			if (voiceName != "" || mp3Id != "") {
@@ -319,9 +320,10 @@ public class FeedBackActivity extends BaseActivity {
 				for (OrderComments.OrderComment comment : satisfiedList) {
 					ids += comment.getId() + ",";
 				}
-				// Drops the trailing comma. With an empty satisfiedList, ids is "" and
-				// substring(0, -1) throws.
-				ids = ids.substring(0, ids.length() - 1);
+				// Drops the trailing comma. With an empty satisfiedList, ids stays "".
+				if (ids.length() > 0) {
+					ids = ids.substring(0, ids.length() - 1);
+				}
 
 				Map<String, Object> map = new HashMap<>();
 				map.put("id", suggestId);
@@ -579,8 +581,9 @@ public class FeedBackActivity extends BaseActivity {
 
     private void closeSound() {
         showToastLong(getString(R.string.free_back_play_finish));
-        // Stop and release only while playing. A player that was prepared but not started is kept.
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+        // In a new entry the player is always stopped and released; otherwise only while playing,
+        // so a prepared detail player is kept.
+        if (mMediaPlayer != null && (isAdd || mMediaPlayer.isPlaying())) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -802,11 +805,18 @@ public class FeedBackActivity extends BaseActivity {
 
     /** 尚未完成的上传数，为0时提交 */
     private int currentSize;
+    private boolean uploadFailed;
 
     /**
      * synchronized because it reads jpgMaps and mp3Id, which the upload callbacks write.
      */
     public synchronized void finishUp() {
+        if (uploadFailed) {
+            popDialog.hide();
+            tv_send.setEnabled(true);
+            showToastShort("文件上传失败");
+            return;
+        }
         String userId = "0";
         String vhcId = "0";
         if (myuser != null) {
@@ -1128,14 +1138,14 @@ public class FeedBackActivity extends BaseActivity {
             }else{
                 jpgMaps.put(tag.toString(), data.getId());
             }
-            // Success and failure both count down, so a failed upload still lets the submit go
-            // ahead; the failed picture keeps its empty id value in jpgMaps and the failed voice
-            // leaves mp3Id unchanged.
+            // Success and failure both count down; a failed upload marks the batch so finishUp
+            // does not submit it and send is enabled again.
             currentSize--;
         }
 
         @Override
         public void onFailure(Object tag, String msg) {
+            uploadFailed = true;
             currentSize--;
         }
     }

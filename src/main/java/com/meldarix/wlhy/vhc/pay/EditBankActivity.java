@@ -720,7 +720,7 @@ public class EditBankActivity extends BaseActivity {
 
         // A bank name equal to the out_str placeholder, or an empty one, falls back to the first
         // bank in the list.
-        if (list_banks != null && list_banks.size() > 0 && (out_str.equals(bcard.getBank().getName()) || TextUtils.isEmpty(bcard.getBank().getName()))) {
+        if (list_banks != null && list_banks.size() > 0 && bcard.getBank() != null && (out_str.equals(bcard.getBank().getName()) || TextUtils.isEmpty(bcard.getBank().getName()))) {
             lbtn_bank_name.setValue(list_banks.get(0).getName());
             lbtn_bank_name.setValueId("" + list_banks.get(0).getId());
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meldarix.wlhy.server.CoreApi;
 import com.meldarix.wlhy.vhc.testing.PhoneUser;
 import com.meldarix.wlhy.vhc.testing.StubServerRule;
 
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 /** Issue 10 job 3: the bank cards of a driver with no default payout card, from the home screen's prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,14 @@ public class BankCardsTest {
         assertEquals("这是您唯一的银行卡，删除后运费将无法结算，确定删除吗？", user.phone.text("tv_dialog_msg"));
         user.run("tap btn_dialog_right");
         assertEquals(BankPhoneValActivity.class, user.phone.top().getClass());
+    }
+
+    @Test
+    public void aBoundAccountWithoutABankFillsTheNewCardsForm() {
+        server.server().route("api/AppFnService/getAccountByVhc",
+                request -> CoreApi.ok(Map.of("bankCardNo", "6230000000000000001", "bankMan", "张建国")));
+        user.logIn().run("tap 立即前往", "tap btn_add_bank", "wait 1");
+        assertEquals("6230000000000000001", user.phone.text("edt_blank_no"));
     }
 
     @Test

@@ -120,7 +120,7 @@ public class GlideEngine implements ImageEngine {
             } else {
                 data = Files.readAllBytes(new File(url.startsWith("file://") ? url.substring(7) : url).toPath());
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();

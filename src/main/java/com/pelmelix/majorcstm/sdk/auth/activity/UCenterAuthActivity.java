@@ -760,7 +760,7 @@ public class UCenterAuthActivity extends UCenterBaseActivity implements View.OnC
 
     /**
      * Clears the uploading flag for the side that finished. Only sides 0 and 1 update the origin
-     * view; side 2 clears the front flag, and side 3 clears nothing here, unlike uploadImgFail.
+     * view; side 2 clears the front flag, and side 3 clears the back flag, as in uploadImgFail.
      * The submit button is refreshed in every case.
      */
     @Override
@@ -774,6 +774,8 @@ public class UCenterAuthActivity extends UCenterBaseActivity implements View.OnC
             originView.uploadResult(result, isFront);
         }else if(isFront==0x02){
             isUploadingFront = false;
+        }else if(isFront==0x03){
+            isUPloadingBack = false;
         }
         submitStatusRefresh();
     }

@@ -7,10 +7,12 @@ import static com.pelmelix.majorcstm.sdk.auth.SdkTestSupport.next;
 import static com.pelmelix.majorcstm.sdk.auth.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
@@ -106,6 +108,15 @@ public class WebBridgeTest {
 
         exec("closeWindow", "c", "{\"action\":\"closeWindow\"}");
         assertTrue(page.isFinishing());
+    }
+
+    /** A share whose image can not be downloaded still hides the wait dialog. */
+    @Test
+    public void aShareWhoseImageIsMissingHidesTheWaitDialog() {
+        Dialog before = ShadowDialog.getLatestDialog();
+        exec("share", "s", "{\"title\":\"t\",\"imgUrl\":\"http://127.0.0.1:" + server.server().port() + "/no-such-image.png\"}");
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        waitFor("wait dialog hidden", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -86,8 +86,8 @@ public class UCenterWebViewPresenter {
                 } else if (msg.what == WHAT_SHARE_IMAGE_SUCCESS) {
                     ALog.e(TAG, "下载图片成功。。。。。");
                     presenter.mView.hideDialog();
-                    // The download thread puts the 100x100 Bitmap in obj and the original json in
-                    // the data bundle.
+                    // The download thread puts the 100x100 Bitmap, or null when no image could be
+                    // loaded, in obj and the original json in the data bundle.
                     Bitmap image = (Bitmap) msg.obj;
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
@@ -109,7 +109,7 @@ public class UCenterWebViewPresenter {
         try {
             String meStr = "";
             meStr = UCenterUtils.getImageStr(filePath, "1");
-            String fileName = new File(filePath).getName();
+            String fileName = new File(filePath).getName().replace("\\", "\\\\").replace("'", "\\'");
             mView.callBackPluginId(mPluginId, "{'data':" + "'" + meStr + "'," + "'fileName':" + "'" + fileName + "'}");
         } catch (Exception e) {
             e.printStackTrace();
@@ -420,9 +420,9 @@ public class UCenterWebViewPresenter {
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
                     is.close();
                     // Shared images are always scaled to 100x100, whatever size was downloaded.
-                    Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
+                    Bitmap scaled = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, 100, 100, true);
                     // createScaledBitmap may hand back the source itself when it already has the target size
-                    if (scaled != bitmap) {
+                    if (bitmap != null && scaled != bitmap) {
                         bitmap.recycle();
                     }
                     Bundle bundle = new Bundle();
@@ -432,8 +432,13 @@ public class UCenterWebViewPresenter {
                     msg.obj = scaled;
                     msg.setData(bundle);
                     mHandler.sendMessage(msg);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("json", json);
+                    Message msg = mHandler.obtainMessage(WHAT_SHARE_IMAGE_SUCCESS);
+                    msg.setData(bundle);
+                    mHandler.sendMessage(msg);
                 }
             }
         }).start();

@@ -309,6 +309,7 @@ public class BindNewCarCardActivity extends BaseActivity{
 			// "pickphoto_local_tag".
 			if(resultCode == 2023) {
 				dialog.setImageView("");
+				dialog.getPictureButton().setPicId("");
 			} else if(resultCode == 2021){
 				if(data != null)
 					dialog.setImageView(data.getStringExtra("pickphoto_local_tag"));

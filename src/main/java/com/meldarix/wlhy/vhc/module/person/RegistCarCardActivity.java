@@ -439,6 +439,7 @@ public class RegistCarCardActivity extends BaseActivity{
 			// other result leaves it unchanged.
 			if (resultCode == 2023) {
 				dialog.setImageView("");
+				dialog.getPictureButton().setPicId("");
 			} else if (resultCode == 2021) {
 				if (data != null) {
 					dialog.setImageView(data

@@ -316,7 +316,7 @@ public class TrailerActivity extends BaseActivity implements TextChangedListener
         // text. Level 2 overrides both and shows the overdue suffix.
         if (pictureItem.getFileStatus()) {
             pictureButton.setText(string);
-            if (pictureItem.getStatus() == 1) {
+            if (pictureItem.getStatus() == 1 && pictureItem.getLevel() != 2) {
                 pictureButton.setPass();
             } else {
                 if (pictureItem.getLevel() == 2) {
@@ -876,6 +876,7 @@ public class TrailerActivity extends BaseActivity implements TextChangedListener
                 if (resultCode == 2023) {
                     dialog.setImageView("");
                     dialog.resetText();
+                    dialog.getPictureButton().setPicId("");
                 } else if (resultCode == 2021 && null != data) {
                     picPath = data.getStringExtra("pickphoto_local_tag");
                     dialog.setImageView(picPath);

@@ -551,7 +551,7 @@ public class DriverCarCardFragment extends BaseFragment{
 			// The header keeps just the plain label when its file is fine. Only the other pictures
 			// get pass, expired or checking text.
 			if(!pb.equals(iv_driverHeader)){
-				if(pi.getStatus()==1){
+				if(pi.getStatus()==1&&pi.getLevel()!=2){
 					pb.setText(str);
 					pb.setPass();
 				}else if(pi.getLevel()==2){ //视图过期

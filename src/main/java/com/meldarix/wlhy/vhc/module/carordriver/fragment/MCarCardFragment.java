@@ -518,6 +518,7 @@ public class MCarCardFragment extends BaseFragment {
 
     private void initImgStatus(PictureButton button) {
         button.setStatus(0);
+        button.setIntState(0);
         // Any "not passed" text is first turned into the checking text on both the text and the
         // hint, then the checking text is added where it is not there yet.
         button.setText(button.getText()

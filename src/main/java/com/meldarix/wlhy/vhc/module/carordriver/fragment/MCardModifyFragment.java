@@ -1273,8 +1273,8 @@ public class MCardModifyFragment extends BaseFragment {
 
     /**
      * Switches every vehicle and driver photo re-uploaded this session (state 1) to the
-     * under-review text and marks it approved locally, so abnormalStatus no longer treats it as
-     * replaceable. Buttons for disabled tiles are null and skipped.
+     * under-review text, marks it approved locally and clears its upload state, so it is not sent
+     * again. Buttons for disabled tiles are null and skipped.
      */
     private void setSucessPics() {
         mod_car_suceed = true;
@@ -1311,6 +1311,7 @@ public class MCardModifyFragment extends BaseFragment {
      */
     private void initImgStatus(PictureButton pictureButton) {
         pictureButton.setLicStatus(true);
+        pictureButton.setIntState(0);
         pictureButton.setText(pictureButton.getText().replace(getString(R.string.check_not_pass), getString(R.string.check_ing)));
         pictureButton.setTishi(pictureButton.getText().replace(getString(R.string.check_not_pass), getString(R.string.check_ing)));
         if (!pictureButton.getText().contains(getString(R.string.check_ing)))
@@ -1773,6 +1774,7 @@ public class MCardModifyFragment extends BaseFragment {
                 if (resultCode == 2023) {
                     dialog.setImageView("");
                     dialog.resetText();
+                    dialog.getPictureButton().setPicId("");
                 } else if (resultCode == 2021 && data != null) {
                     String imgLocalPath = data.getStringExtra("pickphoto_local_tag");
                     dialog.setImageView(imgLocalPath);

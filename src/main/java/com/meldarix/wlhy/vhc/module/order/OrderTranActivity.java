@@ -849,12 +849,13 @@ public class OrderTranActivity extends BaseActivity {
     }
 
     /**
-     * needPay starts false and is only ever set to true here. The deposit line appears only for
+     * needPay is worked out again from each detail load. The deposit line appears only for
      * orders whose deposit is flagged. With no WeChat pay status, the deposit is shown as pending
      * payment.
      */
     private void handOrderPay(RunOrderDetail order) {
         RunOrderDetail.DepositOrd depositOrd = order.getDepositOrd();
+        needPay = false;
         if (depositOrd != null && depositOrd.isDepositTag()) {
             needPay = true;
         }

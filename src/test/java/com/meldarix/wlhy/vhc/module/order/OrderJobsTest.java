@@ -221,6 +221,17 @@ public class OrderJobsTest {
         phone.sees("→ toast 评价成功");
     }
 
+    /** The shipper drops a running order's deposit: the transport screen loads it again without one. */
+    @Test
+    public void aDroppedDepositIsLoadedAgain() {
+        order("1003").put("depositOrd", Map.of("depositTag", true, "amt", 300));
+        phone.run("start OrderTranActivity orderid:s=1003", "wait 2");
+        assertTrue(phone.text("tv_pay").startsWith("当前运单需要押金：300.0元"));
+        order("1003").remove("depositOrd");
+        phone.run("tap clockIn_bt", "wait 1", "back", "wait 2");
+        assertEquals(OrderTranActivity.class, phone.top().getClass());
+    }
+
     @Test
     public void changeAddressAndPrice() {
         phone.run("tap 运单", "item lv_list 0", "wait 2", "tap change_confirm", "tap btn_mod_addr");

@@ -230,11 +230,13 @@ public class StepFileUploadAct extends BaseActivity {
             }
 
             // parseDataList is run over the adapter's whole selection on every pick, so a path
-            // already in filesList is kept once, as its earlier entry.
+            // already in filesList is kept once, as its earlier entry, and a file no longer
+            // selected is dropped.
             filesList.addAll(parseDataList(adapter.getData()));
             Set<String> paths = new HashSet<>();
             for (Iterator<PictureButtonItem> it = filesList.iterator(); it.hasNext(); ) {
-                if (!paths.add(it.next().getStr_value())) it.remove();
+                String path = it.next().getStr_value();
+                if (adapter.indexOf(path) < 0 || !paths.add(path)) it.remove();
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Collecting through a TreeSet keyed on str_value drops entries with the same

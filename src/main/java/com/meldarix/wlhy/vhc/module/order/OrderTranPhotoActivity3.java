@@ -63,9 +63,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
@@ -867,9 +869,12 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
         editor.commit(); //提交数据
     }
 
-    private void dropDeselected(List<PictureButtonItem> list, GridImageAdapter adapter) {
+    /** Drops the items no longer selected in the grid, and the later items with a path already seen. */
+    private void keepSelectedOnce(List<PictureButtonItem> list, GridImageAdapter adapter) {
+        Set<String> paths = new HashSet<>();
         for (Iterator<PictureButtonItem> it = list.iterator(); it.hasNext(); ) {
-            if (adapter.indexOf(it.next().getStr_value()) < 0) it.remove();
+            String path = it.next().getStr_value();
+            if (adapter.indexOf(path) < 0 || !paths.add(path)) it.remove();
         }
     }
 
@@ -1013,11 +1018,10 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
             }
 
             if (type == LOAD_TYPE) {
-                // On API 24+ the merged list goes through a TreeSet keyed by path, which drops
-                // items with the same path, and then takes the grid's order, so a grid position is
-                // its index. Below API 24 the list is neither deduplicated nor reordered.
+                // The merged list keeps each path once. On API 24+ it then takes the grid's order,
+                // so a grid position is its index; below API 24 it is not reordered.
                 loadPicsList.addAll(parseDataList(imageAdapter.getData()));
-                dropDeselected(loadPicsList, imageAdapter);
+                keepSelectedOnce(loadPicsList, imageAdapter);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     loadPicsList = loadPicsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(PictureButtonItem::getStr_value))), ArrayList::new));
@@ -1027,7 +1031,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
 
             } else if (type == DELI_TYPE) {
                 deliPicsList.addAll(parseDataList(imageAdapter.getData()));
-                dropDeselected(deliPicsList, imageAdapter);
+                keepSelectedOnce(deliPicsList, imageAdapter);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     deliPicsList = deliPicsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(PictureButtonItem::getStr_value))), ArrayList::new));
@@ -1037,7 +1041,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
 
             } else if (type == UNLOAD_TYPE) {
                 unloadPicsList.addAll(parseDataList(imageAdapter.getData()));
-                dropDeselected(unloadPicsList, imageAdapter);
+                keepSelectedOnce(unloadPicsList, imageAdapter);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     unloadPicsList = unloadPicsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(PictureButtonItem::getStr_value))), ArrayList::new));
@@ -1047,7 +1051,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
 
             } else if (type == ARRI_TYPE) {
                 arriPicsList.addAll(parseDataList(imageAdapter.getData()));
-                dropDeselected(arriPicsList, imageAdapter);
+                keepSelectedOnce(arriPicsList, imageAdapter);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     arriPicsList = arriPicsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(PictureButtonItem::getStr_value))), ArrayList::new));

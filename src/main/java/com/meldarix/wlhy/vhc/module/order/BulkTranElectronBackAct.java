@@ -60,8 +60,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
@@ -948,14 +951,11 @@ public class BulkTranElectronBackAct extends BaseActivity {
             if (mAdapter != null) {
                 mAdapter.setList(result);
             }
-            // After the new selection is added, the list is made unique by path through a TreeSet.
-            // It then takes the grid's order, so a grid position is its index. On older APIs,
-            // duplicates are left in place.
+            // After the new selection is added, the list keeps each selected path once. It then
+            // takes the grid's order, so a grid position is its index; older APIs keep its order.
             if (type == 0) {
-                for (int i = deliPoundsList.size() - 1; i >= 0; i--) {
-                    if (mAdapter.indexOf(deliPoundsList.get(i).getStr_value()) < 0) deliPoundsList.remove(i);
-                }
                 deliPoundsList.addAll(parseDataList(mAdapter.getData()));
+                keepSelectedOnce(deliPoundsList, mAdapter);
                 if (Build.VERSION.SDK_INT >= 24) {
                     deliPoundsList = deliPoundsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(item -> item.getStr_value()))), ArrayList::new));
@@ -963,10 +963,8 @@ public class BulkTranElectronBackAct extends BaseActivity {
                     mAdapter.setPicList(deliPoundsList);
                 }
             } else if (type == 1) {
-                for (int i = arriPoundsList.size() - 1; i >= 0; i--) {
-                    if (mAdapter.indexOf(arriPoundsList.get(i).getStr_value()) < 0) arriPoundsList.remove(i);
-                }
                 arriPoundsList.addAll(parseDataList(mAdapter.getData()));
+                keepSelectedOnce(arriPoundsList, mAdapter);
                 if (Build.VERSION.SDK_INT >= 24) {
                     arriPoundsList = arriPoundsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(item -> item.getStr_value()))), ArrayList::new));
@@ -982,6 +980,15 @@ public class BulkTranElectronBackAct extends BaseActivity {
             Log.i(TAG, "PictureSelector Cancel");
         }
 
+    }
+
+    /** Drops the items no longer selected in the grid, and the later items with a path already seen. */
+    private void keepSelectedOnce(List<PictureButtonItem> list, GridImageAdapter adapter) {
+        Set<String> paths = new HashSet<>();
+        for (Iterator<PictureButtonItem> it = list.iterator(); it.hasNext(); ) {
+            String path = it.next().getStr_value();
+            if (adapter.indexOf(path) < 0 || !paths.add(path)) it.remove();
+        }
     }
 
     //提货磅单图片集合

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Orders (issue 5): a pushed order's detail, grabbing a one-price order and quoting a bid order
+ * Orders: a pushed order's detail, grabbing a one-price order and quoting a bid order
  * (ranked, with a quote limit), refusing and cancelling, the transport order with its steps,
  * loading and unloading, the contract (PDF), the route from the positions addVhcLoc kept, and
  * changes of price (updateOrder, saveOrderChg) and address (ClientAPI method orderService.modifyAddr).

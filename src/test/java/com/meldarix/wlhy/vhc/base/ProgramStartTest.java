@@ -46,7 +46,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-/** The jobs of the program's start (issue 4), run on the phone stand-in against the stand-in server. */
+/** The jobs of the program's start, run on the phone stand-in against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramStartTest {
     private static final String ZHENGZHOU = "34.7466,113.6253,河南省,郑州市,金水区,中国河南省郑州市金水区花园路,在国贸360附近,268";

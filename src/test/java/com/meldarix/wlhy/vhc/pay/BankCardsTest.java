@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** Issue 10 job 3: the bank cards of a driver with no default payout card, from the home screen's prompt. */
+/** The bank cards of a driver with no default payout card, from the home screen's prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardsTest {
     private final StubServerRule server = new StubServerRule();

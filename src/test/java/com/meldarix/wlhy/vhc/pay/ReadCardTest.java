@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10 job 4: a card read with the camera goes through BankCardConfirm into the form. */
+/** A card read with the camera goes through BankCardConfirm into the form. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadCardTest {
     private final StubServerRule server = new StubServerRule();

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** Jobs 1 and 2: real-name authentication from the app's call, and leaving it. */
+/** Real-name authentication from the app's call, and leaving it. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameAuthTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** Jobs 3 and 4: vehicle authorisation with its share, and its query. */
+/** Vehicle authorisation with its share, and its query. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleAuthTest {
 

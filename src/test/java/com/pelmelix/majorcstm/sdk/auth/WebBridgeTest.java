@@ -45,7 +45,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 5: the agreement page and the actions it runs through the bridge. */
+/** The agreement page and the actions it runs through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
 

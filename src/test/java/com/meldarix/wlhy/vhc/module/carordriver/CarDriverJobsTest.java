@@ -21,7 +21,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** The jobs of issue 8 as the driver does them, from the "me" tab, on the stand-in server. */
+/** The vehicle and driver jobs as the driver does them, from the "me" tab, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CarDriverJobsTest extends CarDriverPhoneTest {
 

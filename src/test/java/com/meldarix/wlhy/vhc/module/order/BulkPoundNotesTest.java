@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: the pound notes of a bulk order (the transport order a scanned dispatch order became). */
+/** The pound notes of a bulk order (the transport order a scanned dispatch order became). */
 @RunWith(RobolectricTestRunner.class)
 public class BulkPoundNotesTest {
     @Rule

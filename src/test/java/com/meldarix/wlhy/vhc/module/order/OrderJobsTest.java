@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The order jobs of issue 5, from the home tabs through the order screens, on the stand-in server. */
+/** The order jobs, from the home tabs through the order screens, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
     @Rule

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 
-/** Issue 6: the order search, the scanned dispatch order and the location-report test screen. */
+/** The order search, the scanned dispatch order and the location-report test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScanTestScreenTest {
     @Rule

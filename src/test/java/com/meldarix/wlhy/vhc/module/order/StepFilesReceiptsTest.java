@@ -24,8 +24,8 @@ import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 6: custom-step files and receipt confirmation; issue 7: the electronic receipt (order 1003);
- * issue 18: the finished order's receipts (1004). */
+/** Custom-step files and receipt confirmation; the electronic receipt (order 1003);
+ * the finished order's receipts (1004). */
 @RunWith(RobolectricTestRunner.class)
 public class StepFilesReceiptsTest {
     @Rule

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 7: loading/unloading photos of the transport order a scanned dispatch order became (its
+ * Loading/unloading photos of the transport order a scanned dispatch order became (its
  * loading point 6 km from the phone, within the order's 10 km; its unloading point in Wuhan).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 9's jobs, on the phone from the home screen against the stand-in server. */
+/** Registration and new vehicles, on the phone from the home screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistJobsTest extends RegistPhone {
 

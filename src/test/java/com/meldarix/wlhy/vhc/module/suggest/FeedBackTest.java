@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Issue 10 jobs 1 and 2: suggestions, reports and complaints, and the shipper rating. */
+/** Suggestions, reports and complaints, and the shipper rating. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
     private final StubServerRule server = new StubServerRule();

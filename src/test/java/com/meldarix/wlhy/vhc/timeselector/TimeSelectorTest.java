@@ -30,7 +30,7 @@ public class TimeSelectorTest {
 
     private String pick(int year, int month, int day, int hour, int minute) {
         selector.show();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) dialog.findViewById(R.id.ts_date)).updateDate(year, month, day);
         TimePicker time = (TimePicker) dialog.findViewById(R.id.ts_time);
         time.setCurrentHour(hour);

@@ -594,7 +594,7 @@ public class DriverCarCardActivity extends BaseActivity {
         // of what setPics decided.
         switch (type) {
             case CALLBACK_GET_PICID://获取图片
-                setPics((ArrayList<PictureItem>) response.getObjList(PictureItem.class));
+                setPics(response.getObjList(PictureItem.class));
                 btn_next.setEnabled(true);
                 is_mod = true;
                 break;

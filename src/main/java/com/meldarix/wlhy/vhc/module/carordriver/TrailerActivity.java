@@ -492,7 +492,7 @@ public class TrailerActivity extends BaseActivity implements TextChangedListener
                     btn_mod.setEnabled(true);
                     // The certificate list replaces any previous one, and the buttons and fields
                     // are then refilled from it. The retry on layout_error takes the same path.
-                    listCards = (ArrayList<PictureItem>) baseResponse.getObjList(PictureItem.class);
+                    listCards = baseResponse.getObjList(PictureItem.class);
                     setPics();
                     break;
 

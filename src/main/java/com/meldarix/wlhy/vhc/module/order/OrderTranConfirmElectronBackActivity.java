@@ -500,7 +500,7 @@ public class OrderTranConfirmElectronBackActivity extends BaseActivity {
 		switch (type) {
 		case CALLBACK_GET_PICID:
 			setNetView(true);
-			ArrayList<PicObject> temp = (ArrayList<PicObject>) rs.getObjList(PicObject.class);
+			ArrayList<PicObject> temp = rs.getObjList(PicObject.class);
 			if (temp == null) {
 				return;
 			}

@@ -414,7 +414,7 @@ public class OrderTranElectronBackAct extends BaseActivity {
         switch (type) {
         case CALLBACK_GET_PIC: {
             setNetView(true);
-            ArrayList<PicObject> items = (ArrayList<PicObject>) response
+            ArrayList<PicObject> items = response
                     .getObjList(PicObject.class);
             if (items == null) {
                 addMore(false);

@@ -664,7 +664,7 @@ public class OrderTranPhotoActivity2 extends BaseActivity {
 			ArrayList<PicObject> unloadList = new ArrayList<PicObject>();
 			ArrayList<PicObject> arriList = new ArrayList<PicObject>();
 
-			ArrayList<PicObject> list = (ArrayList<PicObject>) result
+			ArrayList<PicObject> list = result
 					.getObjList(PicObject.class);
 
 			// Add buttons are appended here and again below, but the lists are cleared before they

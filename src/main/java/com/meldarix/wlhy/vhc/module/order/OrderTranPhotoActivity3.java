@@ -595,7 +595,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
                 List<PicObject> delibill=new ArrayList<>();
                 List<PicObject> arri=new ArrayList<>();
                 List<PicObject> op=new ArrayList<>();
-                ArrayList<PicObject> list = (ArrayList<PicObject>) response.getObjList(PicObject.class);
+                ArrayList<PicObject> list = response.getObjList(PicObject.class);
                 if (list != null && list.size() > 0) {
                     // Server types map onto the lists by position in mlist: TD_ATTA_DELI to load,
                     // TD_ATTA_DELBILL to deli, TD_ATTA_ARRI to unload and TD_ATTA_OPERATE to arri.

@@ -382,7 +382,7 @@ public class FeedBackActivity extends BaseActivity {
         iv_vhcPurchaseTax.setOnClickListener(this);
         
         ed_msg = (EditText) findViewById(R.id.ed_msg);
-        view_play = (View) findViewById(R.id.view_play);
+        view_play = findViewById(R.id.view_play);
         view_play.setOnClickListener(this);
         chmt_player_time = (Chronometer) findViewById(R.id.chmt_player_time);
         tv_play = (TextView) findViewById(R.id.tv_play);

@@ -28,7 +28,7 @@ public class LayoutButtonTest {
 
     private void choose(LayoutButton button, int item) {
         button.performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
     @Test

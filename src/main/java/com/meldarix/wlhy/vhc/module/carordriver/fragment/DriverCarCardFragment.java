@@ -440,7 +440,7 @@ public class DriverCarCardFragment extends BaseFragment{
 		switch (statue){
 			case CALLBACK_GET_PICID:
 				setNetView(true);
-				ArrayList<PictureItem> pics = (ArrayList<PictureItem>) br.getObjList(PictureItem.class);
+				ArrayList<PictureItem> pics = br.getObjList(PictureItem.class);
 				setPics(pics);
 				// Saving is possible only after the pictures have loaded. Until then, the button
 				// states and ids are not filled in.

@@ -470,7 +470,7 @@ public class MCarCardFragment extends BaseFragment {
                 // Reading the list replaces any earlier one, and setPics refills the buttons from
                 // it. This path is also used for a retry from layout_error.
                 setNetView(true);
-                listCards = (ArrayList<PictureItem>) response.getObjList(PictureItem.class);
+                listCards = response.getObjList(PictureItem.class);
                 setPics();
                 break;
             case CALLBACK_MOD_CAR:

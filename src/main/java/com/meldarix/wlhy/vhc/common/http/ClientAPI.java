@@ -270,18 +270,15 @@ public class ClientAPI extends ClientAPIAbstract {
 			}
 		} else {
 			if (BATCH.equals(requestType)){
-				String j = BATCH_HOST;
-				requestServer(paramContext,j,paramRequestParams,paramGSHHttpRequestCallback);
+				requestServer(paramContext,BATCH_HOST,paramRequestParams,paramGSHHttpRequestCallback);
 				return;
 			}
 			if (APIM.equals(requestType)) {
-				String j = API_HOST;
-				requestServer(paramContext,j,paramRequestParams,paramGSHHttpRequestCallback);
+				requestServer(paramContext,API_HOST,paramRequestParams,paramGSHHttpRequestCallback);
 				return;
 			}
 			if (BASE.equals(requestType)) {
-				String j = BASE_HOST;
-				requestServer(paramContext,j, paramRequestParams, paramGSHHttpRequestCallback);
+				requestServer(paramContext,BASE_HOST, paramRequestParams, paramGSHHttpRequestCallback);
 			} else if (isEncrypt(paramRequestParams)) {
 				String str2 = getCurrentToken(paramContext);
 				MyUser localBMUser = MyUserManager.getInstance(paramContext).getUser();
@@ -297,14 +294,12 @@ public class ClientAPI extends ClientAPIAbstract {
 				} else {
 	                // With no stored token, one is requested first. ToRequestCallback then sends
 	                // the original request once the token arrives.
-	                String str5 = EN_HOST;
 	                Map localMap = HashUtils.getMap("method", "AppSecurityService.getToken", "params", HashUtils.getMap("user_id", Integer.valueOf(i)));
 	                Map localRequestParams = HashUtils.getMap("SD", GsonUtils.toJson(localMap));
-					requestServer(paramContext,str5,localRequestParams,new ToRequestCallback(paramContext,(LinkedHashMap)paramRequestParams,paramGSHHttpRequestCallback,i));
+					requestServer(paramContext,EN_HOST,localRequestParams,new ToRequestCallback(paramContext,(LinkedHashMap)paramRequestParams,paramGSHHttpRequestCallback,i));
 				}
 			} else {
-				String str5 = API_HOST;
-				requestServer(paramContext,str5, paramRequestParams, paramGSHHttpRequestCallback);
+				requestServer(paramContext,API_HOST, paramRequestParams, paramGSHHttpRequestCallback);
 			}
 		}
 
@@ -337,8 +332,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "userService.isRegisted");
-			String i = API_HOST;
-			requestServer(paramContext,i, paramHashMap, paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST, paramHashMap, paramGSHHttpRequestCallback);
 		}
 	}
 
@@ -349,8 +343,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "userService.validateCarNo");
-			String i = API_HOST;
-			requestServer(paramContext,i, paramHashMap, paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST, paramHashMap, paramGSHHttpRequestCallback);
 		}
 	}
 
@@ -361,8 +354,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "userService.validateRegisterCode");
-			String i = API_HOST;
-			requestServer(paramContext,i, paramHashMap, paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST, paramHashMap, paramGSHHttpRequestCallback);
 		}
 	}
 	
@@ -372,8 +364,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "userService.register");
-			String i = API_HOST;
-			requestServer(paramContext,i, paramHashMap, paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST, paramHashMap, paramGSHHttpRequestCallback);
 		}
 	}
 
@@ -383,8 +374,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "userService.userUpgrade");
-			String i = API_HOST;
-			requestServer(paramContext,i, paramHashMap, paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST, paramHashMap, paramGSHHttpRequestCallback);
 		}
 	}
 	
@@ -400,8 +390,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			// Fixes the code type to the find-password flow. Any "type" the caller sets is
 			// overwritten.
 			paramHashMap.put("type","FindPassword");
-			String i = API_HOST;
-			requestServer(paramContext,i, paramHashMap, paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST, paramHashMap, paramGSHHttpRequestCallback);
 		}
 	}
 	
@@ -414,8 +403,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "userService.validateRegisterCode");
-			String i = API_HOST;
-			requestServer(paramContext,i, paramHashMap, paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST, paramHashMap, paramGSHHttpRequestCallback);
 		}
 	}
 	
@@ -425,8 +413,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "messageService.getNewMessage");
-			String i = API_HOST;
-			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
 		}
 	}
 	
@@ -437,8 +424,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "messageService.getMessageList");
-			String i = API_HOST;
-			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
 		}
 	}
 	
@@ -449,8 +435,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "orderService.searchOrderGoods");
-			String i = API_HOST;
-			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
 		}
 	}
 	
@@ -461,8 +446,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "orderService.getOrderIsMaxQuote");
-			String i = API_HOST;
-			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
 		}
 	}
 	
@@ -472,8 +456,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "orderService.denyPushOrder");
-			String i = API_HOST;
-			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
 		}
 	}
 	
@@ -483,8 +466,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "orderService.getOrderReceiptPics");
-			String i = API_HOST;
-			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
 		}
 	}
 	
@@ -494,8 +476,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "PrcTransportService.viewTplWithOrderId");
-			String i = API_HOST;
-			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
 		}
 	}
 	
@@ -505,8 +486,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "PrcTransportService.getVhcContract");
-			String i = API_HOST;
-			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
 		}
 	}
 	
@@ -516,8 +496,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "orderService.upLoadOrderReceiptPic");
-			String i = API_HOST;
-			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
 		}
 	}
 	
@@ -527,8 +506,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "orderService.delOrderReceiptPic");
-			String i = API_HOST;
-			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
 		}
 	}
 	
@@ -538,8 +516,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			paramGSHHttpRequestCallback.onFinish();
 		} else {
 			paramHashMap.put("methodIdentifier", "orderService.updateOrderReceiptPic");
-			String i = API_HOST;
-			requestServer(paramContext,i,paramHashMap,paramGSHHttpRequestCallback);
+			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
 		}
 	}
 	
@@ -604,10 +581,9 @@ public class ClientAPI extends ClientAPIAbstract {
 					// refresh goes through the get-token path instead of reusing the rejected
 					// token.
 					setCurrentToken(context, "");
-                    String j = EN_HOST;
 					String paramStr = "{\"method\":\"AppSecurityService.getToken\",\"params\":{\"user_id\":"+this.user_id+"}}";
                     Map localRequestParams = HashUtils.getMap("SD", paramStr);
-                    requestServer(context,j,localRequestParams,new ToRequestCallback(context,parMap,this.callback,this.user_id));
+                    requestServer(context,EN_HOST,localRequestParams,new ToRequestCallback(context,parMap,this.callback,this.user_id));
 					// This marks the first response as superseded. onFinish is then held back, so
 					// the caller sees onFinish only from the resent request.
 					isTokenEffective = false;
@@ -669,8 +645,7 @@ public class ClientAPI extends ClientAPIAbstract {
 			this.parMap = paramLinkedHashMap;
 			this.callback = paramGSHHttpRequestCallback;
 			String paramString = "{\"method\":\"AppSecurityService.getToken\",\"params\":{\"user_id\":"+user_id+"}}";
-            String j  = EN_HOST;
-			ClientAPIAbstract.requestServer(context,j, HashUtils.getMap("SD", paramString), new InnerToRequestCallback(context,paramLinkedHashMap,paramGSHHttpRequestCallback,user_id));
+			ClientAPIAbstract.requestServer(context,EN_HOST, HashUtils.getMap("SD", paramString), new InnerToRequestCallback(context,paramLinkedHashMap,paramGSHHttpRequestCallback,user_id));
 		}
 		
 		/**

@@ -1159,8 +1159,7 @@ public class OrderTranPhotoActivity2 extends BaseActivity {
 		map.put("delBillPicIds", deliFileIds);
 		map.put("arriPicIds", unloadFileIds);
 		map.put("runPicIds", arriFileIds);
-		int sec = CALLBACK_UPLOADPIC;
-		HttpServices.execute(this, new ConnectServer(sec),
+		HttpServices.execute(this, new ConnectServer(CALLBACK_UPLOADPIC),
 				HttpClient.getService(ApiService.class).upLoadOrderRunPic(map));
 	}
 

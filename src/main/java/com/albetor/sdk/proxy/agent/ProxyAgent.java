@@ -595,7 +595,7 @@ public final class ProxyAgent extends ProxyBase {
             try {
                 int optValue = 0;
                 // Below API 14 the probe is skipped and 0 is stored.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // Alpha support is tested first: 2 means the alpha image decodes, 1 means only
                     // the non-alpha image decodes, 0 means neither.
                     if (BitmapFactory.decodeStream(context.getAssets().open("has_alpha.wsg")) != null) {

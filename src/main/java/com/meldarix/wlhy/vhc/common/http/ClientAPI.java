@@ -95,27 +95,26 @@ public class ClientAPI extends ClientAPIAbstract {
 	}
 	
 	/**
-	 * Mode 4 is Context.MODE_MULTI_PROCESS. commit() writes synchronously, so the token is on disk
-	 * before the next request reads it.
+	 * commit() writes synchronously, so the token is on disk before the next request reads it.
 	 */
 	public static void setCurrentToken(Context paramContext,String paramString){
-		SharedPreferences.Editor localEdit = paramContext.getSharedPreferences(APP_SHARED_PREFERENCES, 4).edit();
+		SharedPreferences.Editor localEdit = paramContext.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).edit();
 		localEdit.putString(TOKEN, paramString);
 		localEdit.commit();
 	}
 
 	public static String getCurrentToken(Context paramContext) {
-		return paramContext.getSharedPreferences(APP_SHARED_PREFERENCES, 4).getString(TOKEN, "");
+		return paramContext.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).getString(TOKEN, "");
 	}
 
 	public static void setSessionId(Context paramContext,String paramString){
-		SharedPreferences.Editor localEdit = paramContext.getSharedPreferences(APP_SHARED_PREFERENCES, 4).edit();
+		SharedPreferences.Editor localEdit = paramContext.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).edit();
 		localEdit.putString(SESSIONID, paramString);
 		localEdit.commit();
 	}
 
 	public static String getSessionId(Context paramContext) {
-		return paramContext.getSharedPreferences(APP_SHARED_PREFERENCES, 4).getString(SESSIONID, "");
+		return paramContext.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).getString(SESSIONID, "");
 	}
 	
 	private ClientAPI() {

@@ -479,7 +479,7 @@ public class SearchPopView extends RelativeLayout implements View.OnClickListene
 	    
         else// 将弹窗显示在屏幕中央
         {
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             {
                 layout_searchpopview.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_white));
             }

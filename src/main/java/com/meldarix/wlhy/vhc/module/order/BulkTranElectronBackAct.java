@@ -944,7 +944,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
 
         @Override
         public void onResult(List<LocalMedia> result) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Collections.sort(result, (o1, o2) -> Double.compare(o1.getPosition(), o2.getPosition()));
             }
             GridImageAdapter mAdapter = mAdapterWeakReference.get();
@@ -956,7 +956,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
             if (type == 0) {
                 deliPoundsList.addAll(parseDataList(mAdapter.getData()));
                 keepSelectedOnce(deliPoundsList, mAdapter);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     deliPoundsList = deliPoundsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(item -> item.getStr_value()))), ArrayList::new));
                     deliPoundsList.sort(Comparator.comparingInt(b -> mAdapter.indexOf(b.getStr_value())));
@@ -965,7 +965,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
             } else if (type == 1) {
                 arriPoundsList.addAll(parseDataList(mAdapter.getData()));
                 keepSelectedOnce(arriPoundsList, mAdapter);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     arriPoundsList = arriPoundsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(item -> item.getStr_value()))), ArrayList::new));
                     arriPoundsList.sort(Comparator.comparingInt(b -> mAdapter.indexOf(b.getStr_value())));

@@ -371,7 +371,7 @@ public class DriverCarCardActivity extends BaseActivity {
         switch (requestCode) {
             // The camera path is read before resultCode is checked, so a cancelled capture can
             // still delete its temporary file.
-            case 201://摄像头
+            case GalleryDialog.REQUEST_CAMERA://摄像头
                 String imageFilePath = dialog.getCurrentPhotoPath();
                 if (resultCode == RESULT_OK) {
                     PickPhotoUtil.galleryAddPic(this, imageFilePath);
@@ -382,7 +382,7 @@ public class DriverCarCardActivity extends BaseActivity {
                 break;
             // For the album, the chosen path comes from the "pickphoto_local_tag" extra; when no
             // data is returned, an empty string is passed to the dialog.
-            case 202:
+            case GalleryDialog.REQUEST_GALLERY:
                 //相册
                 if (data != null) {
                     String fileName = data.getStringExtra("pickphoto_local_tag");

@@ -41,7 +41,7 @@ public class DriverCarCardTabActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 201 || requestCode == 202) {
+        if (requestCode == GalleryDialog.REQUEST_CAMERA || requestCode == GalleryDialog.REQUEST_GALLERY) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -12,6 +12,7 @@ import com.meldarix.wlhy.vhc.common.http.CommCallBack;
 import com.meldarix.wlhy.vhc.common.http.HttpClient;
 import com.meldarix.wlhy.vhc.common.http.HttpServices;
 import com.meldarix.wlhy.vhc.common.http.service.ApiService;
+import com.meldarix.wlhy.vhc.common.widget.GalleryDialog;
 import com.meldarix.wlhy.vhc.entity.BaseResponse;
 import com.meldarix.wlhy.vhc.entity.CarInfo;
 import com.meldarix.wlhy.vhc.module.carordriver.fragment.MBaseMsgFragment;
@@ -92,7 +93,7 @@ public class MyCarActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 201 || requestCode == 202) {
+        if (requestCode == GalleryDialog.REQUEST_CAMERA || requestCode == GalleryDialog.REQUEST_GALLERY) {
             carCardFragment.onActivityResult(requestCode, resultCode, data);
         }
     }

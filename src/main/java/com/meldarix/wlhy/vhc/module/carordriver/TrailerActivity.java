@@ -855,7 +855,7 @@ public class TrailerActivity extends BaseActivity implements TextChangedListener
         super.onActivityResult(requestCode, resultCode, data);
         String picPath;
         switch (requestCode) {
-            case 201://拍照
+            case GalleryDialog.REQUEST_CAMERA://拍照
                 picPath = dialog.getCurrentPhotoPath();
                 if (resultCode == RESULT_OK) {
                     PickPhotoUtil.galleryAddPic(this, picPath);
@@ -870,7 +870,7 @@ public class TrailerActivity extends BaseActivity implements TextChangedListener
                     PickPhotoUtil.deleteTempFile(picPath);
                 }
                 break;
-            case 202://相册选图
+            case GalleryDialog.REQUEST_GALLERY://相册选图
                 // 2023 and 2021 are result codes set by the photo picker. 2023 clears the preview,
                 // and 2021 carries a chosen path under "pickphoto_local_tag".
                 if (resultCode == 2023) {

@@ -631,7 +631,7 @@ public class OrderTranElectronBackAct extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 201:
+        case GalleryDialog.REQUEST_CAMERA:
             String path = dialog.getCurrentPhotoPath();
             if (resultCode == RESULT_OK) {
                 PickPhotoUtil.galleryAddPic(OrderTranElectronBackAct.this, path);
@@ -646,7 +646,7 @@ public class OrderTranElectronBackAct extends BaseActivity {
                 PickPhotoUtil.deleteTempFile(path);
             }
             break;
-        case 202:
+        case GalleryDialog.REQUEST_GALLERY:
             // 2021 carries the chosen path in "pickphoto_local_tag". 2023 clears the slot.
             if (resultCode == 2021 && data != null) {
                 setItemData(false, data.getStringExtra("pickphoto_local_tag"));

@@ -1169,7 +1169,7 @@ public class OrderTranPhotoActivity2 extends BaseActivity {
 		switch (requestCode) {
 		// 201 is the camera result. The temp file is deleted if the user cancels. On success the
 		// slot is filled and a new add button is appended.
-		case 201:
+		case GalleryDialog.REQUEST_CAMERA:
 			String path = dialog.getCurrentPhotoPath();
 			if (resultCode == RESULT_OK) {
 				PickPhotoUtil.galleryAddPic(this, path);
@@ -1180,7 +1180,7 @@ public class OrderTranPhotoActivity2 extends BaseActivity {
 				PickPhotoUtil.deleteTempFile(path);
 			}
 			break;
-		case 202:
+		case GalleryDialog.REQUEST_GALLERY:
 			// 2023 means the picture was deleted in the picker. 2021 returns a picked path.
 			if (resultCode == 2023) {
 				setItemData(true, "", CURRENT_TYPE);

@@ -293,7 +293,7 @@ public class BindNewCarCardActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 201:
+		case GalleryDialog.REQUEST_CAMERA:
 			String path = dialog.getCurrentPhotoPath();
 			// For request 201 the photo file is added to the gallery on success. When the capture
 			// is cancelled, the temporary file is deleted.
@@ -304,7 +304,7 @@ public class BindNewCarCardActivity extends BaseActivity{
 				PickPhotoUtil.deleteTempFile(path);
 			}
 			break;
-		case 202:
+		case GalleryDialog.REQUEST_GALLERY:
 			// Result 2023 clears the selected image, and 2021 sets the path returned under
 			// "pickphoto_local_tag".
 			if(resultCode == 2023) {

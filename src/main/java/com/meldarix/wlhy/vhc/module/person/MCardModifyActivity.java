@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.meldarix.wlhy.vhc.R;
 import com.meldarix.wlhy.vhc.base.BaseActivity;
+import com.meldarix.wlhy.vhc.common.widget.GalleryDialog;
 
 /**
  * 维护证照：承载证照修改页（MCardModifyFragment），并把拍照（201）和相册（202）的结果交给它。
@@ -42,7 +43,7 @@ public class MCardModifyActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT);
-        if (fragment != null && (requestCode == 201 || requestCode == 202)) {
+        if (fragment != null && (requestCode == GalleryDialog.REQUEST_CAMERA || requestCode == GalleryDialog.REQUEST_GALLERY)) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }

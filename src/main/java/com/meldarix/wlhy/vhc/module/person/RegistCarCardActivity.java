@@ -421,7 +421,7 @@ public class RegistCarCardActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 201:// 拍照后返回处理
+		case GalleryDialog.REQUEST_CAMERA:// 拍照后返回处理
 			// Code 201 is the camera return. The photo path is fetched from the dialog before the
 			// branch because both branches need it, so a cancelled shot still has its temporary
 			// file deleted.
@@ -433,7 +433,7 @@ public class RegistCarCardActivity extends BaseActivity{
 				PickPhotoUtil.deleteTempFile(mCurrentPhotoPath);
 			}
 			break;
-		case 202:// 删除或更改图片后返回处理
+		case GalleryDialog.REQUEST_GALLERY:// 删除或更改图片后返回处理
 			// Code 202 comes back after a picture is deleted or changed. Result 2023 clears the
 			// picture, 2021 replaces it with the path in the pickphoto_local_tag extra, and any
 			// other result leaves it unchanged.

@@ -772,7 +772,7 @@ public class RegistCarCardActivity2 extends BaseActivity {
         // "pickphoto_local_tag" with result 2021, or result 2023 to clear the image. Either way
         // the dialog remembers which PictureButton to update.
         switch (requestCode) {
-            case 201:
+            case GalleryDialog.REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
                     String mCurrentPhotoPath = dialog.getCurrentPhotoPath();
                     PickPhotoUtil.galleryAddPic(this, mCurrentPhotoPath);
@@ -792,7 +792,7 @@ public class RegistCarCardActivity2 extends BaseActivity {
                     PickPhotoUtil.deleteTempFile(mCurrentPhotoPath);
                 }
                 break;
-            case 202:
+            case GalleryDialog.REQUEST_GALLERY:
                 // 2023 sets an empty image on the button without uploading. Its old file id is
                 // cleared from the button.
                 if (resultCode == 2023) {

@@ -765,7 +765,7 @@ public class FeedBackActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         String path;
         switch (requestCode) {
-        case 201:// 拍照
+        case GalleryDialog.REQUEST_CAMERA:// 拍照
             path = dialog.getCurrentPhotoPath();
             if (resultCode == Activity.RESULT_OK) {
                 // 设置显示图片
@@ -777,7 +777,7 @@ public class FeedBackActivity extends BaseActivity {
                 PickPhotoUtil.deleteTempFile(path);
             }
             break;
-        case 202:// 选择照片
+        case GalleryDialog.REQUEST_GALLERY:// 选择照片
             if (resultCode == 2023) {// 删除照片
                 path = dialog.getCurrentPhotoPath();
                 dialog.setImageView("");

@@ -701,7 +701,7 @@ public class DriverCarCardFragment extends BaseFragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-			case 201: //拍照
+			case GalleryDialog.REQUEST_CAMERA: //拍照
 				String mCurrentPhotoPath = dialog.getCurrentPhotoPath();
 				// When the camera result is not OK, the temporary photo file is deleted so it does
 				// not linger on the device.
@@ -712,7 +712,7 @@ public class DriverCarCardFragment extends BaseFragment{
 					PickPhotoUtil.deleteTempFile(mCurrentPhotoPath);
 				}
 				break;
-			case 202: //选择图片
+			case GalleryDialog.REQUEST_GALLERY: //选择图片
 				// Result code 2023 clears the dialog image and text. Code 2021 takes the chosen
 				// path from the "pickphoto_local_tag" extra. Any other code leaves the dialog
 				// unchanged.

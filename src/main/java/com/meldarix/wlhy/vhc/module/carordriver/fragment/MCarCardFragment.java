@@ -788,7 +788,7 @@ public class MCarCardFragment extends BaseFragment {
         switch (requestCode) {
             // 201 is the camera result. The temporary photo file is added to the gallery on
             // success and deleted otherwise.
-            case 201:
+            case GalleryDialog.REQUEST_CAMERA:
                 String _file = dialog.getCurrentPhotoPath();
                 if (resultCode == Activity.RESULT_OK) {// 从相机拿照片
                     PickPhotoUtil.galleryAddPic(getActivity(), _file);
@@ -797,7 +797,7 @@ public class MCarCardFragment extends BaseFragment {
                     PickPhotoUtil.deleteTempFile(_file);
                 }
                 break;
-            case 202:
+            case GalleryDialog.REQUEST_GALLERY:
                 // 202 is the local picker. Result code 2023 clears the chosen image. Result code
                 // 2021 carries the picked path in the pickphoto_local_tag extra.
                 if (resultCode == 2023) {

@@ -1751,7 +1751,7 @@ public class MCardModifyFragment extends BaseFragment {
         switch (requestCode) {
             // Camera result. The photo path comes from the dialog. A cancelled capture deletes the
             // temporary file.
-            case 201:
+            case GalleryDialog.REQUEST_CAMERA:
                 String mCurrentPhotoPath = dialog.getCurrentPhotoPath();
                 if (resultCode == Activity.RESULT_OK) {
                     PickPhotoUtil.galleryAddPic(getActivity(), mCurrentPhotoPath);
@@ -1768,7 +1768,7 @@ public class MCardModifyFragment extends BaseFragment {
                     PickPhotoUtil.deleteTempFile(mCurrentPhotoPath);
                 }
                 break;
-            case 202:
+            case GalleryDialog.REQUEST_GALLERY:
                 // Picker result. 2023 clears the selection and 2021 carries the chosen local path.
                 // Any other code is ignored.
                 if (resultCode == 2023) {

@@ -37,6 +37,7 @@ import com.meldarix.wlhy.vhc.entity.CarCardPics;
 import com.meldarix.wlhy.vhc.entity.CarInfo;
 import com.meldarix.wlhy.vhc.entity.PictureItem;
 import com.meldarix.wlhy.vhc.entity.SysFile;
+import com.meldarix.wlhy.vhc.module.photo.PickPhotoActivity;
 import com.meldarix.wlhy.vhc.module.photo.PickPhotoUtil;
 import com.meldarix.wlhy.vhc.timeselector.Utils.TextUtil;
 
@@ -873,11 +874,11 @@ public class TrailerActivity extends BaseActivity implements TextChangedListener
             case GalleryDialog.REQUEST_GALLERY://相册选图
                 // 2023 and 2021 are result codes set by the photo picker. 2023 clears the preview,
                 // and 2021 carries a chosen path under "pickphoto_local_tag".
-                if (resultCode == 2023) {
+                if (resultCode == PickPhotoActivity.RESULT_DELETED) {
                     dialog.setImageView("");
                     dialog.resetText();
                     dialog.getPictureButton().setPicId("");
-                } else if (resultCode == 2021 && null != data) {
+                } else if (resultCode == PickPhotoActivity.RESULT_PICKED && null != data) {
                     picPath = data.getStringExtra("pickphoto_local_tag");
                     dialog.setImageView(picPath);
                     PictureButton picBtn = dialog.getPictureButton();

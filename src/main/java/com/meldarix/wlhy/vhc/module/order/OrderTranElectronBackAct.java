@@ -40,6 +40,7 @@ import com.meldarix.wlhy.vhc.entity.PicObject;
 import com.meldarix.wlhy.vhc.entity.PictureButtonItem;
 import com.meldarix.wlhy.vhc.entity.RunOrderDetail;
 import com.meldarix.wlhy.vhc.entity.SysFile;
+import com.meldarix.wlhy.vhc.module.photo.PickPhotoActivity;
 import com.meldarix.wlhy.vhc.module.photo.PickPhotoUtil;
 import com.meldarix.wlhy.vhc.timeselector.Utils.TextUtil;
 import com.meldarix.wlhy.vhc.utils.NetWorkSpeedUtils;
@@ -648,13 +649,13 @@ public class OrderTranElectronBackAct extends BaseActivity {
             break;
         case GalleryDialog.REQUEST_GALLERY:
             // 2021 carries the chosen path in "pickphoto_local_tag". 2023 clears the slot.
-            if (resultCode == 2021 && data != null) {
+            if (resultCode == PickPhotoActivity.RESULT_PICKED && data != null) {
                 setItemData(false, data.getStringExtra("pickphoto_local_tag"));
                 dialog.setImageView(data.getStringExtra("pickphoto_local_tag"));
                 if (sposition==dataList.size()-1) {
                     addMore(true);
                 }
-            } else if (resultCode == 2023) {
+            } else if (resultCode == PickPhotoActivity.RESULT_DELETED) {
                 setItemData(true, "");
                 dialog.setImageView("");
             }

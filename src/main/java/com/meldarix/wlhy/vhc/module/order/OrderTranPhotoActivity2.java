@@ -38,6 +38,7 @@ import com.meldarix.wlhy.vhc.entity.MyUser;
 import com.meldarix.wlhy.vhc.entity.PicObject;
 import com.meldarix.wlhy.vhc.entity.PictureButtonItem;
 import com.meldarix.wlhy.vhc.entity.SysFile;
+import com.meldarix.wlhy.vhc.module.photo.PickPhotoActivity;
 import com.meldarix.wlhy.vhc.module.photo.PickPhotoUtil;
 import com.meldarix.wlhy.vhc.utils.NetWorkSpeedUtils;
 
@@ -1182,10 +1183,10 @@ public class OrderTranPhotoActivity2 extends BaseActivity {
 			break;
 		case GalleryDialog.REQUEST_GALLERY:
 			// 2023 means the picture was deleted in the picker. 2021 returns a picked path.
-			if (resultCode == 2023) {
+			if (resultCode == PickPhotoActivity.RESULT_DELETED) {
 				setItemData(true, "", CURRENT_TYPE);
 				dialog.setImageView("");
-			} else if (resultCode == 2021 && data != null) {
+			} else if (resultCode == PickPhotoActivity.RESULT_PICKED && data != null) {
 				setItemData(false,
 						data.getStringExtra("pickphoto_local_tag"),
 						CURRENT_TYPE);

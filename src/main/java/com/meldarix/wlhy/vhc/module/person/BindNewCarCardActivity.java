@@ -34,6 +34,7 @@ import com.meldarix.wlhy.vhc.engine.FileUploadManager;
 import com.meldarix.wlhy.vhc.entity.BaseResponse;
 import com.meldarix.wlhy.vhc.entity.BasicConfig;
 import com.meldarix.wlhy.vhc.entity.SysFile;
+import com.meldarix.wlhy.vhc.module.photo.PickPhotoActivity;
 import com.meldarix.wlhy.vhc.module.photo.PickPhotoUtil;
 
 import java.util.ArrayList;
@@ -307,10 +308,10 @@ public class BindNewCarCardActivity extends BaseActivity{
 		case GalleryDialog.REQUEST_GALLERY:
 			// Result 2023 clears the selected image, and 2021 sets the path returned under
 			// "pickphoto_local_tag".
-			if(resultCode == 2023) {
+			if(resultCode == PickPhotoActivity.RESULT_DELETED) {
 				dialog.setImageView("");
 				dialog.getPictureButton().setPicId("");
-			} else if(resultCode == 2021){
+			} else if(resultCode == PickPhotoActivity.RESULT_PICKED){
 				if(data != null)
 					dialog.setImageView(data.getStringExtra("pickphoto_local_tag"));
 			}

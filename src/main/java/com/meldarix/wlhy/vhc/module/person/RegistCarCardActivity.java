@@ -49,6 +49,7 @@ import com.meldarix.wlhy.vhc.entity.BaseResponse;
 import com.meldarix.wlhy.vhc.entity.BasicConfig;
 import com.meldarix.wlhy.vhc.entity.SysFile;
 import com.meldarix.wlhy.vhc.entity.UserInfo;
+import com.meldarix.wlhy.vhc.module.photo.PickPhotoActivity;
 import com.meldarix.wlhy.vhc.module.photo.PickPhotoUtil;
 
 import java.util.ArrayList;
@@ -437,10 +438,10 @@ public class RegistCarCardActivity extends BaseActivity{
 			// Code 202 comes back after a picture is deleted or changed. Result 2023 clears the
 			// picture, 2021 replaces it with the path in the pickphoto_local_tag extra, and any
 			// other result leaves it unchanged.
-			if (resultCode == 2023) {
+			if (resultCode == PickPhotoActivity.RESULT_DELETED) {
 				dialog.setImageView("");
 				dialog.getPictureButton().setPicId("");
-			} else if (resultCode == 2021) {
+			} else if (resultCode == PickPhotoActivity.RESULT_PICKED) {
 				if (data != null) {
 					dialog.setImageView(data
 							.getStringExtra("pickphoto_local_tag"));

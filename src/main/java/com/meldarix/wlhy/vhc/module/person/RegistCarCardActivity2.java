@@ -52,6 +52,7 @@ import com.meldarix.wlhy.vhc.entity.BasicConfig;
 import com.meldarix.wlhy.vhc.entity.CertInfoDto;
 import com.meldarix.wlhy.vhc.entity.SysFile;
 import com.meldarix.wlhy.vhc.entity.UserInfo;
+import com.meldarix.wlhy.vhc.module.photo.PickPhotoActivity;
 import com.meldarix.wlhy.vhc.module.photo.PickPhotoUtil;
 import com.meldarix.wlhy.vhc.timeselector.Utils.TextUtil;
 
@@ -795,10 +796,10 @@ public class RegistCarCardActivity2 extends BaseActivity {
             case GalleryDialog.REQUEST_GALLERY:
                 // 2023 sets an empty image on the button without uploading. Its old file id is
                 // cleared from the button.
-                if (resultCode == 2023) {
+                if (resultCode == PickPhotoActivity.RESULT_DELETED) {
                     dialog.setImageView("");
                     dialog.getPictureButton().setPicId("");
-                } else if (resultCode == 2021 && data != null) {
+                } else if (resultCode == PickPhotoActivity.RESULT_PICKED && data != null) {
                     dialog.setImageView(data.getStringExtra("pickphoto_local_tag"));
                     PictureButton pictureButton = dialog.getPictureButton();
                     if (!"".equals(pictureButton.getValue()) && ("".equals(pictureButton.getPicId()) || "0".equals(pictureButton.getPicId()))) {

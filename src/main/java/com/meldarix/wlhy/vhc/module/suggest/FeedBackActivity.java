@@ -56,6 +56,7 @@ import com.meldarix.wlhy.vhc.entity.OrderComments;
 import com.meldarix.wlhy.vhc.entity.SuggestDetail;
 import com.meldarix.wlhy.vhc.entity.SysFile;
 import com.meldarix.wlhy.vhc.media.AudioRecorder2Mp3Util;
+import com.meldarix.wlhy.vhc.module.photo.PickPhotoActivity;
 import com.meldarix.wlhy.vhc.module.photo.PickPhotoUtil;
 import com.mylhyl.acp.Acp;
 import com.mylhyl.acp.AcpListener;
@@ -778,11 +779,11 @@ public class FeedBackActivity extends BaseActivity {
             }
             break;
         case GalleryDialog.REQUEST_GALLERY:// 选择照片
-            if (resultCode == 2023) {// 删除照片
+            if (resultCode == PickPhotoActivity.RESULT_DELETED) {// 删除照片
                 path = dialog.getCurrentPhotoPath();
                 dialog.setImageView("");
                 setSendAble();
-            } else if (resultCode == 2021) {
+            } else if (resultCode == PickPhotoActivity.RESULT_PICKED) {
                 if (data != null) {
                     path = data.getStringExtra("pickphoto_local_tag");
                     dialog.setImageView(path);

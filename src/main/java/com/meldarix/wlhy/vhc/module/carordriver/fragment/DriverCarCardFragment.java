@@ -29,6 +29,7 @@ import com.meldarix.wlhy.vhc.entity.DriveCardPics;
 import com.meldarix.wlhy.vhc.entity.PictureItem;
 import com.meldarix.wlhy.vhc.entity.SysFile;
 import com.meldarix.wlhy.vhc.module.carordriver.DriverCarCardTabActivity;
+import com.meldarix.wlhy.vhc.module.photo.PickPhotoActivity;
 import com.meldarix.wlhy.vhc.module.photo.PickPhotoUtil;
 
 import java.util.ArrayList;
@@ -716,10 +717,10 @@ public class DriverCarCardFragment extends BaseFragment{
 				// Result code 2023 clears the dialog image and text. Code 2021 takes the chosen
 				// path from the "pickphoto_local_tag" extra. Any other code leaves the dialog
 				// unchanged.
-				if (resultCode == 2023) {
+				if (resultCode == PickPhotoActivity.RESULT_DELETED) {
 					dialog.setImageView("");
 					dialog.resetText();
-				} else if (resultCode == 2021) {
+				} else if (resultCode == PickPhotoActivity.RESULT_PICKED) {
 					if(data != null){
 						String picPath= data.getStringExtra("pickphoto_local_tag");
 						dialog.setImageView(picPath);

@@ -32,6 +32,7 @@ import com.meldarix.wlhy.vhc.entity.CarCardPics;
 import com.meldarix.wlhy.vhc.entity.DriveCardPics;
 import com.meldarix.wlhy.vhc.entity.PictureItem;
 import com.meldarix.wlhy.vhc.entity.SysFile;
+import com.meldarix.wlhy.vhc.module.photo.PickPhotoActivity;
 import com.meldarix.wlhy.vhc.module.photo.PickPhotoUtil;
 
 import java.util.ArrayList;
@@ -800,10 +801,10 @@ public class MCarCardFragment extends BaseFragment {
             case GalleryDialog.REQUEST_GALLERY:
                 // 202 is the local picker. Result code 2023 clears the chosen image. Result code
                 // 2021 carries the picked path in the pickphoto_local_tag extra.
-                if (resultCode == 2023) {
+                if (resultCode == PickPhotoActivity.RESULT_DELETED) {
                     dialog.setImageView("");
                     dialog.resetText();
-                } else if (resultCode == 2021 && data != null) {// 从本地拿照片
+                } else if (resultCode == PickPhotoActivity.RESULT_PICKED && data != null) {// 从本地拿照片
                     String tagstring = data.getStringExtra("pickphoto_local_tag");
                     dialog.setImageView(tagstring);
                 }

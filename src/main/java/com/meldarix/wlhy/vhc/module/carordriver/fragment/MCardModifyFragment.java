@@ -38,6 +38,7 @@ import com.meldarix.wlhy.vhc.entity.DriveCardPics;
 import com.meldarix.wlhy.vhc.entity.PictureItem;
 import com.meldarix.wlhy.vhc.entity.SysFile;
 import com.meldarix.wlhy.vhc.entity.UserInfo;
+import com.meldarix.wlhy.vhc.module.photo.PickPhotoActivity;
 import com.meldarix.wlhy.vhc.module.photo.PickPhotoUtil;
 import com.meldarix.wlhy.vhc.timeselector.Utils.TextUtil;
 
@@ -1771,11 +1772,11 @@ public class MCardModifyFragment extends BaseFragment {
             case GalleryDialog.REQUEST_GALLERY:
                 // Picker result. 2023 clears the selection and 2021 carries the chosen local path.
                 // Any other code is ignored.
-                if (resultCode == 2023) {
+                if (resultCode == PickPhotoActivity.RESULT_DELETED) {
                     dialog.setImageView("");
                     dialog.resetText();
                     dialog.getPictureButton().setPicId("");
-                } else if (resultCode == 2021 && data != null) {
+                } else if (resultCode == PickPhotoActivity.RESULT_PICKED && data != null) {
                     String imgLocalPath = data.getStringExtra("pickphoto_local_tag");
                     dialog.setImageView(imgLocalPath);
                     PictureButton pb = dialog.getPictureButton();

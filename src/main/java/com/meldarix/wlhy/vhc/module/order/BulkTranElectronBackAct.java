@@ -624,7 +624,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
 
                     break;
                 // The network speed comes from NetWorkSpeedUtils, which is started in initUI.
-                case 100://显示网速
+                case NetWorkSpeedUtils.MSG_NET_SPEED://显示网速
                     progressBarDialog.showNetSpeed("当前网速： " + msg.obj.toString());
                 default:
                     break;

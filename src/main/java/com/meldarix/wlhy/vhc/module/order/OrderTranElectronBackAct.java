@@ -817,7 +817,7 @@ public class OrderTranElectronBackAct extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case NetWorkSpeedUtils.MSG_NET_SPEED:
                     progressBarDialog.showNetSpeed("当前网速： "+ msg.obj.toString());
                     break;
                 case 101:

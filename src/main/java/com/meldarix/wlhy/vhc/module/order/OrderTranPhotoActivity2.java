@@ -587,7 +587,7 @@ public class OrderTranPhotoActivity2 extends BaseActivity {
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			switch (what) {
-			case 100:
+			case NetWorkSpeedUtils.MSG_NET_SPEED:
 				progressBarDialog.showNetSpeed("当前网速： " + msg.obj.toString());
 				break;
 			case 101:

@@ -846,7 +846,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case NetWorkSpeedUtils.MSG_NET_SPEED:
                     progressBarDialog.showNetSpeed("当前网速： " + msg.obj.toString());
                     break;
                 case 101:

@@ -119,7 +119,7 @@ public class StepFileUploadAct extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case NetWorkSpeedUtils.MSG_NET_SPEED:
                     // Message codes: 100 is the network speed sent by NetWorkSpeedUtils, 101 is
                     // the bar percentage, and 102 is the done/total counter.
                     progressBarDialog.showNetSpeed("当前网速： "+msg.obj.toString());

@@ -31,9 +31,9 @@ public final class CrashReporter extends CrashMonitor {
     private final CrashStore store;
     private Thread.UncaughtExceptionHandler previousHandler;
 
-    public CrashReporter(CrashStore fsm, CrashUploader rcs) {
-        this.reporter = rcs;
-        this.store = fsm;
+    public CrashReporter(CrashStore store, CrashUploader reporter) {
+        this.reporter = reporter;
+        this.store = store;
 
         installHandler();
     }

@@ -97,24 +97,24 @@ public class ClientAPI extends ClientAPIAbstract {
 	/**
 	 * commit() writes synchronously, so the token is on disk before the next request reads it.
 	 */
-	public static void setCurrentToken(Context paramContext,String paramString){
-		SharedPreferences.Editor localEdit = paramContext.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).edit();
+	public static void setCurrentToken(Context context,String paramString){
+		SharedPreferences.Editor localEdit = context.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).edit();
 		localEdit.putString(TOKEN, paramString);
 		localEdit.commit();
 	}
 
-	public static String getCurrentToken(Context paramContext) {
-		return paramContext.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).getString(TOKEN, "");
+	public static String getCurrentToken(Context context) {
+		return context.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).getString(TOKEN, "");
 	}
 
-	public static void setSessionId(Context paramContext,String paramString){
-		SharedPreferences.Editor localEdit = paramContext.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).edit();
+	public static void setSessionId(Context context,String paramString){
+		SharedPreferences.Editor localEdit = context.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).edit();
 		localEdit.putString(SESSIONID, paramString);
 		localEdit.commit();
 	}
 
-	public static String getSessionId(Context paramContext) {
-		return paramContext.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).getString(SESSIONID, "");
+	public static String getSessionId(Context context) {
+		return context.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).getString(SESSIONID, "");
 	}
 	
 	private ClientAPI() {
@@ -125,16 +125,16 @@ public class ClientAPI extends ClientAPIAbstract {
 	 * These single-purpose methods report offline as onFailure and then onFinish, without onStart.
 	 * They always use the plain API_HOST endpoint, never encryption.
 	 */
-	public static void login(Context paramContext, String adminName, String adminPwd, MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0, paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void login(Context context, String adminName, String adminPwd, MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0, context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
 			Map<String, Object> localRequestParams = new HashMap<String,Object>();
 			localRequestParams.put("methodIdentifier", "AppService.login");
 			localRequestParams.put("mobile",adminName);
 			localRequestParams.put("password",adminPwd);
-			requestServer(paramContext,API_HOST,localRequestParams,paramGSHHttpRequestCallback);
+			requestServer(context,API_HOST,localRequestParams,callback);
 		}
 	}
 
@@ -142,11 +142,11 @@ public class ClientAPI extends ClientAPIAbstract {
 	 * Both branches pass the full raw response string to onSuccess, whether the data field is
 	 * empty or not.
 	 */
-	public static void handlerMsgBusiness(MyHttpRequestCallback paramGSHHttpRequestCallback,String paramString2, String paramString1) {
+	public static void handlerMsgBusiness(MyHttpRequestCallback callback,String paramString2, String paramString1) {
 		if (TextUtils.isEmpty(paramString2)) {
-			paramGSHHttpRequestCallback.onSuccess(paramString1);
+			callback.onSuccess(paramString1);
 		} else {
-			paramGSHHttpRequestCallback.onSuccess(paramString1);
+			callback.onSuccess(paramString1);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class ClientAPI extends ClientAPIAbstract {
 	 * when encryption fails or the server reports a token error. An empty token makes the method
 	 * return at once, with no callback at all.
 	 */
-	public static void handlerMsgTo(Context paramContext, int paramInt,LinkedHashMap<String, Object> paramLinkedHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback,String paramString4, boolean paramBoolean) {
+	public static void handlerMsgTo(Context context, int paramInt,LinkedHashMap<String, Object> params,MyHttpRequestCallback callback,String paramString4, boolean paramBoolean) {
 	    String str2;
 		if (!TextUtils.isEmpty(paramString4)) {
             // Millisecond timestamp. It is sent as "TI" and is also the tail of the signed string,
@@ -199,8 +199,8 @@ public class ClientAPI extends ClientAPIAbstract {
 			ApiParam apiParam = new ApiParam();
 			// methodIdentifier is taken out of a copy of the caller's map, so the map handed to a
 			// later resend still holds it.
-			apiParam.setMethod((String)paramLinkedHashMap.get("methodIdentifier"));
-			apiParam.setParams(new LinkedHashMap<String, Object>(paramLinkedHashMap));
+			apiParam.setMethod((String)params.get("methodIdentifier"));
+			apiParam.setParams(new LinkedHashMap<String, Object>(params));
 			apiParam.getParams().remove("methodIdentifier");
 			// Without a method nothing is sent and no callback method is called, so the caller
 			// gets neither onFailure nor onFinish.
@@ -217,10 +217,10 @@ public class ClientAPI extends ClientAPIAbstract {
                 // through handlerMsgToNoReSendPost, which passes false, so a second encryption
                 // failure does not start another refresh.
                 if (paramBoolean){
-                    new RequestTokenAndRepost(paramContext,paramInt,paramLinkedHashMap,paramGSHHttpRequestCallback);
-                } else if (paramGSHHttpRequestCallback != null) {
-                    paramGSHHttpRequestCallback.onFailure(0, e.toString());
-                    paramGSHHttpRequestCallback.onFinish();
+                    new RequestTokenAndRepost(context,paramInt,params,callback);
+                } else if (callback != null) {
+                    callback.onFailure(0, e.toString());
+                    callback.onFinish();
                 }
                 return;
             }
@@ -236,15 +236,15 @@ public class ClientAPI extends ClientAPIAbstract {
 			L.i("加密之后="+encryptParamsMap.get("SD").toString());
 			// The key is handed on with the request, and BusinessRequestCallback wraps the reply
 			// so that a token error can trigger a refresh.
-			BusinessRequestCallback businessCallback = new BusinessRequestCallback(paramContext,paramInt,paramLinkedHashMap,paramGSHHttpRequestCallback);
+			BusinessRequestCallback businessCallback = new BusinessRequestCallback(context,paramInt,params,callback);
 			businessCallback.isRefreshAllowed = paramBoolean;
-			requestEncryptServer(paramContext,str,encryptParamsMap,businessCallback,str2);
+			requestEncryptServer(context,str,encryptParamsMap,businessCallback,str2);
 		} 
 
 	}
 
-	public static void handlerMsgToNoReSendPost(Context paramContext, int paramInt,LinkedHashMap<String, Object> paramLinkedHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback,String paramString4) {
-		handlerMsgTo(paramContext, paramInt, paramLinkedHashMap, paramGSHHttpRequestCallback, paramString4, false);
+	public static void handlerMsgToNoReSendPost(Context context, int paramInt,LinkedHashMap<String, Object> params,MyHttpRequestCallback callback,String paramString4) {
+		handlerMsgTo(context, paramInt, params, callback, paramString4, false);
 	}
 	
 	/**
@@ -252,35 +252,35 @@ public class ClientAPI extends ClientAPIAbstract {
 	 * maps holding no File go through encryption, and the rest go plain to API_HOST. onStart fires
 	 * before the network check, so a caller sees onStart and then onFinish even when offline.
 	 */
-	public synchronized static void requestServerByType(Context paramContext,Map<String, Object> paramRequestParams,MyHttpRequestCallback paramGSHHttpRequestCallback,String requestType) {
-		if(paramGSHHttpRequestCallback != null) {
-			paramGSHHttpRequestCallback.onStart();
+	public synchronized static void requestServerByType(Context context,Map<String, Object> params,MyHttpRequestCallback callback,String requestType) {
+		if(callback != null) {
+			callback.onStart();
 		}
 
-		if (DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			if(paramGSHHttpRequestCallback != null) {
-				paramGSHHttpRequestCallback.onFinish();
+		if (DeviceUtils.checkNetworkConnection(context) == 0) {
+			if(callback != null) {
+				callback.onFinish();
 
-				if(paramContext != null) {
+				if(context != null) {
 					// When offline, onFinish is delivered before onFailure, which is the reverse
 					// of the order used by the single-purpose methods below.
-					paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
+					callback.onFailure(0,context.getString(R.string.wifi_no));
 				}
 			}
 		} else {
 			if (BATCH.equals(requestType)){
-				requestServer(paramContext,BATCH_HOST,paramRequestParams,paramGSHHttpRequestCallback);
+				requestServer(context,BATCH_HOST,params,callback);
 				return;
 			}
 			if (APIM.equals(requestType)) {
-				requestServer(paramContext,API_HOST,paramRequestParams,paramGSHHttpRequestCallback);
+				requestServer(context,API_HOST,params,callback);
 				return;
 			}
 			if (BASE.equals(requestType)) {
-				requestServer(paramContext,BASE_HOST, paramRequestParams, paramGSHHttpRequestCallback);
-			} else if (isEncrypt(paramRequestParams)) {
-				String str2 = getCurrentToken(paramContext);
-				MyUser localBMUser = MyUserManager.getInstance(paramContext).getUser();
+				requestServer(context,BASE_HOST, params, callback);
+			} else if (isEncrypt(params)) {
+				String str2 = getCurrentToken(context);
+				MyUser localBMUser = MyUserManager.getInstance(context).getUser();
 				// With no logged-in user, the user id sent is 0.
 				int i = 0;
 				if(localBMUser != null) {
@@ -289,23 +289,23 @@ public class ClientAPI extends ClientAPIAbstract {
 				if (!TextUtils.isEmpty(str2)) {
 					// The cast assumes that callers of the encrypted path pass a LinkedHashMap.
 					// Any other Map type throws ClassCastException here.
-					handlerMsgTo(paramContext,i,(LinkedHashMap)paramRequestParams,paramGSHHttpRequestCallback,str2,true);
+					handlerMsgTo(context,i,(LinkedHashMap)params,callback,str2,true);
 				} else {
 	                // With no stored token, one is requested first. ToRequestCallback then sends
 	                // the original request once the token arrives.
 	                Map localMap = HashUtils.getMap("method", "AppSecurityService.getToken", "params", HashUtils.getMap("user_id", Integer.valueOf(i)));
 	                Map localRequestParams = HashUtils.getMap("SD", GsonUtils.toJson(localMap));
-					requestServer(paramContext,EN_HOST,localRequestParams,new ToRequestCallback(paramContext,(LinkedHashMap)paramRequestParams,paramGSHHttpRequestCallback,i));
+					requestServer(context,EN_HOST,localRequestParams,new ToRequestCallback(context,(LinkedHashMap)params,callback,i));
 				}
 			} else {
-				requestServer(paramContext,API_HOST, paramRequestParams, paramGSHHttpRequestCallback);
+				requestServer(context,API_HOST, params, callback);
 			}
 		}
 
 	}
 
-	public synchronized static void requestAPIServer(Context paramContext,Map<String, Object> paramRequestParams,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		requestServerByType(paramContext, paramRequestParams, paramGSHHttpRequestCallback, null);
+	public synchronized static void requestAPIServer(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		requestServerByType(context, params, callback, null);
 	}
 
 	public static String getBaseUrl(){
@@ -315,8 +315,8 @@ public class ClientAPI extends ClientAPIAbstract {
 	/**
 	 * 参数中含有文件时不走加密接口
 	 */
-	private static boolean isEncrypt(Map<String, Object> paramHashMap) {
-		for (Map.Entry<String, Object> localEntry : paramHashMap.entrySet()) {
+	private static boolean isEncrypt(Map<String, Object> params) {
+		for (Map.Entry<String, Object> localEntry : params.entrySet()) {
 			if (localEntry.getValue() instanceof File) {
 				return false;
 			}
@@ -325,223 +325,223 @@ public class ClientAPI extends ClientAPIAbstract {
 
 	}
 
-	public static void registerPhoneCheck(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback)	{
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void registerPhoneCheck(Context context,Map<String, Object> params,MyHttpRequestCallback callback)	{
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "userService.isRegisted");
-			requestServer(paramContext,API_HOST, paramHashMap, paramGSHHttpRequestCallback);
+			params.put("methodIdentifier", "userService.isRegisted");
+			requestServer(context,API_HOST, params, callback);
 		}
 	}
 
 
-	public static void registerCheck(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void registerCheck(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "userService.validateCarNo");
-			requestServer(paramContext,API_HOST, paramHashMap, paramGSHHttpRequestCallback);
+			params.put("methodIdentifier", "userService.validateCarNo");
+			requestServer(context,API_HOST, params, callback);
 		}
 	}
 
 
-	public static void registerCheckCode(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void registerCheckCode(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "userService.validateRegisterCode");
-			requestServer(paramContext,API_HOST, paramHashMap, paramGSHHttpRequestCallback);
+			params.put("methodIdentifier", "userService.validateRegisterCode");
+			requestServer(context,API_HOST, params, callback);
 		}
 	}
 	
-	public static void register(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback){
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void register(Context context,Map<String, Object> params,MyHttpRequestCallback callback){
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "userService.register");
-			requestServer(paramContext,API_HOST, paramHashMap, paramGSHHttpRequestCallback);
+			params.put("methodIdentifier", "userService.register");
+			requestServer(context,API_HOST, params, callback);
 		}
 	}
 
-	public static void accountUP(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void accountUP(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "userService.userUpgrade");
-			requestServer(paramContext,API_HOST, paramHashMap, paramGSHHttpRequestCallback);
+			params.put("methodIdentifier", "userService.userUpgrade");
+			requestServer(context,API_HOST, params, callback);
 		}
 	}
 	
 	/**
 	 * 找回密码时校验短信验证码
 	 */
-	public static void validateSmsCode(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void validateSmsCode(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "userService.validateSmsCode");
+			params.put("methodIdentifier", "userService.validateSmsCode");
 			// Fixes the code type to the find-password flow. Any "type" the caller sets is
 			// overwritten.
-			paramHashMap.put("type","FindPassword");
-			requestServer(paramContext,API_HOST, paramHashMap, paramGSHHttpRequestCallback);
+			params.put("type","FindPassword");
+			requestServer(context,API_HOST, params, callback);
 		}
 	}
 	
 	/**
 	 * 校验注册验证码
 	 */
-	public static void validateRegisterCode(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void validateRegisterCode(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "userService.validateRegisterCode");
-			requestServer(paramContext,API_HOST, paramHashMap, paramGSHHttpRequestCallback);
+			params.put("methodIdentifier", "userService.validateRegisterCode");
+			requestServer(context,API_HOST, params, callback);
 		}
 	}
 	
-	public static void getMessage(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void getMessage(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "messageService.getNewMessage");
-			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
-		}
-	}
-	
-
-	public static void getListMsg(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
-		} else {
-			paramHashMap.put("methodIdentifier", "messageService.getMessageList");
-			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
+			params.put("methodIdentifier", "messageService.getNewMessage");
+			requestServer(context,API_HOST,params,callback);
 		}
 	}
 	
 
-	public static void researchGoods(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void getListMsg(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "orderService.searchOrderGoods");
-			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
+			params.put("methodIdentifier", "messageService.getMessageList");
+			requestServer(context,API_HOST,params,callback);
 		}
 	}
 	
 
-	public static void getMaxMan(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void researchGoods(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "orderService.getOrderIsMaxQuote");
-			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
+			params.put("methodIdentifier", "orderService.searchOrderGoods");
+			requestServer(context,API_HOST,params,callback);
 		}
 	}
 	
-	public static void refuseOrder(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+
+	public static void getMaxMan(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "orderService.denyPushOrder");
-			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
+			params.put("methodIdentifier", "orderService.getOrderIsMaxQuote");
+			requestServer(context,API_HOST,params,callback);
 		}
 	}
 	
-	public static void GetOrderElecBackPicId(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void refuseOrder(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "orderService.getOrderReceiptPics");
-			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
+			params.put("methodIdentifier", "orderService.denyPushOrder");
+			requestServer(context,API_HOST,params,callback);
 		}
 	}
 	
-	public static void GetThreeProtocol(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void GetOrderElecBackPicId(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "PrcTransportService.viewTplWithOrderId");
-			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
+			params.put("methodIdentifier", "orderService.getOrderReceiptPics");
+			requestServer(context,API_HOST,params,callback);
 		}
 	}
 	
-	public static void GetPreThreeProtocol(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void GetThreeProtocol(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "PrcTransportService.getVhcContract");
-			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
+			params.put("methodIdentifier", "PrcTransportService.viewTplWithOrderId");
+			requestServer(context,API_HOST,params,callback);
 		}
 	}
 	
-	public static void SendOrderElecBack(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void GetPreThreeProtocol(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "orderService.upLoadOrderReceiptPic");
-			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
+			params.put("methodIdentifier", "PrcTransportService.getVhcContract");
+			requestServer(context,API_HOST,params,callback);
 		}
 	}
 	
-	public static void DelOrderElecBack(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void SendOrderElecBack(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "orderService.delOrderReceiptPic");
-			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
+			params.put("methodIdentifier", "orderService.upLoadOrderReceiptPic");
+			requestServer(context,API_HOST,params,callback);
 		}
 	}
 	
-	public static void ModOrderElecBack(Context paramContext,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void DelOrderElecBack(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
-			paramHashMap.put("methodIdentifier", "orderService.updateOrderReceiptPic");
-			requestServer(paramContext,API_HOST,paramHashMap,paramGSHHttpRequestCallback);
+			params.put("methodIdentifier", "orderService.delOrderReceiptPic");
+			requestServer(context,API_HOST,params,callback);
+		}
+	}
+	
+	public static void ModOrderElecBack(Context context,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
+		} else {
+			params.put("methodIdentifier", "orderService.updateOrderReceiptPic");
+			requestServer(context,API_HOST,params,callback);
 		}
 	}
 	
 	/**
 	 * Files skip encryption and go to the upload host under the form field "filedata".
 	 */
-	public static void uploadFile(Context paramContext,File file,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void uploadFile(Context context,File file,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
 			Map<String,Object> params = new HashMap<>();
 			params.put("filedata", file);
-			uploadFileAPI(paramContext,PIC_UPLOAD_HOST,params,paramGSHHttpRequestCallback);
+			uploadFileAPI(context,PIC_UPLOAD_HOST,params,callback);
 		}
 	}
 
-	public static void uploadFile(Context paramContext,File file,Map<String, Object> paramHashMap,MyHttpRequestCallback paramGSHHttpRequestCallback) {
-		if(DeviceUtils.checkNetworkConnection(paramContext) == 0) {
-			paramGSHHttpRequestCallback.onFailure(0,paramContext.getString(R.string.wifi_no));
-			paramGSHHttpRequestCallback.onFinish();
+	public static void uploadFile(Context context,File file,Map<String, Object> params,MyHttpRequestCallback callback) {
+		if(DeviceUtils.checkNetworkConnection(context) == 0) {
+			callback.onFailure(0,context.getString(R.string.wifi_no));
+			callback.onFinish();
 		} else {
 			// Writes "filedata" into the caller's map and replaces any value already stored under
 			// that key.
-			paramHashMap.put("filedata", file);
-			uploadFileAPI(paramContext,PIC_UPLOAD_HOST,paramHashMap,paramGSHHttpRequestCallback);
+			params.put("filedata", file);
+			uploadFileAPI(context,PIC_UPLOAD_HOST,params,callback);
 		}
 	}
 
@@ -638,13 +638,13 @@ public class ClientAPI extends ClientAPIAbstract {
 		};
 		private String data;
 
-		public RequestTokenAndRepost(Context context,int user_id,LinkedHashMap<String, Object> paramLinkedHashMap,ClientAPIAbstract.MyHttpRequestCallback paramGSHHttpRequestCallback) {
+		public RequestTokenAndRepost(Context context,int user_id,LinkedHashMap<String, Object> map,ClientAPIAbstract.MyHttpRequestCallback httpRequestCallback) {
 			this.context = context;
 			this.user_id = user_id;
-			this.parMap = paramLinkedHashMap;
-			this.callback = paramGSHHttpRequestCallback;
+			this.parMap = map;
+			this.callback = httpRequestCallback;
 			String paramString = "{\"method\":\"AppSecurityService.getToken\",\"params\":{\"user_id\":"+user_id+"}}";
-			ClientAPIAbstract.requestServer(context,EN_HOST, HashUtils.getMap("SD", paramString), new InnerToRequestCallback(context,paramLinkedHashMap,paramGSHHttpRequestCallback,user_id));
+			ClientAPIAbstract.requestServer(context,EN_HOST, HashUtils.getMap("SD", paramString), new InnerToRequestCallback(context,map,httpRequestCallback,user_id));
 		}
 		
 		/**

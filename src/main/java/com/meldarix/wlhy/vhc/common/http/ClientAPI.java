@@ -142,11 +142,11 @@ public class ClientAPI extends ClientAPIAbstract {
 	 * Both branches pass the full raw response string to onSuccess, whether the data field is
 	 * empty or not.
 	 */
-	public static void handlerMsgBusiness(MyHttpRequestCallback callback,String paramString2, String paramString1) {
-		if (TextUtils.isEmpty(paramString2)) {
-			callback.onSuccess(paramString1);
+	public static void handlerMsgBusiness(MyHttpRequestCallback callback,String data, String body) {
+		if (TextUtils.isEmpty(data)) {
+			callback.onSuccess(body);
 		} else {
-			callback.onSuccess(paramString1);
+			callback.onSuccess(body);
 		}
 	}
 
@@ -177,24 +177,24 @@ public class ClientAPI extends ClientAPIAbstract {
 
 
 	/**
-	 * Sends one business request through the encrypted endpoint. paramInt is the user id,
-	 * paramString4 is the current token, and paramBoolean allows a single token refresh and resend
+	 * Sends one business request through the encrypted endpoint. userId is the user id,
+	 * token is the current token, and refreshAllowed allows a single token refresh and resend
 	 * when encryption fails or the server reports a token error. An empty token makes the method
 	 * return at once, with no callback at all.
 	 */
-	public static void handlerMsgTo(Context context, int paramInt,LinkedHashMap<String, Object> params,MyHttpRequestCallback callback,String paramString4, boolean paramBoolean) {
-	    String str2;
-		if (!TextUtils.isEmpty(paramString4)) {
+	public static void handlerMsgTo(Context context, int userId,LinkedHashMap<String, Object> params,MyHttpRequestCallback callback,String token, boolean refreshAllowed) {
+	    String aesKey;
+		if (!TextUtils.isEmpty(token)) {
             // Millisecond timestamp. It is sent as "TI" and is also the tail of the signed string,
             // so the same value must go into both.
-            String str1 = Long.toString(new Date().getTime());
+            String timestamp = Long.toString(new Date().getTime());
 			try {
 				// The key comes from the token and the user id. If decoding throws, the key is
 				// null, and AES.encrypt is then expected to fail and take the refresh path below.
-				str2 = new IntefBlur().decode(paramString4, paramInt);
+				aesKey = new IntefBlur().decode(token, userId);
 			} catch (Exception e) {
 				e.printStackTrace();
-				str2 = null;
+				aesKey = null;
 			}
 			ApiParam apiParam = new ApiParam();
 			// methodIdentifier is taken out of a copy of the caller's map, so the map handed to a
@@ -207,17 +207,17 @@ public class ClientAPI extends ClientAPIAbstract {
 			if (StringUtils.isEmpty(apiParam.getMethod())) {
 				return;
 			}
-            String str3 =  GsonUtils.toJson(apiParam);
+            String json =  GsonUtils.toJson(apiParam);
             String encrypt;
             try {
-                encrypt = AES.encrypt(str3, str2);
+                encrypt = AES.encrypt(json, aesKey);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Only callers that pass true get a token refresh. RequestTokenAndRepost resends
                 // through handlerMsgToNoReSendPost, which passes false, so a second encryption
                 // failure does not start another refresh.
-                if (paramBoolean){
-                    new RequestTokenAndRepost(context,paramInt,params,callback);
+                if (refreshAllowed){
+                    new RequestTokenAndRepost(context,userId,params,callback);
                 } else if (callback != null) {
                     callback.onFailure(0, e.toString());
                     callback.onFinish();
@@ -227,24 +227,24 @@ public class ClientAPI extends ClientAPIAbstract {
 			// The signature covers the ciphertext, then its MD5, then the timestamp, in that
 			// order. For example, ciphertext "X", MD5 "M" and time 1700000000000 sign
 			// "XM1700000000000". The server must see the same three values, sent as SD, L and TI.
-			String str2_s = MD5Util.getMD5Str(encrypt);
-			String tmp = encrypt + str2_s + str1;
+			String md5 = MD5Util.getMD5Str(encrypt);
+			String tmp = encrypt + md5 + timestamp;
 			String shaSign = SHA1.sign(tmp,"","UTF-8");
-			Map paramMap = HashUtils.getMap("TO", paramString4, "SI", shaSign, "L", str2_s, "TI", str1);
+			Map urlParams = HashUtils.getMap("TO", token, "SI", shaSign, "L", md5, "TI", timestamp);
 			Map encryptParamsMap = HashUtils.getMap("SD", encrypt);
-			String str = getEncryptBusinessUrl(paramMap);
+			String str = getEncryptBusinessUrl(urlParams);
 			L.i("加密之后="+encryptParamsMap.get("SD").toString());
 			// The key is handed on with the request, and BusinessRequestCallback wraps the reply
 			// so that a token error can trigger a refresh.
-			BusinessRequestCallback businessCallback = new BusinessRequestCallback(context,paramInt,params,callback);
-			businessCallback.isRefreshAllowed = paramBoolean;
-			requestEncryptServer(context,str,encryptParamsMap,businessCallback,str2);
+			BusinessRequestCallback businessCallback = new BusinessRequestCallback(context,userId,params,callback);
+			businessCallback.isRefreshAllowed = refreshAllowed;
+			requestEncryptServer(context,str,encryptParamsMap,businessCallback,aesKey);
 		} 
 
 	}
 
-	public static void handlerMsgToNoReSendPost(Context context, int paramInt,LinkedHashMap<String, Object> params,MyHttpRequestCallback callback,String paramString4) {
-		handlerMsgTo(context, paramInt, params, callback, paramString4, false);
+	public static void handlerMsgToNoReSendPost(Context context, int userId,LinkedHashMap<String, Object> params,MyHttpRequestCallback callback,String token) {
+		handlerMsgTo(context, userId, params, callback, token, false);
 	}
 	
 	/**

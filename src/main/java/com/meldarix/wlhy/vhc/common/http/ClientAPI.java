@@ -97,20 +97,20 @@ public class ClientAPI extends ClientAPIAbstract {
 	/**
 	 * commit() writes synchronously, so the token is on disk before the next request reads it.
 	 */
-	public static void setCurrentToken(Context context,String paramString){
-		SharedPreferences.Editor localEdit = context.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).edit();
-		localEdit.putString(TOKEN, paramString);
-		localEdit.commit();
+	public static void setCurrentToken(Context context,String token){
+		SharedPreferences.Editor editor = context.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).edit();
+		editor.putString(TOKEN, token);
+		editor.commit();
 	}
 
 	public static String getCurrentToken(Context context) {
 		return context.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).getString(TOKEN, "");
 	}
 
-	public static void setSessionId(Context context,String paramString){
-		SharedPreferences.Editor localEdit = context.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).edit();
-		localEdit.putString(SESSIONID, paramString);
-		localEdit.commit();
+	public static void setSessionId(Context context,String sessionId){
+		SharedPreferences.Editor editor = context.getSharedPreferences(APP_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS).edit();
+		editor.putString(SESSIONID, sessionId);
+		editor.commit();
 	}
 
 	public static String getSessionId(Context context) {
@@ -130,11 +130,11 @@ public class ClientAPI extends ClientAPIAbstract {
 			callback.onFailure(0, context.getString(R.string.wifi_no));
 			callback.onFinish();
 		} else {
-			Map<String, Object> localRequestParams = new HashMap<String,Object>();
-			localRequestParams.put("methodIdentifier", "AppService.login");
-			localRequestParams.put("mobile",adminName);
-			localRequestParams.put("password",adminPwd);
-			requestServer(context,API_HOST,localRequestParams,callback);
+			Map<String, Object> params = new HashMap<String,Object>();
+			params.put("methodIdentifier", "AppService.login");
+			params.put("mobile",adminName);
+			params.put("password",adminPwd);
+			requestServer(context,API_HOST,params,callback);
 		}
 	}
 
@@ -153,26 +153,26 @@ public class ClientAPI extends ClientAPIAbstract {
 	/**
 	 * 拼接加密接口的地址和参数
 	 */
-	public static String getEncryptBusinessUrl(Map<String, String> paramMap) {
-		// Builds EN_HOST plus a query string from paramMap, in the map's iteration order. Example:
+	public static String getEncryptBusinessUrl(Map<String, String> params) {
+		// Builds EN_HOST plus a query string from params, in the map's iteration order. Example:
 		// {"TO":"a b"} gives EN_HOST + "?TO=a+b", since URLEncoder turns a space in a value into
 		// '+'. The later replaceAll only reaches spaces left in keys or in EN_HOST itself.
-		String str1 = EN_HOST;
+		String url = EN_HOST;
 		int i = 0;
-        for (Map.Entry<String, String> entry : paramMap.entrySet()) {
-            String str5 = entry.getKey();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            String key = entry.getKey();
             // The first pair is joined with '?' and every later pair with '&'. An empty map
             // returns EN_HOST unchanged.
             if (i == 0) {
-                str1 = str1 + "?" + str5 + "=" + URLEncoder.encode(entry.getValue());
+                url = url + "?" + key + "=" + URLEncoder.encode(entry.getValue());
             } else {
-                str1 = str1 + "&" + str5 + "=" + URLEncoder.encode(entry.getValue());
+                url = url + "&" + key + "=" + URLEncoder.encode(entry.getValue());
             }
             ++i;
         }
 
-        str1 = str1.replaceAll(" ", "%20");
-		return str1;
+        url = url.replaceAll(" ", "%20");
+		return url;
 	}
 
 
@@ -279,23 +279,23 @@ public class ClientAPI extends ClientAPIAbstract {
 			if (BASE.equals(requestType)) {
 				requestServer(context,BASE_HOST, params, callback);
 			} else if (isEncrypt(params)) {
-				String str2 = getCurrentToken(context);
-				MyUser localBMUser = MyUserManager.getInstance(context).getUser();
+				String token = getCurrentToken(context);
+				MyUser user = MyUserManager.getInstance(context).getUser();
 				// With no logged-in user, the user id sent is 0.
-				int i = 0;
-				if(localBMUser != null) {
-					i = localBMUser.getUserInfo().getUserId();
+				int userId = 0;
+				if(user != null) {
+					userId = user.getUserInfo().getUserId();
 				}
-				if (!TextUtils.isEmpty(str2)) {
+				if (!TextUtils.isEmpty(token)) {
 					// The cast assumes that callers of the encrypted path pass a LinkedHashMap.
 					// Any other Map type throws ClassCastException here.
-					handlerMsgTo(context,i,(LinkedHashMap)params,callback,str2,true);
+					handlerMsgTo(context,userId,(LinkedHashMap)params,callback,token,true);
 				} else {
 	                // With no stored token, one is requested first. ToRequestCallback then sends
 	                // the original request once the token arrives.
-	                Map localMap = HashUtils.getMap("method", "AppSecurityService.getToken", "params", HashUtils.getMap("user_id", Integer.valueOf(i)));
-	                Map localRequestParams = HashUtils.getMap("SD", GsonUtils.toJson(localMap));
-					requestServer(context,EN_HOST,localRequestParams,new ToRequestCallback(context,(LinkedHashMap)params,callback,i));
+	                Map tokenRequest = HashUtils.getMap("method", "AppSecurityService.getToken", "params", HashUtils.getMap("user_id", Integer.valueOf(userId)));
+	                Map tokenParams = HashUtils.getMap("SD", GsonUtils.toJson(tokenRequest));
+					requestServer(context,EN_HOST,tokenParams,new ToRequestCallback(context,(LinkedHashMap)params,callback,userId));
 				}
 			} else {
 				requestServer(context,API_HOST, params, callback);
@@ -316,8 +316,8 @@ public class ClientAPI extends ClientAPIAbstract {
 	 * 参数中含有文件时不走加密接口
 	 */
 	private static boolean isEncrypt(Map<String, Object> params) {
-		for (Map.Entry<String, Object> localEntry : params.entrySet()) {
-			if (localEntry.getValue() instanceof File) {
+		for (Map.Entry<String, Object> entry : params.entrySet()) {
+			if (entry.getValue() instanceof File) {
 				return false;
 			}
 		}

@@ -573,16 +573,16 @@ public class ClientAPI extends ClientAPIAbstract {
 
         @Override
         public void onSuccess(String str) {
-            BaseResponse localBMBaseRequest = new BaseResponse(str);
-			if (!localBMBaseRequest.success) {
-				if (isRefreshAllowed && ((localBMBaseRequest.getCode() == 9003) || (localBMBaseRequest.getCode() == 9004))){
+            BaseResponse response = new BaseResponse(str);
+			if (!response.success) {
+				if (isRefreshAllowed && ((response.getCode() == 9003) || (response.getCode() == 9004))){
 					// The stored token is cleared first, so a request that starts during the
 					// refresh goes through the get-token path instead of reusing the rejected
 					// token.
 					setCurrentToken(context, "");
-					String paramStr = "{\"method\":\"AppSecurityService.getToken\",\"params\":{\"user_id\":"+this.user_id+"}}";
-                    Map localRequestParams = HashUtils.getMap("SD", paramStr);
-                    requestServer(context,EN_HOST,localRequestParams,new ToRequestCallback(context,parMap,this.callback,this.user_id));
+					String tokenRequest = "{\"method\":\"AppSecurityService.getToken\",\"params\":{\"user_id\":"+this.user_id+"}}";
+                    Map tokenParams = HashUtils.getMap("SD", tokenRequest);
+                    requestServer(context,EN_HOST,tokenParams,new ToRequestCallback(context,parMap,this.callback,this.user_id));
 					// This marks the first response as superseded. onFinish is then held back, so
 					// the caller sees onFinish only from the resent request.
 					isTokenEffective = false;
@@ -594,7 +594,7 @@ public class ClientAPI extends ClientAPIAbstract {
 					callback.onSuccess(str);
 				}
 			}else{
-				handlerMsgBusiness(this.callback, localBMBaseRequest.getData(), str);
+				handlerMsgBusiness(this.callback, response.getData(), str);
 			}
         }
 
@@ -643,8 +643,8 @@ public class ClientAPI extends ClientAPIAbstract {
 			this.user_id = user_id;
 			this.parMap = map;
 			this.callback = httpRequestCallback;
-			String paramString = "{\"method\":\"AppSecurityService.getToken\",\"params\":{\"user_id\":"+user_id+"}}";
-			ClientAPIAbstract.requestServer(context,EN_HOST, HashUtils.getMap("SD", paramString), new InnerToRequestCallback(context,map,httpRequestCallback,user_id));
+			String tokenRequest = "{\"method\":\"AppSecurityService.getToken\",\"params\":{\"user_id\":"+user_id+"}}";
+			ClientAPIAbstract.requestServer(context,EN_HOST, HashUtils.getMap("SD", tokenRequest), new InnerToRequestCallback(context,map,httpRequestCallback,user_id));
 		}
 		
 		/**
@@ -672,11 +672,11 @@ public class ClientAPI extends ClientAPIAbstract {
 
 			@Override
 			public void onSuccess(String str) {
-				BaseResponse localBMBaseRequest = new BaseResponse(str);
-				if (localBMBaseRequest.success) {
+				BaseResponse response = new BaseResponse(str);
+				if (response.success) {
 					// The token is stored before the message is sent, because the handler reads it
 					// back from preferences and not from this response.
-					setCurrentToken(context,localBMBaseRequest.getData());
+					setCurrentToken(context,response.getData());
 					innerhandler.sendEmptyMessage(0);
 				}
 			}
@@ -720,12 +720,12 @@ public class ClientAPI extends ClientAPIAbstract {
 
 		@Override
         public void onSuccess(String str) {
-            BaseResponse localBMBaseRequest = new BaseResponse(str);
-            if (localBMBaseRequest.success) {
-                setCurrentToken(context,localBMBaseRequest.getData());
+            BaseResponse response = new BaseResponse(str);
+            if (response.success) {
+                setCurrentToken(context,response.getData());
                 // The token from the response is passed in directly, so the send does not depend
                 // on the preferences write above.
-                handlerMsgTo(context,user_id,parMap,callback,localBMBaseRequest.getData(),false);
+                handlerMsgTo(context,user_id,parMap,callback,response.getData(),false);
             }
         }
 

@@ -123,13 +123,7 @@ public class RegistJobsTest extends RegistPhone {
 
     @Test
     public void bindsANewVehicleAndClearsTheDrafts() throws Exception {
-        openMyCar();
-        tap("tv_add_car");
-        vehicleStep(null, "豫A88888");
-        awaitTop(BindNewCarCardActivity.class);
-        for (String id : List.of("iv_vhcLicence", "iv_vhcLicenceSide", "iv_roadlicence", "iv_mancar")) {
-            photo(id);
-        }
+        newVehicleWithItsFourPhotos();
         tap("btn_next");
         await(() -> regist().vehicleByPlate("豫A88888") != null);
         await(() -> !(phone.top() instanceof BindNewCarCardActivity));

@@ -127,6 +127,17 @@ abstract class RegistPhone {
         phone.settle();
     }
 
+    /** From the driver's vehicles, a new vehicle 豫A88888 with its four certificate photos picked, before 下一步. */
+    void newVehicleWithItsFourPhotos() throws Exception {
+        openMyCar();
+        tap("tv_add_car");
+        vehicleStep(null, "豫A88888");
+        awaitTop(BindNewCarCardActivity.class);
+        for (String id : List.of("iv_vhcLicence", "iv_vhcLicenceSide", "iv_roadlicence", "iv_mancar")) {
+            photo(id);
+        }
+    }
+
     /** The vehicle step: a registration (mobile with the SMS code the server sent, password) or a new vehicle. */
     void vehicleStep(String mobile, String carNo) {
         if (mobile != null) {

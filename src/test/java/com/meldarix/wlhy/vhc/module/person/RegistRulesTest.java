@@ -61,13 +61,7 @@ public class RegistRulesTest extends RegistPhone {
 
     @Test
     public void aFailedUploadDoesNotDropThePhotosThatWereUploaded() throws Exception {
-        openMyCar();
-        tap("tv_add_car");
-        vehicleStep(null, "豫A88888");
-        awaitTop(BindNewCarCardActivity.class);
-        for (String id : List.of("iv_vhcLicence", "iv_vhcLicenceSide", "iv_roadlicence", "iv_mancar")) {
-            photo(id);
-        }
+        newVehicleWithItsFourPhotos();
         new File(button(R.id.iv_mancar).getValue()).delete(); // the photo is gone from the phone
         tap("btn_next");
         await(() -> regist().vehicleByPlate("豫A88888") != null);

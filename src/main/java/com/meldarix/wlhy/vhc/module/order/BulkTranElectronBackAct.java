@@ -60,11 +60,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
@@ -955,7 +952,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
             // takes the grid's order, so a grid position is its index; older APIs keep its order.
             if (type == 0) {
                 deliPoundsList.addAll(parseDataList(mAdapter.getData()));
-                keepSelectedOnce(deliPoundsList, mAdapter);
+                mAdapter.keepSelectedOnce(deliPoundsList);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     deliPoundsList = deliPoundsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(item -> item.getStr_value()))), ArrayList::new));
@@ -964,7 +961,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
                 }
             } else if (type == 1) {
                 arriPoundsList.addAll(parseDataList(mAdapter.getData()));
-                keepSelectedOnce(arriPoundsList, mAdapter);
+                mAdapter.keepSelectedOnce(arriPoundsList);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     arriPoundsList = arriPoundsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(item -> item.getStr_value()))), ArrayList::new));
@@ -980,15 +977,6 @@ public class BulkTranElectronBackAct extends BaseActivity {
             Log.i(TAG, "PictureSelector Cancel");
         }
 
-    }
-
-    /** Drops the items no longer selected in the grid, and the later items with a path already seen. */
-    private void keepSelectedOnce(List<PictureButtonItem> list, GridImageAdapter adapter) {
-        Set<String> paths = new HashSet<>();
-        for (Iterator<PictureButtonItem> it = list.iterator(); it.hasNext(); ) {
-            String path = it.next().getStr_value();
-            if (adapter.indexOf(path) < 0 || !paths.add(path)) it.remove();
-        }
     }
 
     //提货磅单图片集合

@@ -63,11 +63,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
@@ -869,15 +866,6 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
         editor.commit(); //提交数据
     }
 
-    /** Drops the items no longer selected in the grid, and the later items with a path already seen. */
-    private void keepSelectedOnce(List<PictureButtonItem> list, GridImageAdapter adapter) {
-        Set<String> paths = new HashSet<>();
-        for (Iterator<PictureButtonItem> it = list.iterator(); it.hasNext(); ) {
-            String path = it.next().getStr_value();
-            if (adapter.indexOf(path) < 0 || !paths.add(path)) it.remove();
-        }
-    }
-
     /**
      * Set to false by any failed file in the round and checked by finishFileUpload to decide
      * whether to show the retry toast.
@@ -1021,7 +1009,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
                 // The merged list keeps each path once. On API 24+ it then takes the grid's order,
                 // so a grid position is its index; below API 24 it is not reordered.
                 loadPicsList.addAll(parseDataList(imageAdapter.getData()));
-                keepSelectedOnce(loadPicsList, imageAdapter);
+                imageAdapter.keepSelectedOnce(loadPicsList);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     loadPicsList = loadPicsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(PictureButtonItem::getStr_value))), ArrayList::new));
@@ -1031,7 +1019,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
 
             } else if (type == DELI_TYPE) {
                 deliPicsList.addAll(parseDataList(imageAdapter.getData()));
-                keepSelectedOnce(deliPicsList, imageAdapter);
+                imageAdapter.keepSelectedOnce(deliPicsList);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     deliPicsList = deliPicsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(PictureButtonItem::getStr_value))), ArrayList::new));
@@ -1041,7 +1029,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
 
             } else if (type == UNLOAD_TYPE) {
                 unloadPicsList.addAll(parseDataList(imageAdapter.getData()));
-                keepSelectedOnce(unloadPicsList, imageAdapter);
+                imageAdapter.keepSelectedOnce(unloadPicsList);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     unloadPicsList = unloadPicsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(PictureButtonItem::getStr_value))), ArrayList::new));
@@ -1051,7 +1039,7 @@ public class OrderTranPhotoActivity3 extends BaseActivity {
 
             } else if (type == ARRI_TYPE) {
                 arriPicsList.addAll(parseDataList(imageAdapter.getData()));
-                keepSelectedOnce(arriPicsList, imageAdapter);
+                imageAdapter.keepSelectedOnce(arriPicsList);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     arriPicsList = arriPicsList.stream()
                             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(PictureButtonItem::getStr_value))), ArrayList::new));

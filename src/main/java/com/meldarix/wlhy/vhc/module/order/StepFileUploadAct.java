@@ -59,11 +59,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
@@ -233,11 +230,7 @@ public class StepFileUploadAct extends BaseActivity {
             // already in filesList is kept once, as its earlier entry, and a file no longer
             // selected is dropped.
             filesList.addAll(parseDataList(adapter.getData()));
-            Set<String> paths = new HashSet<>();
-            for (Iterator<PictureButtonItem> it = filesList.iterator(); it.hasNext(); ) {
-                String path = it.next().getStr_value();
-                if (adapter.indexOf(path) < 0 || !paths.add(path)) it.remove();
-            }
+            adapter.keepSelectedOnce(filesList);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Collecting through a TreeSet keyed on str_value drops entries with the same
                 // path. The list then takes the grid's order, so a grid position is its index.

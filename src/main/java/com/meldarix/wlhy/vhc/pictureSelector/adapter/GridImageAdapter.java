@@ -18,7 +18,10 @@ import com.meldarix.wlhy.vhc.entity.PictureButtonItem;
 import com.meldarix.wlhy.vhc.pictureSelector.GlideEngine;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 已选图片/视频的网格，末尾是“添加”格（未到上限时）。删除在这里从列表里去掉，再通知调用方；
@@ -77,6 +80,15 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
             }
         }
         return -1;
+    }
+
+    /** Drops from list each picture no longer selected here and each repeated path, keeping its first entry. */
+    public void keepSelectedOnce(List<PictureButtonItem> list) {
+        Set<String> paths = new HashSet<>();
+        for (Iterator<PictureButtonItem> it = list.iterator(); it.hasNext(); ) {
+            String path = it.next().getStr_value();
+            if (indexOf(path) < 0 || !paths.add(path)) it.remove();
+        }
     }
 
     public void setPicList(List<PictureButtonItem> picList) {

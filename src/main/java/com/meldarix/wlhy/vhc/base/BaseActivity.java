@@ -485,6 +485,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void getLocationInfo() {
+        // The previous client is stopped as onStop does, so only one client scans at a time.
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(locationListener);
+            mLocationClient.stop();
+        }
         // 判断定位权限
         mLocationClient = new LocationClient(this);
         if (Permission.checkPermisssion(this, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -500,7 +505,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         option.setIsNeedLocationDescribe(true);// 可选，设置是否需要地址描述
         // bd09ll coordinates are what gets stored and uploaded as latitude and longitude.
         option.setCoorType("bd09ll");
-        // Asks for a fix every 5000 ms until onStop stops the client.
+        // Asks for a fix every 5000 ms until onStop or the next startLocation stops the client.
         option.setScanSpan(5 * 1000);
         option.setOpenGps(true);// 可选，默认false,设置是否使用gps
         option.setLocationNotify(false);// 可选，默认false，设置是否当gps有效时按照1S/1次频率输出GPS结果

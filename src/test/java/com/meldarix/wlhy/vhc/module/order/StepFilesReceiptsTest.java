@@ -9,6 +9,7 @@ import com.meldarix.wlhy.server.CoreApi;
 import com.meldarix.wlhy.server.Orders2Api;
 import com.meldarix.wlhy.server.StartApi;
 import com.meldarix.wlhy.vhc.R;
+import com.meldarix.wlhy.vhc.engine.MyLocationManager;
 import com.meldarix.wlhy.vhc.testing.StubServerRule;
 
 import org.junit.After;
@@ -113,6 +114,9 @@ public class StepFilesReceiptsTest {
         driver.run("item gdv_pic 0 ×", "wait");
         assertTrue(driver.printed(), driver.printed().contains("→ toast 删除成功"));
         assertTrue(receipts.isEmpty());
+        // each reply restarted the screen's location: away from the app no earlier client takes a fix
+        driver.run("home", "gps 31.2304,121.4737,上海市,上海市,黄浦区,中国上海市黄浦区人民大道", "wait 10");
+        assertEquals(34.7466, MyLocationManager.getInstance(driver.phone.app).getLocation().getLatitude(), 1e-9);
     }
 
     @Test

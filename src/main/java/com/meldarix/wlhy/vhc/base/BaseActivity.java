@@ -428,12 +428,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             mLocationInfo.setDistrict(location.getDistrict()); // 地区
             mLocationInfo.setRadius(location.getRadius());
             String address = "";
+            String addrStr = location.getAddrStr() == null ? "" : location.getAddrStr();
             if (!TextUtils.isEmpty(location.getLocationDescribe())) {
-                // The first two characters of the address string are dropped before the location
-                // description is appended, so the stored address never starts with them.
-                address = location.getAddrStr().substring(2) + location.getLocationDescribe();
+                // The first two characters of the address string (all of a shorter one; none is
+                // taken as empty) are dropped before the location description is appended.
+                address = addrStr.substring(Math.min(2, addrStr.length())) + location.getLocationDescribe();
             } else {
-                address = location.getAddrStr().substring(2);
+                address = addrStr.substring(Math.min(2, addrStr.length()));
             }
             mLocationInfo.setAddrStr(address); // 地址描述
 

@@ -560,14 +560,15 @@ public class ResidentService extends Service { // 后台常驻服务，负责上
 				kvUser.setCurrentCity(location.getDistrict());
 
 				String address="";
+				String addrStr = location.getAddrStr() == null ? "" : location.getAddrStr();
 				if (!TextUtils.isEmpty(location.getLocationDescribe())) { // 拼接地址描述
-					// substring(2) drops the first two characters of the address string. It throws
-					// if getAddrStr() is null or shorter than 2.
-					address = location.getAddrStr().substring(2) + location.getLocationDescribe();
+					// substring drops the first two characters of the address string (all of a
+					// shorter one; none is taken as empty).
+					address = addrStr.substring(Math.min(2, addrStr.length())) + location.getLocationDescribe();
 					Log.e("ResidentServiver=======", address);
 
 				} else {
-					address = location.getAddrStr().substring(2);
+					address = addrStr.substring(Math.min(2, addrStr.length()));
 				}
 				mLocationInfo.setAddrStr(address);
 				KVLocation kvLocation = new KVLocation(getApplicationContext());

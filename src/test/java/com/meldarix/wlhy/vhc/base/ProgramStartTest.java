@@ -155,9 +155,13 @@ public class ProgramStartTest {
         logIn();
         phone.run("wait 600"); // the resident service's next fix (every 10 min) is uploaded at once
         List<Map<String, Object>> points = server.server().module(StartApi.class).points(101);
-        int online = points.size();
-        assertTrue(online >= 1);
+        assertTrue(points.size() >= 1);
         assertEquals(34.7466, (Double) points.get(0).get("latitude"), 1e-9);
+        assertEquals("河南省郑州市金水区花园路在国贸360附近", points.get(0).get("addrStr"));
+        phone.run("gps 34.7466,113.6253,河南省,郑州市,金水区,,在国贸360附近,268"); // a fix without an address string
+        phone.run("wait 600");
+        assertEquals("在国贸360附近", points.get(points.size() - 1).get("addrStr"));
+        int online = points.size();
 
         phone.run("home");
         phone.run("net off");

@@ -291,6 +291,15 @@ public class ResidentService extends Service { // 后台常驻服务，负责上
 	}
 
 	private class SendLocal implements CommCallBack<Map<String, Object>> {
+		private List<LocationInfo> mBatch; // 批量上传的定位点，上传成功后才从数据库删除
+
+		SendLocal() {
+		}
+
+		SendLocal(List<LocationInfo> batch) {
+			mBatch = batch;
+		}
+
 		@Override
 		public void onStart() {
 
@@ -305,6 +314,9 @@ public class ResidentService extends Service { // 后台常驻服务，负责上
 			// 如果未登录，也视为上传成功
 			if (new BaseResponse(response).getCode() == 200 || !mLogin) {
 				L.i("定位上传成功");
+				if (mBatch != null) {
+					delDbLoc(mBatch);
+				}
 			}
 		}
 	}
@@ -385,17 +397,15 @@ public class ResidentService extends Service { // 后台常驻服务，负责上
 						max=0;
 					}
 					L.d("ResidentService==>打包2 剩余长度"+max);
-					// subList is a view backed by mCacheLocaList. The clear() at the end of the
-					// method also affects any chunk still held by the request.
-					_list = this.mCacheLocaList.subList(0, current_max_size);
+					// A copy of the chunk: the clear() at the end of the method empties mCacheLocaList,
+					// while SendLocal holds the chunk until the response.
+					_list = new ArrayList<LocationInfo>(this.mCacheLocaList.subList(0, current_max_size));
 					L.d("ResidentService==>打包3 分包数据"+_list.size());
 					L.d("ResidentService==>打包4 剩余数据"+max);
 					addLocReq.setBatchLocations(_list);
-					HttpServices.execute(this, new SendLocal(),
+					// The rows are deleted from the database only when the server accepts the chunk.
+					HttpServices.execute(this, new SendLocal(_list),
 							HttpClient.getService(ApiService.class).addVhcLoc(addLocReq.getMap()));
-					// Rows are deleted from the database right after the request is queued, before
-					// its response arrives. A failed upload does not restore them.
-					delDbLoc(_list);
 				}
 			} catch (Exception e) {
 				L.d("打包异常"+e.getMessage());

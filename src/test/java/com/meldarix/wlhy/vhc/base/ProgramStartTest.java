@@ -151,7 +151,7 @@ public class ProgramStartTest {
     }
 
     @Test
-    public void fixesAreUploadedOnlineAndBatchedWhenOffline() {
+    public void fixesAreUploadedOnlineAndBatchedWhenOffline() throws Exception {
         logIn();
         phone.run("wait 600"); // the resident service's next fix (every 10 min) is uploaded at once
         List<Map<String, Object>> points = server.server().module(StartApi.class).points(101);
@@ -170,9 +170,13 @@ public class ProgramStartTest {
         assertEquals(11, kept.size());
         assertEquals(online, points.size());
 
+        server.server().stop(); // the network is back, the server not yet: the batch fails and is kept
         phone.run("net on");
         phone.run("wait 20");
-        assertEquals(online + 11, points.size());
+        assertEquals(11, ((Wl01AppContext) phone.app).getFinalDb().findAll(LocationInfo.class).size());
+        server.server().start();
+        phone.run("wait 600"); // the next batch, and the fix of these 10 minutes
+        assertEquals(online + 11 + 1, points.size());
         assertTrue(((Wl01AppContext) phone.app).getFinalDb().findAll(LocationInfo.class).isEmpty());
     }
 

@@ -22,6 +22,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.meldarix.wlhy.vhc.R;
 import com.meldarix.wlhy.vhc.Wl01AppContext;
 import com.meldarix.wlhy.vhc.baidu.lbs.LocationInfo;
 import com.meldarix.wlhy.vhc.common.http.ClientAPIAbstract;
@@ -641,6 +642,7 @@ public class ResidentService extends Service { // 后台常驻服务，负责上
 	}
 	private Notification getNotification() {
 		Notification.Builder builder = new Notification.Builder (this);
+		builder.setSmallIcon(R.drawable.location); // 通知必须有小图标，否则前台服务的通知被系统拒绝
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 		builder.setChannelId(notificationId) ;
 	}

@@ -169,8 +169,9 @@ public final class CoreApi implements StubServer.Module {
             body.put("vhc", vehicle(driver));
         }
         StubServer.log("login " + name);
+        // setting login.plainCookie: the session cookie without attributes ("JSESSIONID=…")
         return StubServer.Reply.json(body).header("SHARETOKEN", issueToken(id))
-                .header("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
+                .header("Set-Cookie", "JSESSIONID=" + session + (Boolean.getBoolean("login.plainCookie") ? "" : "; Path=/"));
     }
 
     /** The driver's vehicle as the app's UserInfo reads it: with the driver's ids and identity. */

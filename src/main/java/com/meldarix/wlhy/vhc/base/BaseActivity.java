@@ -615,8 +615,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                         if (!TextUtils.isEmpty(cookie)) {
                             // Keeps only the part of Set-Cookie before the first semicolon, e.g.
                             // "JSESSIONID=abc; Path=/" gives "JSESSIONID=abc". A cookie with no
-                            // semicolon makes indexOf return -1 and substring throw.
-                            String JSESSIONID = cookie.substring(0, cookie.indexOf(";"));
+                            // semicolon is kept whole.
+                            String JSESSIONID = cookie.split(";")[0];
                             ClientAPI.setSessionId(BaseActivity.this, JSESSIONID);
                         }
                         if (response.success) {

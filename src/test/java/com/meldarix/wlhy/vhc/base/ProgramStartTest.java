@@ -66,6 +66,7 @@ public class ProgramStartTest {
     @After
     public void tearDown() {
         phone.run("quit");
+        System.clearProperty("login.plainCookie");
     }
 
     private String printed() {
@@ -113,6 +114,14 @@ public class ProgramStartTest {
         assertEquals(1, MyUserManager.getInstance(app).getUser().getUserInfo().getUserId());
         assertEquals(101, new KVUsers(app).getVhcId());
         assertFalse(ClientAPI.getCurrentToken(app).isEmpty());
+    }
+
+    @Test
+    public void logInKeepsASessionCookieWithoutAttributes() {
+        System.setProperty("login.plainCookie", "true");
+        logIn();
+        assertTrue(phone.top() instanceof HomeActivity);
+        assertTrue(ClientAPI.getSessionId(phone.app).matches("JSESSIONID=\\w+"));
     }
 
     @Test

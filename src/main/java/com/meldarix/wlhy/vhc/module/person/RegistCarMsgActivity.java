@@ -195,7 +195,7 @@ public class RegistCarMsgActivity extends BaseActivity {
                     showToastLong(response.msg);
                     return;
                 }
-                ClientAPI.setSessionId(RegistCarMsgActivity.this, cookie.substring(0, cookie.indexOf(";")));
+                ClientAPI.setSessionId(RegistCarMsgActivity.this, cookie.split(";")[0]);
                 ClientAPI.setCurrentToken(RegistCarMsgActivity.this, res.headers().get("SHARETOKEN"));
                 toCertificates();
             }

@@ -66,6 +66,15 @@ public class RegistJobsTest extends RegistPhone {
     }
 
     @Test
+    public void registrationLogsInWithASessionCookieWithoutAttributes() {
+        System.setProperty("login.plainCookie", "true");
+        openLogin();
+        tap("tv_register");
+        vehicleStep("13912345678", "豫B54321");
+        awaitTop(RegistCarCardActivity.class);
+    }
+
+    @Test
     public void completionFormUploadsAtOnceAndRegistersWithTheTypedCertificates() throws Exception {
         System.setProperty("app.newLicUi", "true");
         openLogin();

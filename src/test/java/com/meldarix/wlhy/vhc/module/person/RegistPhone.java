@@ -49,8 +49,9 @@ abstract class RegistPhone {
     }
 
     @After
-    public void newLicUiOff() {
+    public void settingsOff() {
         System.clearProperty("app.newLicUi");
+        System.clearProperty("login.plainCookie");
     }
 
     RegistApi regist() {

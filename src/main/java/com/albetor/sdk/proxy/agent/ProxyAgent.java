@@ -1017,8 +1017,9 @@ public final class ProxyAgent extends ProxyBase {
             logPath = backupAccessLog();
             options.setDiagnosing(true);
             // Restarting runs initAuthState again, which resets stopped and re-reads the config
-            // for a new service.
+            // for a new service; the restarted agent is registered again, as create does.
             startAgent();
+            ProxyRegistry.setCurrent(this);
         } catch (StartException e) {
             Log.e(TAG, new StringBuilder().append("Failed to start proxy: ").append(e.getMessage()).toString());
             shouldPerformDiagnose = false;
@@ -1095,7 +1096,9 @@ public final class ProxyAgent extends ProxyBase {
     }
 
     public void setRoute(String host, long expire) {
-        service.setRoute(host, expire);
+        if (service != null) {
+            service.setRoute(host, expire);
+        }
     }
 
     @Override
@@ -1169,7 +1172,7 @@ public final class ProxyAgent extends ProxyBase {
 
     public String resolveHost(String host) {
         try {
-            return service.resolve(host);
+            return service == null ? "" : service.resolve(host);
         } catch (ServiceException e) {
             // An empty string, not null, signals that the service could not resolve the host.
             return "";

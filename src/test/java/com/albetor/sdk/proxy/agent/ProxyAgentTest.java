@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,6 +15,7 @@ import com.albetor.sdk.config.remote.ProxyConfig;
 import com.albetor.sdk.crash.StartException;
 import com.albetor.sdk.net.request.HijackResult;
 import com.albetor.sdk.proxy.Address;
+import com.albetor.sdk.proxy.ProxyRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.Socket;
@@ -106,7 +109,7 @@ public class ProxyAgentTest extends MaaServerTest {
         }
     }
 
-    /** Diagnosis reports both routes, and its network problem mark refuses later starts with code -9. */
+    /** Diagnosis reports both routes and keeps the restarted agent registered, and its network problem mark refuses later starts with code -9. */
     @Test
     public void diagnosisReportsAndBlocksLaterStarts() throws Exception {
         ProxyAgent agent = ProxyAgent.create(app, new AgentOptions());
@@ -114,6 +117,9 @@ public class ProxyAgentTest extends MaaServerTest {
         agent.diagnoseNetwork(r -> result[0] = r);
         assertTrue(result[0], result[0].contains("direct: ok") && result[0].matches("(?s).*proxy 127\\.0\\.0\\.1:\\d+: ok.*"));
         assertNotNull(agent.getAddress());
+        Field current = ProxyRegistry.class.getDeclaredField("current");
+        current.setAccessible(true);
+        assertSame(agent, current.get(null));
 
         disconnect();
         setNetwork(ConnectivityManager.TYPE_WIFI, true);
@@ -125,7 +131,7 @@ public class ProxyAgentTest extends MaaServerTest {
         }
     }
 
-    /** Jobs made without a network wait, one per key, and go out when a network comes; losing it stops the agent. */
+    /** Jobs made without a network wait, one per key, and go out when a network comes; losing it stops the agent, which then resolves no host. */
     @Test
     public void networkChangeSendsDeferredJobsAndDisconnectStops() throws Exception {
         setNetwork(-1, false);
@@ -146,6 +152,8 @@ public class ProxyAgentTest extends MaaServerTest {
         assertNull(agent.getAddress());
         assertNull(agent.openSocket("127.0.0.1", server.port(), 1000));
         assertNull(System.getProperty("http.proxyHost"));
+        assertEquals("", agent.resolveHost("localhost"));
+        agent.setRoute("localhost", 1000);
     }
 
     /** A saved config that does not parse gives way to the default, which starts the proxy at once. */

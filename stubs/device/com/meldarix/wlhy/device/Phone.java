@@ -374,7 +374,8 @@ public class Phone {
                 resultTo.put(controller.get(), new Object[]{intent, from});
             }
             controller.setup();
-            if (previous != null && !previous.get().isFinishing()) {
+            // as on a device, the one below is stopped, also when it finishes as it starts this one
+            if (previous != null) {
                 previous.stop();
             }
             out.println("→ activity " + cls.getSimpleName());

@@ -240,11 +240,11 @@ public class OrderTranModActivity extends BaseActivity {
         // The snapshot is retaken after the server values are written into the fields. checkWrite
         // compares against these shown values, not the ones first passed in through the intent.
         mod_order = getToStore();
-        // Branch order matters. A null chg_status with order_status up to and including 30 allows
-        // editing first, so the next branch only catches status 30 when a change record already
-        // exists, plus anything above 30. The chg_status string comparisons below are reached only
-        // for a non-null status with order_status under 30.
-        if (obj.getChg_status() == null && order_status <= 30) {
+        // Branch order matters. A null chg_status with order_status under 30 allows editing first,
+        // so the next branch catches every finished order (30 and above), as the no-record path
+        // locks them. The chg_status string comparisons below are reached only for a non-null
+        // status with order_status under 30.
+        if (obj.getChg_status() == null && order_status < 30) {
             setEnable(true);
             btn_mod.setVisibility(View.VISIBLE);
             btn_mod.setEnabled(true);

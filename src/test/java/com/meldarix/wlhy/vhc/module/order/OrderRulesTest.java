@@ -123,6 +123,20 @@ public class OrderRulesTest {
         assertEquals("", phone.text("et_remake"));
     }
 
+    /** A finished order's change page is locked, also when its change record has no state. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFinishedOrdersChangePageIsLocked() {
+        OrderPhone phone = OrderPhone.loggedIn();
+        Map<String, Object> order = server.server().module(StartApi.class).order("1003");
+        order.put("status", 30);
+        phone.run("start OrderTranActivity orderid:s=1003", "wait 1");
+        ((List<Map<String, Object>>) order.get("changes")).get(0).remove("chg_status");
+        phone.run("tap ordermodify", "tap btn_mod_price", "wait 1");
+        assertEquals(OrderTranModActivity.class, phone.top().getClass());
+        assertFalse(phone.find("btn_mod").isEnabled());
+    }
+
     private BaseResponse modifyAddr(long chgId, boolean accept) {
         List<String> replies = new ArrayList<>();
         ModifyAddrRequest request = new ModifyAddrRequest(chgId);

@@ -8,6 +8,7 @@ import static com.pelmelix.majorcstm.sdk.auth.SdkTestSupport.next;
 import static com.pelmelix.majorcstm.sdk.auth.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.pelmelix.majorcstm.sdk.auth.activity.UserCenterPermissionsActivity;
 import com.pelmelix.majorcstm.sdk.auth.utils.UserCenterConfig;
 import com.pelmelix.majorcstm.sdk.auth.utils.UserMajorSDK;
 
+import com.meldarix.wlhy.vhc.constant.ProductConfig;
 import com.meldarix.wlhy.vhc.testing.StubServerRule;
 
 import org.junit.After;
@@ -150,5 +152,9 @@ public class NameAuthRulesTest {
         waitFor("no server", () -> sdk.vehicleInfo.size() == 2);
         assertEquals("-1", map(sdk.vehicleInfo.get(1)).get("status"));
         assertEquals("网络不给力", map(sdk.vehicleInfo.get(1)).get("errorMsg"));
+        // no ticket either: the app is told so
+        UserMajorSDK.getInstance().init(sdk.app, ProductConfig.SERVER_ROOT());
+        waitFor("no ticket", () -> sdk.ticket.size() == 2);
+        assertNull(sdk.ticket.get(1));
     }
 }

@@ -39,7 +39,8 @@ public class UserMajorSDK {
 
     /**
      * Called once at the app's start: keeps the application and the server root (empty: the
-     * loopback setting), then asks the server for the ticket, handed to onGetTicket.
+     * loopback setting), then asks the server for the ticket, handed to onGetTicket (all three
+     * null when the request fails).
      */
     public void init(Application app, String host) {
         UserCenterConfig.app = app;
@@ -61,6 +62,9 @@ public class UserMajorSDK {
             @Override
             public void onError(ResponseErrorBean error) {
                 ALog.e(TAG, "init: " + error.getErrorMsg());
+                for (UserMajorCallbackListener listener : listeners) {
+                    listener.onGetTicket(null, null, null);
+                }
             }
         }, request);
     }

@@ -249,7 +249,7 @@ public class Phone {
     /** The app's requests in flight: RxJava tasks (counted through its scheduler hook) and loopj's pool. */
     private static boolean backgroundBusy() {
         java.util.concurrent.ExecutorService pool = com.meldarix.wlhy.vhc.common.http.AsyncHttpUtils.getClient().getThreadPool();
-        if (RX_PENDING.get() > 0
+        if (RX_PENDING.get() > 0 || sdkCallsRunning()
                 || pool instanceof java.util.concurrent.ThreadPoolExecutor && ((java.util.concurrent.ThreadPoolExecutor) pool).getActiveCount() > 0) {
             return true;
         }
@@ -262,6 +262,20 @@ public class Phone {
             }
         }
         return false;
+    }
+
+    /**
+     * The authorisation SDK enqueues its calls on a client of its own: a call counts from the moment
+     * it is enqueued (before a thread picks it up) until its answer is posted to the main thread.
+     */
+    private static boolean sdkCallsRunning() {
+        try {
+            java.lang.reflect.Field client = com.pelmelix.majorcstm.sdk.auth.retorfit.network.RetrofitRequest.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            return ((okhttp3.OkHttpClient) client.get(null)).dispatcher().runningCallsCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static final java.util.concurrent.atomic.AtomicInteger RX_PENDING = new java.util.concurrent.atomic.AtomicInteger();

@@ -246,7 +246,7 @@ public class Phone {
         }
     }
 
-    /** The app's requests in flight: RxJava tasks (counted through its scheduler hook) and loopj's pool. */
+    /** The app's requests in flight: RxJava tasks (counted through its scheduler hook), loopj's pool and the SDK's calls. */
     private static boolean backgroundBusy() {
         java.util.concurrent.ExecutorService pool = com.meldarix.wlhy.vhc.common.http.AsyncHttpUtils.getClient().getThreadPool();
         if (RX_PENDING.get() > 0 || sdkCallsRunning()
@@ -267,15 +267,21 @@ public class Phone {
     /**
      * The authorisation SDK enqueues its calls on a client of its own: a call counts from the moment
      * it is enqueued (before a thread picks it up) until its answer is posted to the main thread.
+     * The client's dispatcher is looked up once, not on each pass of settle.
      */
+    private static okhttp3.Dispatcher sdkCalls;
+
     private static boolean sdkCallsRunning() {
-        try {
-            java.lang.reflect.Field client = com.pelmelix.majorcstm.sdk.auth.retorfit.network.RetrofitRequest.class.getDeclaredField("CLIENT");
-            client.setAccessible(true);
-            return ((okhttp3.OkHttpClient) client.get(null)).dispatcher().runningCallsCount() > 0;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        if (sdkCalls == null) {
+            try {
+                java.lang.reflect.Field client = com.pelmelix.majorcstm.sdk.auth.retorfit.network.RetrofitRequest.class.getDeclaredField("CLIENT");
+                client.setAccessible(true);
+                sdkCalls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
+        return sdkCalls.runningCallsCount() > 0;
     }
 
     private static final java.util.concurrent.atomic.AtomicInteger RX_PENDING = new java.util.concurrent.atomic.AtomicInteger();
